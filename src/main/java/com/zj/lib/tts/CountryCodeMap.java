@@ -1,0 +1,285 @@
+package com.zj.lib.tts;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps uppercase ISO 3166-1 alpha-3 country codes to alpha-2. Lookups are case-sensitive, so
+ * callers must upper-case first.
+ */
+class CountryCodeMap {
+    private static final Map<String, String> countryCodes;
+
+    static {
+        // ISO 3166-1 alpha-3 to alpha-2 country codes
+        Map<String, String> m;
+
+        // Filled once in the static initializer and never changed after that point.
+        m = new HashMap<String, String>();
+
+        m.put("AFG", "AF");
+        m.put("ALA", "AX");
+        m.put("ALB", "AL");
+        m.put("DZA", "DZ");
+        m.put("ASM", "AS");
+        m.put("AND", "AD");
+        m.put("AGO", "AO");
+        m.put("AIA", "AI");
+        m.put("ATA", "AQ");
+        m.put("ATG", "AG");
+        m.put("ARG", "AR");
+        m.put("ARM", "AM");
+        m.put("ABW", "AW");
+        m.put("AUS", "AU");
+        m.put("AUT", "AT");
+        m.put("AZE", "AZ");
+        m.put("BHS", "BS");
+        m.put("BHR", "BH");
+        m.put("BGD", "BD");
+        m.put("BRB", "BB");
+        m.put("BLR", "BY");
+        m.put("BEL", "BE");
+        m.put("BLZ", "BZ");
+        m.put("BEN", "BJ");
+        m.put("BMU", "BM");
+        m.put("BTN", "BT");
+        m.put("BOL", "BO");
+        m.put("BES", "BQ");
+        m.put("BIH", "BA");
+        m.put("BWA", "BW");
+        m.put("BVT", "BV");
+        m.put("BRA", "BR");
+        m.put("IOT", "IO");
+        m.put("BRN", "BN");
+        m.put("BGR", "BG");
+        m.put("BFA", "BF");
+        m.put("BDI", "BI");
+        m.put("KHM", "KH");
+        m.put("CMR", "CM");
+        m.put("CAN", "CA");
+        m.put("CPV", "CV");
+        m.put("CYM", "KY");
+        m.put("CAF", "CF");
+        m.put("TCD", "TD");
+        m.put("CHL", "CL");
+        m.put("CHN", "CN");
+        m.put("CXR", "CX");
+        m.put("CCK", "CC");
+        m.put("COL", "CO");
+        m.put("COM", "KM");
+        m.put("COG", "CG");
+        m.put("COD", "CD");
+        m.put("COK", "CK");
+        m.put("CRI", "CR");
+        m.put("CIV", "CI");
+        m.put("HRV", "HR");
+        m.put("CUB", "CU");
+        m.put("CUW", "CW");
+        m.put("CYP", "CY");
+        m.put("CZE", "CZ");
+        m.put("DNK", "DK");
+        m.put("DJI", "DJ");
+        m.put("DMA", "DM");
+        m.put("DOM", "DO");
+        m.put("ECU", "EC");
+        m.put("EGY", "EG");
+        m.put("SLV", "SV");
+        m.put("GNQ", "GQ");
+        m.put("ERI", "ER");
+        m.put("EST", "EE");
+        m.put("ETH", "ET");
+        m.put("FLK", "FK");
+        m.put("FRO", "FO");
+        m.put("FJI", "FJ");
+        m.put("FIN", "FI");
+        m.put("FRA", "FR");
+        m.put("GUF", "GF");
+        m.put("PYF", "PF");
+        m.put("ATF", "TF");
+        m.put("GAB", "GA");
+        m.put("GMB", "GM");
+        m.put("GEO", "GE");
+        m.put("DEU", "DE");
+        m.put("GHA", "GH");
+        m.put("GIB", "GI");
+        m.put("GRC", "GR");
+        m.put("GRL", "GL");
+        m.put("GRD", "GD");
+        m.put("GLP", "GP");
+        m.put("GUM", "GU");
+        m.put("GTM", "GT");
+        m.put("GGY", "GG");
+        m.put("GIN", "GN");
+        m.put("GNB", "GW");
+        m.put("GUY", "GY");
+        m.put("HTI", "HT");
+        m.put("HMD", "HM");
+        m.put("VAT", "VA");
+        m.put("HND", "HN");
+        m.put("HKG", "HK");
+        m.put("HUN", "HU");
+        m.put("ISL", "IS");
+        m.put("IND", "IN");
+        m.put("IDN", "ID");
+        m.put("IRN", "IR");
+        m.put("IRQ", "IQ");
+        m.put("IRL", "IE");
+        m.put("IMN", "IM");
+        m.put("ISR", "IL");
+        m.put("ITA", "IT");
+        m.put("JAM", "JM");
+        m.put("JPN", "JP");
+        m.put("JEY", "JE");
+        m.put("JOR", "JO");
+        m.put("KAZ", "KZ");
+        m.put("KEN", "KE");
+        m.put("KIR", "KI");
+        m.put("PRK", "KP");
+        m.put("KOR", "KR");
+        m.put("KWT", "KW");
+        m.put("KGZ", "KG");
+        m.put("LAO", "LA");
+        m.put("LVA", "LV");
+        m.put("LBN", "LB");
+        m.put("LSO", "LS");
+        m.put("LBR", "LR");
+        m.put("LBY", "LY");
+        m.put("LIE", "LI");
+        m.put("LTU", "LT");
+        m.put("LUX", "LU");
+        m.put("MAC", "MO");
+        m.put("MKD", "MK");
+        m.put("MDG", "MG");
+        m.put("MWI", "MW");
+        m.put("MYS", "MY");
+        m.put("MDV", "MV");
+        m.put("MLI", "ML");
+        m.put("MLT", "MT");
+        m.put("MHL", "MH");
+        m.put("MTQ", "MQ");
+        m.put("MRT", "MR");
+        m.put("MUS", "MU");
+        m.put("MYT", "YT");
+        m.put("MEX", "MX");
+        m.put("FSM", "FM");
+        m.put("MDA", "MD");
+        m.put("MCO", "MC");
+        m.put("MNG", "MN");
+        m.put("MNE", "ME");
+        m.put("MSR", "MS");
+        m.put("MAR", "MA");
+        m.put("MOZ", "MZ");
+        m.put("MMR", "MM");
+        m.put("NAM", "NA");
+        m.put("NRU", "NR");
+        m.put("NPL", "NP");
+        m.put("NLD", "NL");
+        m.put("NCL", "NC");
+        m.put("NZL", "NZ");
+        m.put("NIC", "NI");
+        m.put("NER", "NE");
+        m.put("NGA", "NG");
+        m.put("NIU", "NU");
+        m.put("NFK", "NF");
+        m.put("MNP", "MP");
+        m.put("NOR", "NO");
+        m.put("OMN", "OM");
+        m.put("PAK", "PK");
+        m.put("PLW", "PW");
+        m.put("PSE", "PS");
+        m.put("PAN", "PA");
+        m.put("PNG", "PG");
+        m.put("PRY", "PY");
+        m.put("PER", "PE");
+        m.put("PHL", "PH");
+        m.put("PCN", "PN");
+        m.put("POL", "PL");
+        m.put("PRT", "PT");
+        m.put("PRI", "PR");
+        m.put("QAT", "QA");
+        m.put("REU", "RE");
+        m.put("ROU", "RO");
+        m.put("RUS", "RU");
+        m.put("RWA", "RW");
+        m.put("BLM", "BL");
+        m.put("SHN", "SH");
+        m.put("KNA", "KN");
+        m.put("LCA", "LC");
+        m.put("MAF", "MF");
+        m.put("SPM", "PM");
+        m.put("VCT", "VC");
+        m.put("WSM", "WS");
+        m.put("SMR", "SM");
+        m.put("STP", "ST");
+        m.put("SAU", "SA");
+        m.put("SEN", "SN");
+        m.put("SRB", "RS");
+        m.put("SYC", "SC");
+        m.put("SLE", "SL");
+        m.put("SGP", "SG");
+        m.put("SXM", "SX");
+        m.put("SVK", "SK");
+        m.put("SVN", "SI");
+        m.put("SLB", "SB");
+        m.put("SOM", "SO");
+        m.put("ZAF", "ZA");
+        m.put("SGS", "GS");
+        m.put("SSD", "SS");
+        m.put("ESP", "ES");
+        m.put("LKA", "LK");
+        m.put("SDN", "SD");
+        m.put("SUR", "SR");
+        m.put("SJM", "SJ");
+        m.put("SWZ", "SZ");
+        m.put("SWE", "SE");
+        m.put("CHE", "CH");
+        m.put("SYR", "SY");
+        m.put("TWN", "TW");
+        m.put("TJK", "TJ");
+        m.put("TZA", "TZ");
+        m.put("THA", "TH");
+        m.put("TLS", "TL");
+        m.put("TGO", "TG");
+        m.put("TKL", "TK");
+        m.put("TON", "TO");
+        m.put("TTO", "TT");
+        m.put("TUN", "TN");
+        m.put("TUR", "TR");
+        m.put("TKM", "TM");
+        m.put("TCA", "TC");
+        m.put("TUV", "TV");
+        m.put("UGA", "UG");
+        m.put("UKR", "UA");
+        m.put("ARE", "AE");
+        m.put("GBR", "GB");
+        m.put("USA", "US");
+        m.put("UMI", "UM");
+        m.put("URY", "UY");
+        m.put("UZB", "UZ");
+        m.put("VUT", "VU");
+        m.put("VEN", "VE");
+        m.put("VNM", "VN");
+        m.put("VGB", "VG");
+        m.put("VIR", "VI");
+        m.put("WLF", "WF");
+        m.put("ESH", "EH");
+        m.put("YEM", "YE");
+        m.put("ZMB", "ZM");
+        m.put("ZWE", "ZW");
+
+        // The map is only published once every entry is in place.
+        countryCodes = m;
+    }
+
+    /**
+     * Returns null for unknown, lowercase or null input. A null key does not throw, because
+     * HashMap accepts null keys.
+     */
+    public static String toAlpha2(String str) {
+        if(countryCodes.containsKey(str)) {
+            return countryCodes.get(str);
+        }
+
+        return null;
+    }
+}
