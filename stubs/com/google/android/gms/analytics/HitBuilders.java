@@ -1,0 +1,74 @@
+// Stand-in for Google Analytics (play-services-analytics) HitBuilders: builds a hit as a plain map
+// (keys "type", "category", "action", "label", "value", "description", "fatal").
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+        private final Map<String, String> map = new HashMap<String, String>();
+
+        public EventBuilder() {
+            map.put("type", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            map.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            map.put("action", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            map.put("label", label);
+            return this;
+        }
+
+        public EventBuilder setValue(long value) {
+            map.put("value", String.valueOf(value));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<String, String>(map);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+        public ScreenViewBuilder() {
+        }
+
+        public Map<String, String> build() {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("type", "screenview");
+            return map;
+        }
+    }
+
+    public static class ExceptionBuilder {
+        private final Map<String, String> map = new HashMap<String, String>();
+
+        public ExceptionBuilder() {
+            map.put("type", "exception");
+        }
+
+        public ExceptionBuilder setDescription(String description) {
+            map.put("description", description);
+            return this;
+        }
+
+        public ExceptionBuilder setFatal(boolean fatal) {
+            map.put("fatal", String.valueOf(fatal));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<String, String>(map);
+        }
+    }
+}

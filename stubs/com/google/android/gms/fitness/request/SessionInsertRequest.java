@@ -1,0 +1,53 @@
+// Stand-in for Google Fit (play-services-fitness) SessionInsertRequest: a session with its data sets.
+package com.google.android.gms.fitness.request;
+
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.Session;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class SessionInsertRequest {
+
+    public static final class Builder {
+        private Session session;
+        private final List<DataSet> dataSets = new ArrayList<DataSet>();
+
+        public Builder() {
+        }
+
+        public Builder setSession(Session session) {
+            this.session = session;
+            return this;
+        }
+
+        public Builder addDataSet(DataSet dataSet) {
+            dataSets.add(dataSet);
+            return this;
+        }
+
+        public SessionInsertRequest build() {
+            if (session == null) {
+                throw new IllegalStateException("Must specify a valid session");
+            }
+            return new SessionInsertRequest(this);
+        }
+    }
+
+    private final Session session;
+    private final List<DataSet> dataSets;
+
+    private SessionInsertRequest(Builder builder) {
+        session = builder.session;
+        dataSets = Collections.unmodifiableList(new ArrayList<DataSet>(builder.dataSets));
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public List<DataSet> getDataSets() {
+        return dataSets;
+    }
+}
