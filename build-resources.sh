@@ -22,5 +22,6 @@ done
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res $RES \
     --extra-packages "${PKGS#:}:com.cylalor.thirtydaylib:com.zj.ui.resultpage:com.zj.lib.tts:com.ad.promote" \
+    -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r -F $T/resources.ap_

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cc.promote.b.AdConfigStore;
+import com.cc.promote.config.AdConfigStore;
 import com.cc.promote.model.AdConfig;
 import com.cc.promote.util.AnalyticsTracker2;
 import com.cc.promote.util.PackageChecker;

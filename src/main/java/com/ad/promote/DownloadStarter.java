@@ -3,7 +3,7 @@ package com.ad.promote;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cc.promote.b.AdConfigStore;
+import com.cc.promote.config.AdConfigStore;
 import com.cc.promote.service.DownloadService;
 
 public class DownloadStarter {

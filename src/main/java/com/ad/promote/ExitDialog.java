@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cc.promote.b.AdConfigStore;
+import com.cc.promote.config.AdConfigStore;
 import com.cc.promote.model.AppInfo;
 import com.cc.promote.util.AnalyticsTracker2;
 
@@ -51,6 +51,25 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
     public interface ExitListener {
         void onPromote(String packageName);
         void onExit();
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setPromoteInfo(AppInfo promoteInfo) {
+        this.promoteInfo = promoteInfo;
+    }
+
+    public void setListener(ExitListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * 1: 黑色布局, 其他: 白色布局
+     */
+    public void setLayoutStyle(int style) {
+        this.style = style;
     }
 
     @Override
@@ -90,9 +109,9 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
             downloadView.setText(promoteInfo.iconUrl + " " + getString(R.string.download));
             descView.setText(promoteInfo.packageName);
             iconView.setImageURI(Uri.fromFile(new File(promoteInfo.title)));
-            // stars counts half stars: 7 gives three full stars and one half star, and 0 adds no
+            // rating counts half stars: 7 gives three full stars and one half star, and 0 adds no
             // stars.
-            int starCount = promoteInfo.stars;
+            int starCount = promoteInfo.rating;
             int starInt = starCount / 2;
             for (int i=0; i<starInt; i++) {
                 ImageView fullStarView = new ImageView(getActivity());

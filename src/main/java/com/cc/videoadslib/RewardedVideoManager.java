@@ -91,6 +91,13 @@ public class RewardedVideoManager {
         loadAd();
     }
 
+    /**
+     * The listener hears the next video's start and close.
+     */
+    public void setListener(VideoAdListener listener) {
+        this.listener = listener;
+    }
+
     public void loadAd() {
         // Before init, adUnitId is the empty string.
         MoPub.loadRewardedVideo(adUnitId);

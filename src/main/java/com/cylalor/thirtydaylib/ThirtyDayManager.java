@@ -2,7 +2,7 @@ package com.cylalor.thirtydaylib;
 
 import android.content.Context;
 
-import com.zj.lib.tts.TTSHelper;
+import com.zj.lib.tts.TtsManager;
 import com.cylalor.thirtydaylib.common.ExerciseData;
 import com.cylalor.thirtydaylib.common.VoiceTextManager;
 import com.cylalor.thirtydaylib.db.WorkoutDao;
@@ -16,6 +16,7 @@ import com.cylalor.thirtydaylib.model.PlanInfo;
 import com.cylalor.thirtydaylib.support.ErrorLogger;
 import com.cylalor.thirtydaylib.support.SettingsStore;
 import com.cylalor.thirtydaylib.support.ThirtyDayUtils;
+import com.cylalor.thirtydaylib.support.ads.AdmobConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class ThirtyDayManager {
                     .getStringArray(R.array.td_short_level_name);
             String[] lvShortPlan = appContext.getResources()
                     .getStringArray(R.array.td_short_level_name_plan);
-            // Categories are built only once. clearData, or an empty list, makes the next call
+            // Categories are built only once. clearCache, or an empty list, makes the next call
             // rebuild them.
             if (categories == null || categories.size() == 0) {
                 categories = new ArrayList<>();
@@ -111,7 +112,7 @@ public class ThirtyDayManager {
                     category.name = name;
                     // The index in td_category_name must also index ExerciseData.bodyIcons and
                     // td_level_name, so these arrays must be parallel.
-                    category.icon = ExerciseData.bodyIcons[i];
+                    category.iconRes = ExerciseData.bodyIcons[i];
                     ArrayList<Day> days = new ArrayList<>();
                     // Each category's level names come as one entry separated by underscores.
                     // Positions 0–1, 2–3 and 4–5 share short names 0, 1 and 2; any position past 5
@@ -138,12 +139,12 @@ public class ThirtyDayManager {
                         }
                         days.add(day);
                     }
-                    category.days = days;
+                    category.levels = days;
                     categories.add(category);
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.report(appContext, "App-initData", e, false);
+            ErrorLogger.logError(appContext, "App-initData", e, false);
             e.printStackTrace();
         }
     }
@@ -154,7 +155,7 @@ public class ThirtyDayManager {
      * 所有动作的数据
      */
     public HashMap<Integer, ActionInfo> getActionMap() {
-        // Action data is loaded lazily and cached; an empty map, after clearData or a failed load,
+        // Action data is loaded lazily and cached; an empty map, after clearCache or a failed load,
         // triggers a reload.
         if (actionMap == null || actionMap.size() == 0) {
             actionMap = new HashMap<>();
@@ -171,11 +172,11 @@ public class ThirtyDayManager {
                     // valid positions in that array.
                     actionInfo.name = actionNames[actionInfo.id];
                     actionInfo.unit = object.getString("unit");
-                    actionInfo.imagePath = object.getString("imagePath");
+                    actionInfo.imageDir = object.getString("imagePath");
                     actionMap.put(actionInfo.id, actionInfo);
                 }
             } catch (Exception e) {
-                ErrorLogger.report(appContext, "App-getActionMap", e, false);
+                ErrorLogger.logError(appContext, "App-getActionMap", e, false);
                 e.printStackTrace();
             }
         }
@@ -187,7 +188,7 @@ public class ThirtyDayManager {
     /**
      * 清空缓存的动作和分类数据
      */
-    public void clearData() {
+    public void clearCache() {
         actionMap.clear();
         categories.clear();
     }
@@ -214,14 +215,14 @@ public class ThirtyDayManager {
                     ExerciseAction action = new ExerciseAction();
                     JSONObject actionObj = actions.getJSONObject(j);
                     action.actionId = actionObj.getInt("actionId");
-                    action.time = actionObj.getInt("time");
+                    action.count = actionObj.getInt("time");
                     actionList.add(action);
                 }
                 levelData.actions = actionList;
                 datas.add(levelData);
             }
         } catch (Exception e) {
-            ErrorLogger.report(appContext, "App-getLevelData", e, false);
+            ErrorLogger.logError(appContext, "App-getLevelData", e, false);
             e.printStackTrace();
         }
         return datas;
@@ -245,7 +246,7 @@ public class ThirtyDayManager {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.report(appContext, "App-getLevelData", e, false);
+            ErrorLogger.logError(appContext, "App-getLevelData", e, false);
             e.printStackTrace();
         }
         return datas;
@@ -288,7 +289,14 @@ public class ThirtyDayManager {
     public static String dataPrefix, dataSuffix;
     public static String[] dayNames, extraStrings;
 
+    /**
+     * 把init传入的id交给广告和TTS库，并注册语音文本
+     */
     private void setupHook() {
+        AdmobConfig.bannerAdUnitId = dataPrefix;
+        AdmobConfig.bigAdUnitId = dataSuffix;
+        TtsManager.setTrackingId(appId);
+        TtsManager.setVoiceSource(VoiceTextManager.getInstance());
     }
 
     public boolean isTtsMissing() {
@@ -299,43 +307,47 @@ public class ThirtyDayManager {
     private static ThirtyDayManager instance;
 
     /**
-     * switchMute toggles, so it is called only when the current mute state differs from the
+     * toggleMute toggles, so it is called only when the current mute state differs from the
      * requested one.
      */
-    public void setSpeechEnabled(boolean isOpen) {
+    public void setCountdownAudioEnabled(boolean isOpen) {
         // 仅在当前状态与目标状态不一致时切换
         if (isOpen) {
-            if (TTSHelper.getInstance().isMuted(appContext)) {
-                TTSHelper.getInstance().switchMute(appContext, true);
+            if (TtsManager.getInstance(appContext).isMuted(appContext)) {
+                TtsManager.getInstance(appContext).toggleMute(appContext, true);
             }
         } else {
-            if (!TTSHelper.getInstance().isMuted(appContext)) {
-                TTSHelper.getInstance().switchMute(appContext, true);
+            if (!TtsManager.getInstance(appContext).isMuted(appContext)) {
+                TtsManager.getInstance(appContext).toggleMute(appContext, true);
             }
         }
     }
 
-    public boolean isVoiceOn() {
-        return SettingsStore.hasOtherAudio(appContext);
+    public boolean isCountdownAudioEnabled() {
+        return !TtsManager.getInstance(appContext).isMuted(appContext);
     }
 
-    public void setRemind(boolean isOpen) {
-        SettingsStore.setHasOtherAudio(appContext, isOpen);
+    public boolean isExerciseAudioEnabled() {
+        return SettingsStore.isSoundEnabled(appContext);
+    }
+
+    public void setExerciseAudioEnabled(boolean isOpen) {
+        SettingsStore.setSoundEnabled(appContext, isOpen);
     }
 
     private Context appContext;
-    public static boolean isUnlocked = false;
+    public static boolean needRefresh = false;
     public static boolean isPurchased = false;
     public static boolean isDebugMode = false;
 
     public static void unlockAll() {
         ThirtyDayManager.isPurchased = true;
-        ThirtyDayManager.isUnlocked = true;
+        ThirtyDayManager.needRefresh = true;
         ThirtyDayManager.isDebugMode = true;
     }
 
     public ArrayList<String> getCategoryNames(boolean isReload) {
-        return VoiceTextManager.getInstance().loadTexts(appContext, isReload,
+        return VoiceTextManager.getInstance().loadVoices(appContext, isReload,
                 appContext.getResources());
     }
 

@@ -138,7 +138,7 @@ public class AdCache {
 	 */
 	private synchronized void onLoadAttemptDone() {
 		pendingLoads++;
-		if (pendingLoads == PRELOAD_COUNT) {
+		if (pendingLoads >= PRELOAD_COUNT) {
 			pendingLoads = 0;
 			loading = false;
 		}
@@ -156,6 +156,8 @@ public class AdCache {
 				nativeAd.setAdListener(new AdListener() {
 					@Override
 					public void onError(Ad failedAd, AdError error) {
+						// Stops the 15 second timer so the timeout does not count this attempt again.
+						nativeAd.cancelTimeout();
 						onLoadAttemptDone();
 						Log.e("AdService", "load ads faild:" + pendingLoads + "/" + error.getErrorMessage());
 					}
@@ -201,8 +203,9 @@ public class AdCache {
 			public void run() {
 				InputStream is = null;
 				NativeAd.Image icon = ad.nativeAd.getAdIcon();
-				// With no icon, onLoadAttemptDone is not called for this attempt.
-				if (icon != null) {
+				if (icon == null) {
+					onLoadAttemptDone();
+				} else {
 					try {
 						URL url = new URL(icon.getUrl());
 						HttpURLConnection conn = (HttpURLConnection)url.openConnection();

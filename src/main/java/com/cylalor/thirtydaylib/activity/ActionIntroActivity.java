@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ad.promote.PromoteManager;
-import com.cc.promote.listener.PromoteCallback;
+import com.cc.promote.a.PromoteCallback;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.cylalor.thirtydaylib.R;

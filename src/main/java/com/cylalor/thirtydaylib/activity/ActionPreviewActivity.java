@@ -138,7 +138,7 @@ public class ActionPreviewActivity extends BaseActivity {
                     // The video link is looked up by action id in the same array that decides
                     // whether the video row is shown.
                     String videoUrl = ExerciseData.videoUrls[currentAction.id];
-                    ThirtyDayUtils.openVideoUrl(ActionPreviewActivity.this, videoUrl);
+                    ThirtyDayUtils.openVideo(ActionPreviewActivity.this, videoUrl);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class ActionPreviewActivity extends BaseActivity {
             updateFrameDelay(currentAction);
             // Frames are the assets listed in the folder derived from the action's image folder
             // name; the slideshow reads this list as it plays.
-            imagePaths = ThirtyDayUtils.listAssets(this, ThirtyDayUtils.toKey(currentAction.imageFolder));
+            imagePaths = ThirtyDayUtils.listAssets(this, ThirtyDayUtils.toKey(currentAction.imageDir));
             startSlideshow();
 
             ThirtyDayUtils.setTextOrEmpty(titleView, currentAction.name);

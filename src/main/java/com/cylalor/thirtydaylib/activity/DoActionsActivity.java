@@ -45,7 +45,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.zj.lib.tts.TtsManager2;
+import com.zj.lib.tts.TtsManager;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.base.BaseActivity;
@@ -116,7 +116,7 @@ public class DoActionsActivity extends BaseActivity {
     private ArrayList<ExerciseAction> actionSteps = new ArrayList<>();
     /**
      * Maps an ExerciseAction's actionId to its ActionInfo, which supplies name, unit ("s" marks a
-     * timed step), image folder and the index used for video and introduction arrays.
+     * timed step), image folder and the id used for video and introduction arrays.
      */
     private HashMap<Integer, ActionInfo> actionInfoMap = new HashMap<>();
     /**
@@ -430,19 +430,19 @@ public class DoActionsActivity extends BaseActivity {
                 // Reaching the list size means the step just finished was the last one; for a list
                 // of 8 this happens when the index goes from 7 to 8.
                 if (currentIndex == actionSteps.size()) {
-                    // Saves the summed action time before the manager is reset below.
+                    // Saves the summed action time before the manager's refresh flags are set below.
                     saveRecord(actionElapsedMs);
 
-                    SettingsStore.putInt(DoActionsActivity.this, "tag_category_last_pos", ThirtyDayUtils.getCategory(DoActionsActivity.this));
-                    SettingsStore.putInt(DoActionsActivity.this, "tag_level_last_pos", ThirtyDayUtils.getLevel(DoActionsActivity.this));
-                    SettingsStore.putLong(DoActionsActivity.this, "last_exercise_time", Long.valueOf(System.currentTimeMillis()));
+                    SettingsStore.putInt2(DoActionsActivity.this, "tag_category_last_pos", ThirtyDayUtils.getCategoryPos(DoActionsActivity.this));
+                    SettingsStore.putInt2(DoActionsActivity.this, "tag_level_last_pos", ThirtyDayUtils.getLevelPos(DoActionsActivity.this));
+                    SettingsStore.putLong2(DoActionsActivity.this, "last_exercise_time", Long.valueOf(System.currentTimeMillis()));
                     ErrorLogger.logEvent(DoActionsActivity.this, "DoActions页面", "运动结束", "");
-                    ErrorLogger.logEvent(DoActionsActivity.this, ThirtyDayUtils.getCategory(DoActionsActivity.this) + "", ThirtyDayUtils.getLevel(DoActionsActivity.this) + "", (ThirtyDayUtils.getDayIndex(DoActionsActivity.this) + 1) + "");
-                    ThirtyDayUtils.completeWorkout(DoActionsActivity.this);
+                    ErrorLogger.logEvent(DoActionsActivity.this, ThirtyDayUtils.getCategoryPos(DoActionsActivity.this) + "", ThirtyDayUtils.getLevelPos(DoActionsActivity.this) + "", (ThirtyDayUtils.getDayPos(DoActionsActivity.this) + 1) + "");
+                    ThirtyDayUtils.recordProgress(DoActionsActivity.this);
                     ThirtyDayManager.getInstance(DoActionsActivity.this);
-                    ThirtyDayManager.reset();
+                    ThirtyDayManager.unlockAll();
                     // An empty phrase with the true flag replaces any speech still queued.
-                    TtsManager2.getInstance().speak(getApplicationContext(), "", true);
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), "", true);
                     Intent intent = new Intent(DoActionsActivity.this, ThirtyDayManager.getInstance(getApplicationContext()).actionClass);
                     startActivity(intent);
                     finish();
@@ -471,7 +471,7 @@ public class DoActionsActivity extends BaseActivity {
                 ActionInfo actionInfo = actionInfoMap.get(actionSteps.get(index).actionId);
                 // 当前页是第一页 或者 不是秒数就直接进入运动界面
                 if (currentIndex == 0 || !TextUtils.equals(actionInfo.unit, "s")) {
-                    TtsManager2.getInstance().speak(getApplicationContext(), "", true);
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), "", true);
                     stopRestTimers();
                     startActionPhase();
                     showStepContent();
@@ -519,7 +519,7 @@ public class DoActionsActivity extends BaseActivity {
         });
 
         // Opens the video for the current step; ExerciseData.videoUrls is indexed by
-        // ActionInfo.index, and any failure, such as an index out of range, is only printed.
+        // ActionInfo.id, and any failure, such as an index out of range, is only printed.
         watchVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -527,7 +527,7 @@ public class DoActionsActivity extends BaseActivity {
                     ExerciseAction actionCount = actionSteps.get(currentIndex);
                     // The same step-to-video lookup is repeated by the two listeners below for the
                     // rest and ready screens.
-                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).index];
+                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).id];
                     ThirtyDayUtils.openVideo(DoActionsActivity.this, videoUrl);
 
                     String tracker = actionInfoMap.get(actionCount.actionId).name;
@@ -546,7 +546,7 @@ public class DoActionsActivity extends BaseActivity {
                 ErrorLogger.logEvent(DoActionsActivity.this, "DoActionActivity", "休息界面点击看视频", "");
                 try {
                     ExerciseAction actionCount = actionSteps.get(currentIndex);
-                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).index];
+                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).id];
                     ThirtyDayUtils.openVideo(DoActionsActivity.this, videoUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -561,7 +561,7 @@ public class DoActionsActivity extends BaseActivity {
                 ErrorLogger.logEvent(DoActionsActivity.this, "DoActionActivity", "ready界面点击看视频", "");
                 try {
                     ExerciseAction actionCount = actionSteps.get(currentIndex);
-                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).index];
+                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).id];
                     ThirtyDayUtils.openVideo(DoActionsActivity.this, videoUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -571,7 +571,7 @@ public class DoActionsActivity extends BaseActivity {
 
         // Shows the overall progress percent computed by ThirtyDayUtils, followed by a percent
         // sign.
-        ThirtyDayUtils.setText(progressText, ThirtyDayUtils.getProgressPercent(this) + "%");
+        ThirtyDayUtils.setTextOrEmpty(progressText, ThirtyDayUtils.getProgressPercent(this) + "%");
         if (SettingsStore.getString2(DoActionsActivity.this, "remind_time", "test").equals("test")) {
 
         }
@@ -601,9 +601,9 @@ public class DoActionsActivity extends BaseActivity {
         // The first value is today's start-of-day timestamp and the second is the current time
         // from Clock; PlanInfo takes them in that order.
         long today = Clock.startOfDay(System.currentTimeMillis());
-        long startDay = Clock.currentTime();
-        PlanInfo planInfo = new PlanInfo(today, startDay, time, ThirtyDayUtils.getCategory(DoActionsActivity.this), ThirtyDayUtils.getLevel(DoActionsActivity.this), ThirtyDayUtils.getWorkoutDay(DoActionsActivity.this));
-        WorkoutDao.addRecord(DoActionsActivity.this, planInfo);
+        long startDay = Clock.now();
+        PlanInfo planInfo = new PlanInfo(today, startDay, time, ThirtyDayUtils.getCategoryPos(DoActionsActivity.this), ThirtyDayUtils.getLevelPos(DoActionsActivity.this), ThirtyDayUtils.getDayPos(DoActionsActivity.this));
+        WorkoutDao.saveRecord(DoActionsActivity.this, planInfo);
     }
 
 
@@ -616,7 +616,7 @@ public class DoActionsActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.td_menu_action, menu);
         MenuItem item = menu.findItem(R.id.action_person_sound);
         MenuItem item2 = menu.findItem(R.id.action_other_sound);
-        if (TtsManager2.getInstance().isMuted(getApplicationContext())) {
+        if (TtsManager.getInstance(getApplicationContext()).isMuted(getApplicationContext())) {
             item.setIcon(R.drawable.td_ic_voice_off);
         } else {
             item.setIcon(R.drawable.td_ic_voice_on);
@@ -666,7 +666,7 @@ public class DoActionsActivity extends BaseActivity {
                                 // A promotion is shown only after about half the steps; for 10
                                 // steps (10 - 1) / 2 is 4, so from index 4 on.
                                 if (currentIndex >= (actionSteps.size() - 1) / 2 && ThirtyDayManager.getInstance(DoActionsActivity.this).isEnabled) {
-                                    PromoteManager.getInstance().showAd(DoActionsActivity.this);
+                                    PromoteManager.getInstance().tryShow(DoActionsActivity.this);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -862,7 +862,7 @@ public class DoActionsActivity extends BaseActivity {
                         startActionPhase();
                         showStepContent();
 
-                        TtsManager2.getInstance().speak(getApplicationContext(), "", true);
+                        TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), "", true);
                     }
                     break;
 
@@ -878,7 +878,7 @@ public class DoActionsActivity extends BaseActivity {
                         finishFab.setImageResource(R.drawable.td_ic_fab_check);
                     }
 
-                    ThirtyDayUtils.setText(actionProgressText, ThirtyDayUtils.formatSeconds(actionSecondsLeft));
+                    ThirtyDayUtils.setTextOrEmpty(actionProgressText, ThirtyDayUtils.formatTime(actionSecondsLeft));
                     break;
                 case 2:
                     // Message 2 is also sent during the first step's ready countdown, but its
@@ -971,8 +971,8 @@ public class DoActionsActivity extends BaseActivity {
             e.printStackTrace();
         }
         // The type label always uses the ready-to-go text, whichever layout is shown.
-        ThirtyDayUtils.setText(restTypeText, stepText);
-        ThirtyDayUtils.setText(restStepNameText, currentStepName);
+        ThirtyDayUtils.setTextOrEmpty(restTypeText, stepText);
+        ThirtyDayUtils.setTextOrEmpty(restStepNameText, currentStepName);
         actionLayout.setVisibility(View.GONE);
         restLayout.setVisibility(View.VISIBLE);
         // The toolbar title follows the same rule as the layouts: ready for the first step, rest
@@ -1011,12 +1011,12 @@ public class DoActionsActivity extends BaseActivity {
                 // may have moved it in the meantime.
                 if (currentIndex <= actionSteps.size() - 1) {
                     ExerciseAction currCount = actionSteps.get(currentIndex);
-                    TtsManager2.getInstance().speak(getApplicationContext(), translateText(getString(R.string.td_do_the_exercise)), true);
-                    TtsManager2.getInstance().speak(getApplicationContext(), translateText(currCount.count + ""), false);
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_do_the_exercise)), true);
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(currCount.count + ""), false);
                     if (TextUtils.equals(actionInfoMap.get(currCount.actionId).unit, "s")) {
-                        TtsManager2.getInstance().speak(getApplicationContext(), translateText(getString(R.string.td_seconds)), false);
+                        TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_seconds)), false);
                     }
-                    TtsManager2.getInstance().speak(getApplicationContext(), translateText(actionInfoMap.get(currCount.actionId).name), false);
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(actionInfoMap.get(currCount.actionId).name), false);
                 }
             }
         }, 1000);
@@ -1096,7 +1096,7 @@ public class DoActionsActivity extends BaseActivity {
         ExerciseAction currentCount = actionSteps.get(currentIndex);
 
         // 获取当前动作的视频路径
-        String videoPath = ExerciseData.videoUrls[actionInfoMap.get(currentCount.actionId).index];
+        String videoPath = ExerciseData.videoUrls[actionInfoMap.get(currentCount.actionId).id];
         // The interval is set before startCurrentImageTimer below reads it.
         applyStepTiming(currentCount);
 
@@ -1137,11 +1137,11 @@ public class DoActionsActivity extends BaseActivity {
             finishFab.setImageResource(R.drawable.td_ic_fab_check);
         }
 
-        // The introduction text is picked from a resource array by ActionInfo.index, the same
-        // index used for videos.
+        // The introduction text is picked from a resource array by ActionInfo.id, the same
+        // id used for videos.
         String[] introduces = getResources().getStringArray(R.array.td_action_introduce);
-        String info = introduces[actionInfoMap.get(actionStep.actionId).index];
-        ThirtyDayUtils.setText(introduceText, info);
+        String info = introduces[actionInfoMap.get(actionStep.actionId).id];
+        ThirtyDayUtils.setTextOrEmpty(introduceText, info);
 
         // Any countdown left from an earlier step is stopped before a new one starts.
         stopActionTimers();
@@ -1155,10 +1155,10 @@ public class DoActionsActivity extends BaseActivity {
             // to actionSecondsLeft.
             startActionProgress(actionStep.count);
             timesText.setVisibility(View.GONE);
-            ThirtyDayUtils.setText(actionText, actionInfoMap.get(actionStep.actionId).name);
+            ThirtyDayUtils.setTextOrEmpty(actionText, actionInfoMap.get(actionStep.actionId).name);
         } else {
             timesText.setVisibility(View.GONE);
-            ThirtyDayUtils.setText(timesText, actionStep.count + actionInfoMap.get(actionStep.actionId).unit);
+            ThirtyDayUtils.setTextOrEmpty(timesText, actionStep.count + actionInfoMap.get(actionStep.actionId).unit);
 
             // Counted steps show "name x count", or "count x name" when LocaleUtil says the locale
             // puts the number first, for example "20 x name".
@@ -1166,7 +1166,7 @@ public class DoActionsActivity extends BaseActivity {
             if (LocaleUtil.isCountFirst(this)) {
                 times = actionStep.count + " x " + actionInfoMap.get(actionStep.actionId).name;
             }
-            ThirtyDayUtils.setText(actionText, times);
+            ThirtyDayUtils.setTextOrEmpty(actionText, times);
         }
 
         // The action-screen frames start after imagePaths and imageIntervalMs have both been set
@@ -1218,14 +1218,14 @@ public class DoActionsActivity extends BaseActivity {
         // are queued (only when TTS is not muted), and the countdown restarts at 10.
         if (!isRestored) {
             soundOn = SettingsStore.isSoundEnabled(this);
-            if (!TtsManager2.getInstance().isMuted(getApplicationContext())) {
+            if (!TtsManager.getInstance(getApplicationContext()).isMuted(getApplicationContext())) {
                 if (currentIndex == 0) {
-                    TtsManager2.getInstance().speak(getApplicationContext(), translateText(getString(R.string.td_ready_to_go)), true);
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_ready_to_go)), true);
                 } else {
-                    TtsManager2.getInstance().speak(getApplicationContext(), translateText(getString(R.string.td_have_a_rest)), true);
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_have_a_rest)), true);
                 }
-                TtsManager2.getInstance().speak(getApplicationContext(), translateText(getString(R.string.td_the_next)), false);
-                TtsManager2.getInstance().speak(getApplicationContext(), translateText(currentStepName), false);
+                TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_the_next)), false);
+                TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(currentStepName), false);
             }
             restSeconds = 10;
             countdownRing.setElapsed(0);
@@ -1445,7 +1445,7 @@ public class DoActionsActivity extends BaseActivity {
         if (bigAdView != null) {
             bigAdView.resume();
         }
-        nativeAdHolder2 = AdCache.getInstance(AdHelper.getAdKey()).getAd(this);
+        nativeAdHolder2 = AdCache.getInstance(AdHelper.getNativeCacheKey()).obtainAd(this);
         if (nativeAdHolder2 != null) {
             bindNativeAd(nativeAdHolder2);
         }
@@ -1466,7 +1466,7 @@ public class DoActionsActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (nativeAdHolder2 != null) {
-            AdCache.getInstance(AdHelper.getAdKey()).release(nativeAdHolder2);
+            AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(nativeAdHolder2);
         }
         isResumed = false;
         soundOn = false;
@@ -1553,7 +1553,7 @@ public class DoActionsActivity extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         } else if (item.getItemId() == R.id.action_person_sound) {
-            TtsManager2.getInstance().toggleMute(getApplicationContext(), true);
+            TtsManager.getInstance(getApplicationContext()).toggleMute(getApplicationContext(), true);
             invalidateOptionsMenu();
         } else if (item.getItemId() == R.id.action_other_sound) {
             soundOn = !soundOn;
@@ -1655,7 +1655,7 @@ public class DoActionsActivity extends BaseActivity {
     private void loadBigAd() {
         try {
             if (ThirtyDayManager.getInstance(getApplicationContext()).isEnabled && !ExerciseData.enabled) {
-                if (TtsManager2.getInstance().isReady() && !nativeAdShown) {
+                if (TtsManager.getInstance(getApplicationContext()).isReady() && !nativeAdShown) {
                     bigAdView = new AdView(this);
                     bigAdView.setAdUnitId(AdmobConfig.bigAdUnitId);
                     bigAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -1748,12 +1748,12 @@ public class DoActionsActivity extends BaseActivity {
                     // The ready countdown announces only 3, 2 and 1, by speech when TTS is not
                     // muted or else by the countdown sound if soundOn.
                     if (restSeconds <= 3 && restSeconds > 0) {
-                        if (!TtsManager2.getInstance().isMuted(getApplicationContext())) {
-                            TtsManager2.getInstance().speak(getApplicationContext(), translateText(restSeconds + ""), false);
+                        if (!TtsManager.getInstance(getApplicationContext()).isMuted(getApplicationContext())) {
+                            TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(restSeconds + ""), false);
                         } else {
                             Log.e("--otherSoundEnable-", soundOn + "--");
                             if (soundOn) {
-                                SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.SOUND_COUNTDOWN);
+                                SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.DI);
                             }
                         }
                     }
@@ -1761,7 +1761,7 @@ public class DoActionsActivity extends BaseActivity {
                     // The start sound plays on the tick that reaches 0, while tickHandler message
                     // 0 moves to the action screen.
                     if (restSeconds == 0 && soundOn) {
-                        SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.SOUND_START);
+                        SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.WHISTLE);
                     }
                 } else {
                     // 休息最后5秒倒数提示
@@ -1769,18 +1769,18 @@ public class DoActionsActivity extends BaseActivity {
 
                         // Rest lead-ins announce 5 down to 1, so every value shown on the 5" label
                         // is heard.
-                        if (!TtsManager2.getInstance().isMuted(getApplicationContext())) {
-                            TtsManager2.getInstance().speak(getApplicationContext(), translateText(restSeconds + ""), true);
+                        if (!TtsManager.getInstance(getApplicationContext()).isMuted(getApplicationContext())) {
+                            TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(restSeconds + ""), true);
                         } else {
                             Log.e("--otherSoundEnable1-", soundOn + "--");
                             if (soundOn) {
-                                SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.SOUND_COUNTDOWN);
+                                SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.DI);
                             }
                         }
                     }
 
                     if (restSeconds == 0 && soundOn) {
-                        SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.SOUND_START);
+                        SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.WHISTLE);
                     }
                 }
                 // Message 2 is sent on every tick in mode 0; it updates the label and starts a
@@ -1798,15 +1798,15 @@ public class DoActionsActivity extends BaseActivity {
                     // Halfway uses integer division: 30 gives 15 and 25 gives 12; for a count of 1
                     // it falls on 0, the same tick as the finish sound.
                     if (actionSecondsLeft == t / 2) {
-                        TtsManager2.getInstance().speak(getApplicationContext(), translateText(getString(R.string.td_v_half_time)), false);
+                        TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_v_half_time)), false);
                     }
                     // 运动倒数3秒
                     if (actionSecondsLeft <= 3 && actionSecondsLeft > 0) {
-                        if (!TtsManager2.getInstance().isMuted(getApplicationContext())) {
-                            TtsManager2.getInstance().speak(getApplicationContext(), translateText(actionSecondsLeft + ""), false);
+                        if (!TtsManager.getInstance(getApplicationContext()).isMuted(getApplicationContext())) {
+                            TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(actionSecondsLeft + ""), false);
                         } else {
                             if (soundOn) {
-                                SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.SOUND_COUNTDOWN);
+                                SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.DI);
                             }
                         }
                     }
@@ -1814,7 +1814,7 @@ public class DoActionsActivity extends BaseActivity {
                     // timers, so this happens once per step.
                     if (actionSecondsLeft == 0) {
                         if (soundOn) {
-                            SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.SOUND_FINISH);
+                            SoundPlayer.getInstance(DoActionsActivity.this).play(SoundPlayer.DING);
                         }
                         tickHandler.sendEmptyMessage(1);
                     }

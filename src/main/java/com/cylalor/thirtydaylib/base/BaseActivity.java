@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.zj.lib.tts.TTSManager;
+import com.zj.lib.tts.TtsManager;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.common.AppState;
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         try {
-            ErrorLogger.logScreen(this, getClass().getSimpleName());
+            ErrorLogger.trackScreen(this, getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         }catch (Error e1){
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void loadAds() {
         //检测广告状态，负责加载
-        if (ThirtyDayManager.getInstance(getApplicationContext()).isEnabled && !ExerciseData.enabled && TTSManager.getInstance().isReady()) {
+        if (ThirtyDayManager.getInstance(getApplicationContext()).isEnabled && !ExerciseData.enabled && TtsManager.getInstance(this).isReady()) {
             //是否存在广告布局
             adLayout = (LinearLayout) findViewById(R.id.ad_layout);
             if (adLayout != null) {
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if(canLoadFan){
                     // A cached native ad, if present, wins, and no banner request is made. It is
                     // returned to the cache in releasePromoteAds.
-                    promoteAd = AdCache.getInstance(AdHelper.getProvider()).obtainAd(this);
+                    promoteAd = AdCache.getInstance(AdHelper.getNativeCacheKey()).obtainAd(this);
                     if(promoteAd != null){
                         loadNativeAd(promoteAd);
                         return;
@@ -189,21 +189,21 @@ public abstract class BaseActivity extends AppCompatActivity {
             promoteManager = new BannerPromoter();
         }
 
-        final String key = AdConfigStore.getBannerKey(aty);
+        final String key = AdConfigStore.getSelfAds(aty);
         // An empty key means no in-house banner is configured.
         if (!key.equals("")) {
-            promoteManager.setListener(new BannerPromoter.BannerListener() {
+            promoteManager.setListener(new BannerPromoter.recycleListener() {
                 @Override
-                public void onBannerClick(AdConfig adConfig) {
+                public void recycle(AdConfig adConfig) {
                     if (adConfig != null) {
                         try {
                             // Tries the market app first. If no activity can handle that, the
                             // browser intent is used; an exception there is not caught.
-                            Intent marketIntent = IntentUtils.getMarketIntent(aty, adConfig.downloadUrl);
+                            Intent marketIntent = IntentUtils.buildOpenIntent(aty, adConfig.downloadUrl);
                             aty.startActivity(marketIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Intent browserIntent = IntentUtils.getBrowserIntent(aty, adConfig.downloadUrl);
+                            Intent browserIntent = IntentUtils.buildFallbackIntent(aty, adConfig.downloadUrl);
                             aty.startActivity(browserIntent);
                         }
 
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void loadAdmobBanner(final boolean failToFan) {
         Log.e("ads", "loadAdmob:" + failToFan);
-        if(AdmobConfig.isAdDisabled(this)){
+        if(AdmobConfig.isAdmobDisabled(this)){
             if(failToFan){
                 loadFanBanner(false);
             }
@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // The application context is used so the ad view does not hold this activity.
             adView = new AdView(getApplicationContext());
-            adView.setAdUnitId(AdmobConfig.adUnitId);
+            adView.setAdUnitId(AdmobConfig.bannerAdUnitId);
             adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             // The listener is set after loadAd is called. It still receives onAdLoaded because the
@@ -318,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void releasePromoteAds(){
         if(promoteAd != null){
             // promoteAd is not cleared here; it is reassigned on the next loadAds.
-            AdCache.getInstance(AdHelper.getProvider()).recycleAd(promoteAd);
+            AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(promoteAd);
         }
     }
     public void destroyAdmobBanner(){
@@ -387,7 +387,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         try {
             // The wrapper is passed as the ad's context instead of the activity itself.
-            fanAdView = new TimedBannerAd(new NewTaskContextWrapper(this), AdHelper.getPlacementId(), AdHelper.getAdSize(getApplicationContext()));
+            fanAdView = new TimedBannerAd(new NewTaskContextWrapper(this), AdHelper.getBannerPlacementId(), AdHelper.getBannerSize(getApplicationContext()));
             if (fanAdView != null) {
                 fanAdView.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
@@ -416,7 +416,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 // Converts the ad height from dp to px and rounds it. For example,
                                 // 50 dp at density 2.0 gives 50*2.0+0.5 = 100.5, truncated to 100
                                 // px.
-                                layoutParams.height = (int) (AdHelper.getAdSize(getApplicationContext()).getHeight() * (BaseActivity.this.getResources().getDisplayMetrics().density) + 0.5f);
+                                layoutParams.height = (int) (AdHelper.getBannerSize(getApplicationContext()).getHeight() * (BaseActivity.this.getResources().getDisplayMetrics().density) + 0.5f);
                                 adLayout.setLayoutParams(layoutParams);
                                 adLayout.addView(fanAdView);
                             }
@@ -465,7 +465,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(BaseActivity.this);
             View nativeAdView = inflater.inflate(R.layout.td_native_ad_banner, null);
 
-            int height = (int) (AdHelper.getAdSize(getApplicationContext()).getHeight() * (BaseActivity.this.getResources().getDisplayMetrics().density) + 0.5f);
+            int height = (int) (AdHelper.getBannerSize(getApplicationContext()).getHeight() * (BaseActivity.this.getResources().getDisplayMetrics().density) + 0.5f);
             int width = BaseActivity.this.getResources().getDisplayMetrics().widthPixels;
             ViewGroup.LayoutParams nativeAdLayoutParams = new ViewGroup.LayoutParams(width, height);//banner
             nativeAdView.setLayoutParams(nativeAdLayoutParams);
@@ -526,7 +526,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             adLayout.removeAllViews();
             ViewGroup.LayoutParams layoutParams = adLayout.getLayoutParams();
             layoutParams.width = BaseActivity.this.getResources().getDisplayMetrics().widthPixels;
-            layoutParams.height = (int) (AdHelper.getAdSize(getApplicationContext()).getHeight() * (BaseActivity.this.getResources().getDisplayMetrics().density) + 0.5f);
+            layoutParams.height = (int) (AdHelper.getBannerSize(getApplicationContext()).getHeight() * (BaseActivity.this.getResources().getDisplayMetrics().density) + 0.5f);
             adLayout.setLayoutParams(layoutParams);
             adLayout.addView(nativeAdView);
 

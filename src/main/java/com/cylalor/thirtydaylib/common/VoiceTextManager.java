@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.support.ThirtyDayUtils;
+import com.zj.lib.tts.provider.VoiceListProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,9 +14,9 @@ import java.util.HashMap;
 
 /**
  * Builds the phrase list for speech and a map from default text to the text to speak. The map and
- * resultTip are static, so each loadTexts call replaces them for the whole process.
+ * resultTip are static, so each loadVoices call replaces them for the whole process.
  */
-public class VoiceTextManager {
+public class VoiceTextManager implements VoiceListProvider {
 
     public static VoiceTextManager instance;
 
@@ -55,7 +56,7 @@ public class VoiceTextManager {
      * Gives back distinct lowercase phrases in no fixed order. The translations map, however,
      * keeps the original case.
      */
-    public ArrayList<String> loadTexts(Context context,boolean test,Resources res) {
+    public ArrayList<String> loadVoices(Context context,boolean test,Resources res) {
         ArrayList<String> texts = new ArrayList<>();
 
         Log.e("-defaultText-","+"+test);
@@ -120,7 +121,7 @@ public class VoiceTextManager {
 
     /**
      * Returns null for any text not in the map. Keys keep their case, so lowercased phrases from
-     * loadTexts may not match.
+     * loadVoices may not match.
      */
     public static String translate(String text){
         if(null!=translations){

@@ -32,7 +32,7 @@ public class WorkoutDao {
 
             ContentValues initialValues = new ContentValues();
             initialValues.put("date", item.getDate());
-            initialValues.put("during", item.getDuring());
+            initialValues.put("during", item.getDurationMillis());
             initialValues.put("category", item.getCategory());
             initialValues.put("level", item.getLevel());
             initialValues.put("day", item.getDay());

@@ -30,7 +30,7 @@ public class ErrorReporter {
      * The url argument is the form-encoded request body, not an address; null means the report
      * could not be built.
      */
-    private static void postReport(final Context ctx, final String url) {
+    private static Thread postReport(final Context ctx, final String url) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +98,7 @@ public class ErrorReporter {
             }
         });
         thread.start();
-
+        return thread;
     }
 
     /**
@@ -112,7 +112,15 @@ public class ErrorReporter {
 
     public static void reportExceptionWithNote(final Context ctx, Throwable ex, boolean uncatched, String extraMessage) {
         String url = buildReport(ctx, ex, uncatched, extraMessage);
-        postReport(ctx, url);
+        Thread thread = postReport(ctx, url);
+        if (uncatched) {
+            // the default handler ends the process next, so the post has to finish first
+            try {
+                thread.join(30000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @SuppressLint("NewApi")

@@ -14,12 +14,12 @@ public class RatePrefs {
 		prefs = context.getSharedPreferences("instaget", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
-	public void setRateCount(int count) {
+	public void setCount(int count) {
 		editor.putInt("rate_count", count);
 		editor.commit();
 	}
-	public int getRateCount() {
-		// Returns 0 until setRateCount has been called.
+	public int getCount() {
+		// Returns 0 until setCount has been called.
 		return prefs.getInt("rate_count", 0);
 	}
 }

@@ -87,13 +87,13 @@ public class SettingsStore {
 	}
 	public static boolean isTtsMissing(Context context){
 
-		return !TtsManager.getInstance().isTtsAvailable(context);
+		return !TtsManager.getInstance(context).isAvailable();
 	}
-	public static boolean hasOtherAudio(Context context){
+	public static boolean isSoundEnabled(Context context){
 		// Defaults to true when nothing has been stored.
 		return getBoolean2(context,"has_other_audio",true);
 	}
-	public static void setHasOtherAudio(Context context,boolean newState){
+	public static void setSoundEnabled(Context context,boolean newState){
 		putBoolean2(context,"has_other_audio",newState);
 	}
 

@@ -66,7 +66,7 @@ public class SoundPlayer {
      * Each call loads the other DI sample into the pool without unloading the old one, so repeated
      * swaps keep adding sounds.
      */
-    public void swapDiSound(Context ctx){
+    public void changeSound(Context ctx){
         if(diVersion==0){
             soundIds.put(DI, soundPool.load(ctx, R.raw.td_di_2, 1));
             diVersion=1;

@@ -89,6 +89,7 @@ public class ThirtyDayUtils {
 		// the reset value of -1 instead of keeping old results.
 		ThirtyDayManager.getInstance(context.getApplicationContext()).categories = new ArrayList<Level>();
 		ThirtyDayManager.getInstance(context.getApplicationContext()).loadCategories();
+		ThirtyDayManager.needRefresh = true;
     }
 
     public static void refreshProgress(Context context) {
@@ -97,21 +98,21 @@ public class ThirtyDayUtils {
             int progress = 0;
             int totalDays = 0;
             int completedDays = 0;
-            for (int j = 0; j < ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).days.size(); j++) {
-                Day day = ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).days.get(j);
+            for (int j = 0; j < ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).levels.size(); j++) {
+                Day day = ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).levels.get(j);
 				// The inner index j is passed as the level position, so a day's result is read
 				// from the key for category i and level j; a key out of range becomes the empty
 				// string.
-				day.result = SettingsStore.getInt2(context, buildDayKey(i, j), -1);
+				day.lastDay = SettingsStore.getInt2(context, buildDayKey(i, j), -1);
                 // A stored result of 29 is the last of 30 steps, so only that day counts as
-                // completed, and lastDoneDay keeps the highest such index.
-                if (day.result == 29) {
+                // completed, and maxFinishedIndex keeps the highest such index.
+                if (day.lastDay == 29) {
                     completedDays++;
-                    if (j > category.lastDoneDay)
-                        category.lastDoneDay = j;
+                    if (j > category.maxFinishedIndex)
+                        category.maxFinishedIndex = j;
                 }
                 totalDays++;
-				progress += day.result + 1;
+				progress += day.lastDay + 1;
             }
             int percent;
             if (totalDays == 0)
@@ -124,7 +125,7 @@ public class ThirtyDayUtils {
                 percent = (int) Math.ceil((double) (progress * 100) / (totalDays * 30));
             }
 
-            category.completedDays = completedDays;
+            category.finishedCount = completedDays;
             category.progress = percent;
         }
     }
@@ -194,19 +195,19 @@ public class ThirtyDayUtils {
         ArrayList<String> ids = new ArrayList<String>();
         HashMap<Integer, Integer> actionIdMap = new HashMap<Integer, Integer>();
         for (int i = 0; i < ThirtyDayManager.getInstance(context.getApplicationContext()).categories.size(); i++) {
-            ArrayList<Day> days = ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).days;
+            ArrayList<Day> days = ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).levels;
             for (int d = 0; d < days.size(); d++) {
                 // actionFiles is indexed by category and day, so it must have at least as many
                 // rows and columns as categories and days.
-                int actionModuleId = ThirtyDayManager.getInstance(context.getApplicationContext()).actionFiles[i][d];
+                String actionModuleId = ThirtyDayManager.getInstance(context.getApplicationContext()).actionFiles[i][d];
                 ArrayList<LevelData> levelDatas = ThirtyDayManager.getInstance(context.getApplicationContext()).getLevelData(
                         actionModuleId);
                 for (LevelData levelData : levelDatas) {
-                    ExerciseAction action[] = levelData.actions;
+                    ArrayList<ExerciseAction> action = levelData.actions;
                     for (ExerciseAction exerciseAction : action) {
-                        // The map is used as a set, so each action id appears only once; the
+                        // The map is used as a set, so each count appears only once; the
                         // output order follows the HashMap and is not sorted.
-                        actionIdMap.put(exerciseAction.actionId, exerciseAction.actionId);
+                        actionIdMap.put(exerciseAction.count, exerciseAction.count);
                     }
                 }
             }
@@ -265,7 +266,7 @@ public class ThirtyDayUtils {
         context.startActivity(share);
     }
 
-    public static void openVideoUrl(Context context, String videoUrl) {
+    public static void openVideo(Context context, String videoUrl) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         try {
             // The YouTube app is tried first; if starting it throws, the same URL goes to any app

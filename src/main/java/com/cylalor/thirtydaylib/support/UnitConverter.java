@@ -46,7 +46,7 @@ public class UnitConverter {
     }
 
     /**
-     * @param unit   0, KG; 1, LB
+     * @param unit   0, LB; 1, KG
      */
     public static double convertFromWeightUnit(double weight, int unit) {
         switch (unit) {
@@ -62,7 +62,7 @@ public class UnitConverter {
     }
 
     /**
-     * @param unit   0, KG; 1, LB
+     * @param unit   0, LB; 1, KG
      */
     public static double convertToWeightUnit(double weight, int unit) {
         switch (unit) {

@@ -3,7 +3,7 @@
  * each row be edited in a dialog. loadItems rebuilds the shared items list from the stored values.
  * The adapter holds that same list, so every edit writes the store, calls loadItems, then calls
  * notifyDataSetChanged to redraw. Rows are matched to their editor by the string resource id
- * stored as each item's key, not by list position. Back and the up button both just finish the
+ * stored as each item's title id, not by list position. Back and the up button both just finish the
  * activity.
  */
 package com.dralavia.thirtydayfitnesschallenge.activity;
@@ -16,12 +16,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dralavia.thirtydayfitnesschallenge.R;
-import com.dralavia.thirtydayfitnesschallenge.adapter.SettingsAdapter;
+import com.dralavia.thirtydayfitnesschallenge.adapter.SettingListAdapter;
 import com.dralavia.thirtydayfitnesschallenge.base.BaseActivity;
 import com.dralavia.thirtydayfitnesschallenge.model.SettingItem;
 import com.dralavia.thirtydayfitnesschallenge.views.AlertDialogHelper;
 import com.dralavia.thirtydayfitnesschallenge.views.SMDatePickerDialog;
-import com.cylalor.thirtydaylib.support.Clock;
 import com.cylalor.thirtydaylib.support.SettingsStore;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +36,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
      */
     private ArrayList<SettingItem> items = new ArrayList<>();
     private ListView settingList;
-    private SettingsAdapter adapter;
+    private SettingListAdapter adapter;
 
     @Override
     public int getLayoutId() {
@@ -54,7 +53,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         // Items must be filled before the adapter is created so the first draw already shows both
         // rows.
         loadItems();
-        adapter = new SettingsAdapter(this, items);
+        adapter = new SettingListAdapter(this, items);
         settingList.setAdapter(adapter);
         settingList.setOnItemClickListener(this);
     }
@@ -64,23 +63,22 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         items.clear();
         SettingItem genderSetting = new SettingItem();
         genderSetting.setType(0);
-        genderSetting.setKey(R.string.gender);
+        genderSetting.setTitleId(R.string.gender);
         genderSetting.setTitle(this.getString(R.string.gender));
         // A stored 1, or no value at all (default 1), shows male. Any other value shows female,
         // which matches the dialog, where index 1 is male.
-        genderSetting.setDetail(this.getString(SettingsStore.getIntCompat(this, "user_gender", 1) == 1 ? R.string.male : R.string.female));
+        genderSetting.setSummary(this.getString(SettingsStore.getIntCompat(this, "user_gender", 1) == 1 ? R.string.male : R.string.female));
         items.add(genderSetting);
 
         SettingItem dobSetting = new SettingItem();
         dobSetting.setType(0);
-        dobSetting.setKey(R.string.date_of_birth);
+        dobSetting.setTitleId(R.string.date_of_birth);
         dobSetting.setTitle(this.getString(R.string.date_of_birth));
-        // With nothing saved, the default 0 is still passed through Clock.fromStoredDate and
-        // formatted, so the row always shows some date rather than staying blank.
-        long dobTimestamp = Clock.fromStoredDate(
-                SettingsStore.getLong2(this, "user_birth_date", 0L));
+        // With nothing saved, the default 0 is still formatted, so the row always shows some date
+        // rather than staying blank. The value is the raw millis of the day's local midnight.
+        long dobTimestamp = SettingsStore.getLong2(this, "user_birth_date", 0L);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        dobSetting.setDetail(simpleDateFormat.format(new Date(dobTimestamp)));
+        dobSetting.setSummary(simpleDateFormat.format(new Date(dobTimestamp)));
         items.add(dobSetting);
     }
 
@@ -89,20 +87,19 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         // Guards against positions past the data rows, such as a header or footer of the ListView.
         if (position < items.size()) {
             SettingItem item = items.get(position);
-            int key = item.getKey();
+            int key = item.getTitleId();
             if (key == R.string.gender) {
                 AlertDialogHelper.AlertDialogBuilder alertDialogBuilder = new AlertDialogHelper.AlertDialogBuilder(FitActivity.this);
-                // The index of each label is what gets stored: 0 for female, 1 for male. The saved
-                // value therefore doubles as the checked index when the dialog reopens.
+                // Stored with the result page's codes: 1 for male (index 1), 2 for female (index 0).
                 String[] gender = {
                         getString(R.string.female),
                         getString(R.string.male),
                 };
-                alertDialogBuilder.setSingleChoiceItems(gender, SettingsStore.getIntCompat(this, "user_gender", 1),
+                alertDialogBuilder.setSingleChoiceItems(gender, SettingsStore.getIntCompat(this, "user_gender", 1) == 1 ? 1 : 0,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                SettingsStore.putIntCompat(FitActivity.this, "user_gender", which);
+                                SettingsStore.putIntCompat(FitActivity.this, "user_gender", which == 1 ? 1 : 2);
                                 loadItems();
                                 adapter.notifyDataSetChanged();
                                 dialogInterface.dismiss();
@@ -123,10 +120,9 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                     c.set(Calendar.SECOND, 0);
                     c.set(Calendar.MILLISECOND, 0);
                     // Here -1 stands for no saved date. In that case the picker opens on
-                    // 1990-01-01 converted through Clock.toStoredDate; otherwise it opens on the
-                    // saved value.
+                    // 1990-01-01; otherwise it opens on the saved value.
                     long dobTimestamp = SettingsStore.getLong2(this, "user_birth_date", -1L);
-                    smDatePickerDialog.setSelectedDate(dobTimestamp == -1L ? Clock.toStoredDate(c.getTimeInMillis()) : dobTimestamp);
+                    smDatePickerDialog.setSelectedDate(dobTimestamp == -1L ? c.getTimeInMillis() : dobTimestamp);
                     smDatePickerDialog.setOnDateSelectedListener(new SMDatePickerDialog.DateSelectListener() {
                         @Override
                         public void onDateSelected(long timestamp) {

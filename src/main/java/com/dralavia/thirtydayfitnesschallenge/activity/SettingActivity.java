@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             item.setIcon(R.drawable.icon_06);
             // The summary shows the engine label saved by TtsManager, and is empty if none has
             // been stored.
-            item.setSummary(SettingsStore.getString2(SettingActivity.this, TtsManager.getEngineLabelKey(SettingActivity.this), ""));
+            item.setSummary(TtsManager.getEngineLabel(SettingActivity.this));
             settingItems.add(item);
 
             // install more tts
@@ -447,15 +447,14 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 int languageIndex = SettingsStore.getIntCompat(SettingActivity.this, "langage_index", -1);
 
                 try {
-                    AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(SettingActivity.this);
+                    AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(SettingActivity.this);
                     builder.setSingleChoiceItems(LanguageUtils.languageNames, languageIndex,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Order matters. The new index is saved, cached speech and
-                                    // exercise data are dropped and categories reloaded, the
-                                    // loaded flag is reset, and the locale is applied before
-                                    // returning to the main screen so it rebuilds in the new
-                                    // language.
+                                    // exercise data are dropped, the locale is applied, and only
+                                    // then are categories reloaded, so they and the main screen
+                                    // rebuild in the new language.
                                     LanguageUtils.setLanguageIndex(SettingActivity.this, which);
                                     dialog.dismiss();
 
@@ -464,9 +463,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                                     // 清除缓存
                                     ThirtyDayManager.getInstance(getApplicationContext()).clearCache();
                                     Log.e("--cache clera--", "-cache clera-");
+                                    LanguageUtils.applyLanguage(getApplicationContext(), which);
                                     ThirtyDayManager.getInstance(getApplicationContext()).loadCategories();
                                     AppConstant.dataLoaded = false;
-                                    updateLocale();
                                     backToMain();
                                 }
                             });
@@ -568,13 +567,13 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     /**
-     * Finishes this screen before starting the main tab with EXTRA_FLAG false, so back navigation
+     * Finishes this screen before starting the main tab with EXTRA_FRESH_START false, so back navigation
      * does not return here.
      */
     private void backToMain() {
         finish();
         Intent i = new Intent(SettingActivity.this,MainTabActivity.class);
-        i.putExtra(MainTabActivity.EXTRA_FLAG, false);
+        i.putExtra(MainTabActivity.EXTRA_FRESH_START, false);
         startActivity(i);
     }
 

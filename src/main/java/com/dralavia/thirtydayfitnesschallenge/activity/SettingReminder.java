@@ -78,7 +78,7 @@ public class SettingReminder extends BaseActivity {
         if (fromNotification) {
             // Only opens from a notification are logged, with the test_flag preference (-1 when
             // unset) appended.
-            ErrorLogger.log(this, "提醒", "点击setting",
+            ErrorLogger.logEvent(this, "提醒", "点击setting",
                     "是否是实验版本" + AppPreferences.getIntPref(this,
                             "test_flag", -1));
         }

@@ -85,7 +85,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
         Log.e("--set languate--", "---set languate-" + getResources().getConfiguration().locale.getLanguage());
 
         try {
-            AppState.getInstance().currentActivityName = getClass().getSimpleName();
+            AppState.getInstance().name = getClass().getSimpleName();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
      * Called on every onResume; onPause destroys the ads, so each resume loads a fresh banner.
      */
     public void loadAds() {
-        if (!ThirtyDayManager.getInstance(getApplicationContext()).adsEnabled) {
+        if (!ThirtyDayManager.getInstance(getApplicationContext()).isEnabled) {
             return;
         }
 
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
             }
 
             // Ads wait until text-to-speech is ready. Until then the screen shows no banner.
-            if (!TtsManager.getInstance().isReady()) {
+            if (!TtsManager.getInstance(this).isReady()) {
                 return;
             }
             Log.e("---show_ad-", AppConstant.showAds + "==");
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
             loadPromoteAd(this);
             // 加载国外广告
 
-            adType = AdConfigStore.getBannerAdType(this);
+            adType = AdConfigStore.getAdType(this);
 
             // Below Honeycomb only AdMob is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -206,11 +206,11 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
         } else {
             promoteView = new BannerPromoter();
         }
-        String bannerId = AdConfigStore.getPromoteBannerId(activity);
+        String bannerId = AdConfigStore.getSelfAds(activity);
         if (!bannerId.equals("")) {
-            promoteView.setListener(new BannerPromoter.BannerListener() {
+            promoteView.setListener(new BannerPromoter.recycleListener() {
                 @Override
-                public void onBannerClick(AdConfig ad) {
+                public void recycle(AdConfig ad) {
                     if (ad != null) {
                         try {
                             Intent intent = IntentUtils.buildOpenIntent(activity, ad.downloadUrl);
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
                             Intent intent = IntentUtils.buildFallbackIntent(activity, ad.downloadUrl);
                             activity.startActivity(intent);
                         }
-                        ErrorLogger.trackEventWithValue(activity, "\u81ea\u5bb6\u5e7f\u544a", "banner", ad.title, null);
+                        ErrorLogger.logEvent(activity, "\u81ea\u5bb6\u5e7f\u544a", "banner", ad.title, null);
                     }
                 }
             });
@@ -378,7 +378,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
         // 3000 ms are logged.
         if (startTime > 0 && System.currentTimeMillis() - startTime > 3 * 1000) {
             startTime = 0l;
-            ErrorLogger.trackEventWithLabel(this, "耗时检查", "界面加载", timingLog.toString());
+            ErrorLogger.logEvent(this, "耗时检查", "界面加载", timingLog.toString());
             Log.e("GA", timingLog.toString());
         }
     }
@@ -435,7 +435,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
                         Log.e("fan ad", "onAdLoaded");
                         try {
                             if (fanAdView != null) {
-                                fanAdView.notifyLoaded();
+                                fanAdView.cancelTimeout();
                                 adContainer.removeAllViews();
                                 ViewGroup.LayoutParams params = adContainer.getLayoutParams();
                                 params.width = getResources().getDisplayMetrics().widthPixels;

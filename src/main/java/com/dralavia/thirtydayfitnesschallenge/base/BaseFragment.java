@@ -52,10 +52,10 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void initData();
 
-    protected final View findView(int resId) {
+    protected final <T extends View> T findView(int resId) {
         // Returns null before onCreateView or after the view is destroyed, so callers must check
         // for null.
-        return getView() != null ? getView().findViewById(resId) : null;
+        return getView() != null ? (T) getView().findViewById(resId) : null;
     }
 
     @Override

@@ -21,23 +21,23 @@ import com.dralavia.thirtydayfitnesschallenge.R;
 import com.dralavia.thirtydayfitnesschallenge.activity.WeightActivity;
 import com.dralavia.thirtydayfitnesschallenge.base.BaseFragment;
 import com.dralavia.thirtydayfitnesschallenge.common.AppConstant;
-import com.dralavia.thirtydayfitnesschallenge.common.adapter.ItemAdapter;
-import com.dralavia.thirtydayfitnesschallenge.common.adapter.ViewHolder;
 import com.dralavia.thirtydayfitnesschallenge.utils.AppPreferences;
 import com.dralavia.thirtydayfitnesschallenge.utils.ProgressUtils;
-import com.dralavia.thirtydayfitnesschallenge.views.LinearLayoutForListView;
 import com.dralavia.thirtydayfitnesschallenge.views.RoundProgressBar;
 import com.dralavia.thirtydayfitnesschallenge.weight.WeightRecords;
 import com.zj.lib.tts.TtsManager;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.DayActivity;
 import com.cylalor.thirtydaylib.activity.LevelActivity;
+import com.cylalor.thirtydaylib.adapter.BaseListAdapter;
+import com.cylalor.thirtydaylib.adapter.ViewHolder;
 import com.cylalor.thirtydaylib.model.Level;
 import com.cylalor.thirtydaylib.support.ErrorLogger;
 import com.cylalor.thirtydaylib.support.SettingsStore;
 import com.cylalor.thirtydaylib.support.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.support.UnitConverter;
 import com.cylalor.thirtydaylib.support.ads.AdHelper;
+import com.cylalor.thirtydaylib.views.LinearLayoutForListView;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class CategoryFragment extends BaseFragment {
 
     private ArrayList<Level> categories = new ArrayList<>();
     private ArrayList<View> viewList = new ArrayList<>();
-    private ItemAdapter<Level> adapter;
+    private BaseListAdapter<Level> adapter;
 
     private TextView lastCategoryName, lastDay;
     private RoundProgressBar progressBar;
@@ -114,10 +114,10 @@ public class CategoryFragment extends BaseFragment {
         try {
             // Ads are requested only after text-to-speech is ready; if the ad is not flagged ready
             // yet, the request waits until the main tab reports ready.
-            if (TtsManager.getInstance().isReady()) {
-                Log.e("--Constant.show_ad==", AppConstant.show_ad + "---");
+            if (TtsManager.getInstance(getActivity()).isReady()) {
+                Log.e("--Constant.show_ad==", AppConstant.showAds + "---");
 
-                if (AppConstant.show_ad) {
+                if (AppConstant.showAds) {
                     Log.e("-getNativeAd-", "=getNativeAd=");
 
                     getNativeAd();
@@ -152,14 +152,14 @@ public class CategoryFragment extends BaseFragment {
             ThirtyDayManager manager = ThirtyDayManager.getInstance(getActivity().getApplicationContext());
 
             if (manager.isEnabled) {
-                nativeAd = AdCache.getInstance(AdHelper.getAdConfig())
+                nativeAd = AdCache.getInstance(AdHelper.getNativeCacheKey())
                         .obtainAd(getActivity());
                 if (nativeAd != null) {
                     // The ad goes through the handler so that showAd runs on the main thread,
                     // which touches views.
                     Message msg = new Message();
                     msg.what = 0;
-                    msg.obj = nativeAd.ad;
+                    msg.obj = nativeAd.nativeAd;
                     handler.sendMessage(msg);
                 }
             }
@@ -172,7 +172,7 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public void initData() {
 
-        ThirtyDayUtils.init(getActivity());
+        ProgressUtils.updateProgress(getActivity());
         buildCategoryList();
         setupList();
 
@@ -182,13 +182,14 @@ public class CategoryFragment extends BaseFragment {
                 if(!isAdded()){
                     return;
                 }
-                ErrorLogger.log(getActivity(), "category页面", "点击第快捷入口", "");
+                ErrorLogger.logEvent(getActivity(), "category页面", "点击第快捷入口", "");
+                // The shortcut opens the day screen of the last workout's category and level.
+                SettingsStore.putInt2(getActivity(), "tag_category_pos", ProgressUtils.getLastCategoryPos(getActivity()));
+                SettingsStore.putInt2(getActivity(), "tag_level_pos", ProgressUtils.getLastLevelPos(getActivity()));
                 Intent intent = new Intent(getActivity(), DayActivity.class);
-                // The shortcut opens the day screen for the saved category and level; both
-                // positions must index into the manager's lists or get will throw.
                 intent.putExtra("show_complete",
                         ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(ProgressUtils.getCategoryPos(getActivity()))
-                                .levels.get(ProgressUtils.getLevelPos(getActivity())).showComplete);
+                                .levels.get(ProgressUtils.getLevelPos(getActivity())).completed);
                 startActivity(intent);
             }
         });
@@ -223,23 +224,23 @@ public class CategoryFragment extends BaseFragment {
         categories = buildCategoryList();
         categories.add(0, weightObject);
 
-        adapter = new ItemAdapter<Level>(getActivity(), categories, R.layout.item_category_list) {
+        adapter = new BaseListAdapter<Level>(getActivity(), categories, R.layout.item_category_list) {
             @Override
-            public void bindItem(ViewHolder viewHolder, Level item) {
+            public void bindView(ViewHolder viewHolder, Level item, int position) {
 
                 if(!isAdded()){
                     return;
                 }
 
-                CardView cardview = (CardView) viewHolder.getView(R.id.cardview_normal);
-                CardView weightCard = (CardView) viewHolder.getView(R.id.cardview_weight);
+                CardView cardview = (CardView) viewHolder.findView(R.id.cardview_normal);
+                CardView weightCard = (CardView) viewHolder.findView(R.id.cardview_weight);
                 // 设置data
                 if (TextUtils.equals(item.name, "weight_item")) {
                     cardview.setVisibility(View.GONE);
                     weightCard.setVisibility(View.VISIBLE);
 
-                    TextView weightView = viewHolder.getView(R.id.tv_weight);
-                    TextView enterWeightView = viewHolder.getView(R.id.tv_enter_weight);
+                    TextView weightView = viewHolder.findView(R.id.tv_weight);
+                    TextView enterWeightView = viewHolder.findView(R.id.tv_enter_weight);
 
                     if (TextUtils.isEmpty(weight)) {
                         weightView.setVisibility(View.GONE);
@@ -256,14 +257,14 @@ public class CategoryFragment extends BaseFragment {
                     cardview.setVisibility(View.VISIBLE);
                     weightCard.setVisibility(View.GONE);
 
-                    TextView title = viewHolder.getView(R.id.tv_category_name);
-                    TextView info = viewHolder.getView(R.id.tv_last_day);
-                    View mask = viewHolder.getView(R.id.view_mask);
-                    RoundProgressBar progressBar = viewHolder.getView(R.id.progressbar);
+                    TextView title = viewHolder.findView(R.id.tv_category_name);
+                    TextView info = viewHolder.findView(R.id.tv_last_day);
+                    View mask = viewHolder.findView(R.id.view_mask);
+                    RoundProgressBar progressBar = viewHolder.findView(R.id.progressbar);
                     progressBar.setProgress(item.progress);
-                    RelativeLayout startLayout = viewHolder.getView(R.id.ly_star);
+                    RelativeLayout startLayout = viewHolder.findView(R.id.ly_star);
                     showStars(startLayout, item);
-                    ImageView imageView = viewHolder.getView(R.id.iv_icon);
+                    ImageView imageView = viewHolder.findView(R.id.iv_icon);
                     Glide.with(getActivity()).load(item.iconRes).into(imageView);
 
 
@@ -279,7 +280,7 @@ public class CategoryFragment extends BaseFragment {
 
                     // Position 1 is the first category after the weight row, which holds the last
                     // used category when one is saved.
-                    if (viewHolder.getPosition() == 1) {
+                    if (position == 1) {
                         //第一个cardView，把最后记录的锻炼信息放上去
                         if (ProgressUtils.getLastLevelPos(getActivity()) == -1 || ProgressUtils.getLastCategoryPos(getActivity()) == -1) {
                             //-1表示没有保存信息，直接隐藏掉
@@ -308,7 +309,7 @@ public class CategoryFragment extends BaseFragment {
 
                                 } else {
                                     //没有练完，显示天数
-                                    ProgressUtils.setTextOrEmpty(info, item.levels.get(ProgressUtils.getLastLevelPos(getActivity())).title
+                                    ProgressUtils.setTextOrEmpty(info, item.levels.get(ProgressUtils.getLastLevelPos(getActivity())).name
                                             + " - "
                                             + ThirtyDayUtils.getDayTitle(getActivity(), day));
                                 }
@@ -328,7 +329,7 @@ public class CategoryFragment extends BaseFragment {
                 if(!isAdded()){
                     return;
                 }
-                ErrorLogger.log(getActivity(), "category页面", "点击第体重页面", "");
+                ErrorLogger.logEvent(getActivity(), "category页面", "点击第体重页面", "");
                 // Clicks index into the same list as the adapter, so position 0 is always the
                 // weight row.
                 Level object = categories.get(position);
@@ -342,9 +343,9 @@ public class CategoryFragment extends BaseFragment {
                     // name; an unmatched name falls back to index 0.
                     int index = findCategoryIndex(object.name);
                     SettingsStore.putInt2(getActivity(), "tag_category_pos", index);
-                    ErrorLogger.log(getActivity(), "category页面", "点击第" + index + "项", "");
+                    ErrorLogger.logEvent(getActivity(), "category页面", "点击第" + index + "项", "");
                     Intent intent = new Intent(getActivity(), LevelActivity.class);
-                    intent.putExtra(LevelActivity.EXTRA_CATEGORY_INDEX, index);
+                    intent.putExtra(LevelActivity.EXTRA_PAGE_NAME, index);
                     startActivity(intent);
                 }
 
@@ -403,6 +404,7 @@ public class CategoryFragment extends BaseFragment {
         if (lastCategoryIndex == -1 || lastDayIndex == -1) {
             lastCard.setVisibility(View.GONE);
         } else {
+            lastCard.setVisibility(View.VISIBLE);
             Level category = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(lastCategoryIndex);
             // The last category is moved to the front; lastCategoryIndex must be a valid index
             // into the manager's categories.

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.dralavia.thirtydayfitnesschallenge.R;
 import com.dralavia.thirtydayfitnesschallenge.base.BaseFragment;
-import com.dralavia.thirtydayfitnesschallenge.common.ItemClickListener;
-import com.dralavia.thirtydayfitnesschallenge.common.adapter.ItemAdapter;
-import com.dralavia.thirtydayfitnesschallenge.common.adapter.ViewHolder;
 import com.dralavia.thirtydayfitnesschallenge.utils.ProgressUtils;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.ExerciseListActivity;
+import com.cylalor.thirtydaylib.adapter.BaseListAdapter;
+import com.cylalor.thirtydaylib.adapter.ViewHolder;
+import com.cylalor.thirtydaylib.common.DebouncedItemClickListener;
 import com.cylalor.thirtydaylib.fragment.ExerciseListFragment;
 import com.cylalor.thirtydaylib.model.Level;
 import com.cylalor.thirtydaylib.support.ErrorLogger;
@@ -26,7 +26,7 @@ import com.cylalor.thirtydaylib.support.ErrorLogger;
  */
 public class ExerciseFragment extends BaseFragment {
     private ListView listView;
-    private ItemAdapter<Level> adapter;
+    private BaseListAdapter<Level> adapter;
 
     private LinearLayout detailLayout;
 
@@ -63,22 +63,22 @@ public class ExerciseFragment extends BaseFragment {
 
         // The manager's list is used in its own order, so the click position is passed on directly
         // as the category index.
-        adapter = new ItemAdapter<Level>(getActivity(), ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories,
+        adapter = new BaseListAdapter<Level>(getActivity(), ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories,
                 R.layout.item_exercise_list) {
             @Override
-            public void bindItem(ViewHolder viewHolder, Level item) {
-                TextView title = (TextView) viewHolder.getView(R.id.tv_category_name);
+            public void bindView(ViewHolder viewHolder, Level item, int position) {
+                TextView title = (TextView) viewHolder.findView(R.id.tv_category_name);
                 ProgressUtils.setTextOrEmpty(title, item.name);
             }
         };
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new ItemClickListener() {
+        listView.setOnItemClickListener(new DebouncedItemClickListener() {
             @Override
-            public void onClickItem(AdapterView<?> parent, View view, int position, long itemId) {
+            public void onDebouncedItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 
                 // The click is logged before the attachment check, so it is logged even when the
                 // fragment is detached.
-                ErrorLogger.log(getActivity(), "exerciseTab", "点击第" + position + "项", "");
+                ErrorLogger.logEvent(getActivity(), "exerciseTab", "点击第" + position + "项", "");
 
                 if (!isAdded()) {
                     return;

@@ -23,14 +23,14 @@ import com.dralavia.thirtydayfitnesschallenge.R;
 import com.dralavia.thirtydayfitnesschallenge.service.GoogleFitService;
 import com.dralavia.thirtydayfitnesschallenge.utils.AppPreferences;
 import com.dralavia.thirtydayfitnesschallenge.weight.WeightRecords;
-import com.zj.ui.resultpage.log.EventLogger;
+import com.zj.ui.resultpage.utils.EventLogger;
 import com.zj.ui.resultpage.frag.BaseResultFragment;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.model.PlanInfo;
 import com.cylalor.thirtydaylib.support.CalorieCalculator;
 import com.cylalor.thirtydaylib.support.Clock;
 import com.cylalor.thirtydaylib.support.ErrorLogger;
-import com.cylalor.thirtydaylib.support.FeedbackHelper;
+import com.cylalor.thirtydaylib.support.FeedbackUtils;
 import com.cylalor.thirtydaylib.support.SettingsStore;
 
 import java.util.concurrent.TimeUnit;
@@ -85,7 +85,7 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 
 	@Override
 	protected String getEventLabel() {
-		return null;
+		return "运动结果输入界面";
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 				@Override
 				public void onClick(View v) {
 					ErrorLogger.logEvent(activity, getEventLabel(), "点击反馈", "");
-					FeedbackHelper.sendFeedback(activity);
+					FeedbackUtils.sendFeedback(activity);
 				}
 			});
 			titleView.setText(getString(R.string.calorie));
@@ -464,8 +464,8 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 			return false;
 		}
 		double newHeight = getHeight();
-		// compare returns exactly 1 here only for a strictly positive weight. A weight of 0 skips
-		// the preference update but is still passed to saveWeightWithHeight.
+		// compare returns exactly 1 here only for a strictly positive weight. A weight of 0 (empty
+		// field) neither updates the preference nor overwrites today's record.
 		if (Double.compare(newWeight, 0) == 1) {
 			AppPreferences.setLastInputWeight(activity, (float) newWeight);
 			weight = AppPreferences.getLastInputWeight(activity);
@@ -473,7 +473,7 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 		// Records are keyed by the start of the current day, so saving again on the same day uses
 		// the same key.
 		long time = Clock.startOfDay(System.currentTimeMillis());
-		boolean result = WeightRecords.saveWeightWithHeight(activity, time,
+		boolean result = Double.compare(newWeight, 0) == 1 && WeightRecords.saveWeightWithHeight(activity, time,
 				newWeight, newHeight);
 
 		// -1 means no mood was selected. Only the analytics event differs between the two

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.dralavia.thirtydayfitnesschallenge.R;
 import com.dralavia.thirtydayfitnesschallenge.base.BaseFragment;
 import com.cylalor.thirtydaylib.support.ErrorLogger;
-import com.cylalor.thirtydaylib.support.LanguageHelper;
+import com.cylalor.thirtydaylib.support.LanguageUtils;
 import com.cylalor.thirtydaylib.support.SettingsStore;
 
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class InfoFragment extends BaseFragment {
 				-1);
 		// The saved language index is applied first, so the locale read next reflects the app
 		// setting and not only the system default.
-		LanguageHelper.applyLanguage(getActivity(), langIndex);
+		LanguageUtils.applyLanguage(getActivity(), langIndex);
 		String lang = getResources().getConfiguration().locale.getLanguage();
 		// Chinese is split by country: CN uses the zh-CN file, and every other country uses zh-TW.
 		if (lang.equals("zh")) {

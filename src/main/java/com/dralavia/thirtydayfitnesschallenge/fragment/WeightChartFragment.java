@@ -48,7 +48,7 @@ import com.github.mikephil.charting.d.q;
 import com.github.mikephil.charting.i.k;
 import com.dralavia.thirtydayfitnesschallenge.R;
 import com.dralavia.thirtydayfitnesschallenge.base.App;
-import com.dralavia.thirtydayfitnesschallenge.common.ThrottledClickListener;
+import com.cylalor.thirtydaylib.common.DebouncedClickListener;
 import com.dralavia.thirtydayfitnesschallenge.model.WeightEntry;
 import com.dralavia.thirtydayfitnesschallenge.utils.AppPreferences;
 import com.dralavia.thirtydayfitnesschallenge.utils.ProgressUtils;
@@ -183,7 +183,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // 显示广告
-        promoteAd = AdCache.getInstance(AdHelper.getAdConfig()).obtainAd(getActivity());
+        promoteAd = AdCache.getInstance(AdHelper.getNativeCacheKey()).obtainAd(getActivity());
         // An ad is only shown when the cache returned one. Its native ad is handed to
         // messageHandler instead of being rendered directly.
         if (promoteAd != null) {
@@ -285,9 +285,9 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
 
         // The dialog is created only while the fragment is added, so getActivity() is non-null
         // when it is passed in.
-        addWeightButton.setOnClickListener(new ThrottledClickListener() {
+        addWeightButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onThrottledClick(View v) {
+            public void onDebouncedClick(View v) {
                 if (isAdded()) {
                     WeightInputDialog weightInputDialog = new WeightInputDialog(getActivity(), true, WeightChartFragment.this);
                     weightInputDialog.setConfirmListener(new WeightInputDialog.OnConfirmListener() {
@@ -447,7 +447,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
 
         // The first load always shows the year containing today, with selectedTime set to today's
         // midnight.
-        selectedTime = Clock.toDayStart(System.currentTimeMillis());
+        selectedTime = Clock.startOfDay(System.currentTimeMillis());
         loadWeightData(selectedTime, new DataReadyCallback() {
             @Override
             public void onDataReady() {
@@ -604,7 +604,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
     public void onWeightConfirmed(WeightEntry weight) {
         // Saves under the entry's own time. Afterwards the reload follows that time, so adding a
         // date in another year switches the chart to that year.
-        long addedTime = weight.time;
+        long addedTime = weight.date;
         double kg = weight.weight;
         double pounds = WeightUnitUtil.kilogramsToPounds(kg);
         WeightRecords.saveWeight(activity, addedTime, pounds);
@@ -819,7 +819,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
 
         if (weightList != null && weightList.size() > 0) {
             for (WeightEntry weight : weightList) {
-                int index = getDayIndex(weight.time);
+                int index = getDayIndex(weight.date);
                 double pounds = weight.weight;
                 // Converts each stored value with the unit setting. The x position is its day
                 // index within selectedTime's year.
@@ -1042,7 +1042,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
     private int getDayIndex(long time) {
         // Index = whole days since January 1 of selectedTime's year, plus 1. January 1 gives 1,
         // and March 1 of a common year gives 31 + 28 + 1 = 60.
-        long dateTime = Clock.toDateMillis(time);
+        long dateTime = Clock.startOfDay(time);
         SimpleDateFormat xAxisDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         Log.e("--date=", xAxisDateFormatter.format(new Date(dateTime)));
 

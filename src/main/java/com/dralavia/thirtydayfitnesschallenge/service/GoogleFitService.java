@@ -245,7 +245,7 @@ public class GoogleFitService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger.logException(GoogleFitService.this, "Exception-insertFitnessData", e, false);
+                    ErrorLogger.logError(GoogleFitService.this, "Exception-insertFitnessData", e, false);
                     // Any exception, including a null status, is reported as a sync failure, which
                     // posts the retry notification.
                     messageHandler.sendEmptyMessage(MSG_SYNC_FAILED);

@@ -29,8 +29,8 @@ public class ProgressUtils {
             int totalCount = 0;
             int percent = 0;
             int dayIndex;
-            for (dayIndex = 0; dayIndex < ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).days.size(); dayIndex++) {
-                Day day = ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).days.get(dayIndex);
+            for (dayIndex = 0; dayIndex < ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).levels.size(); dayIndex++) {
+                Day day = ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).levels.get(dayIndex);
                 // -1 means not started. The stored value is the last completed day index, and 29
                 // means all 30 days are done.
                 int lastDay = SettingsStore.getInt2(context, ProgressUtils.lastDayKey(i, dayIndex), -1);

@@ -69,7 +69,7 @@ class TtsFiles {
      * default folder's file count equals the system voice count.
      */
     public static boolean isSoundGenerationComplete(Context context) {
-        File[] files = VoiceConfigHolder.getConfig(context).getSoundFiles(context);
+        File[] files = VoiceConfigHolder.getInstance(context).getSoundFiles(context);
         List<String> voices = VoiceManager.getInstance().getVoices();
         if (voices != null && voices.size() > 0 && files != null && files.length >= 1) {
             String dirName = getFileName(files[0].getParent());

@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zj.lib.tts.provider.VoiceListProvider;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +77,27 @@ public class TtsManager {
         }
     }
 
+    /**
+     * The app hands over its Google Analytics id once at start, before the first event.
+     */
+    public static void setTrackingId(String trackingId) {
+        AnalyticsHelper.setTrackingId(trackingId);
+    }
+
+    /**
+     * The app registers the source of the phrases it speaks.
+     */
+    public static void setVoiceSource(VoiceListProvider voiceSource) {
+        VoiceManager.getInstance().setVoiceSource(voiceSource);
+    }
+
+    /**
+     * The engine as it is now, for the synthesis service; null before init.
+     */
+    static TextToSpeech getEngine() {
+        return sInstance == null ? null : sInstance.tts;
+    }
+
     public static String getEngineLabel(Context context) {
         return TtsPrefs.getString(context, "tts_engine_lable", "");
     }
@@ -85,6 +108,7 @@ public class TtsManager {
 
     public static void clearVoiceLanguage(Context context) {
         TtsPrefs.putString(context, "voice_language", "");
+        VoiceConfigHolder.getInstance(context).reload();
     }
 
     public static void openInstallTtsData(Context context) {
@@ -700,9 +724,25 @@ public class TtsManager {
         return VoiceManager.getInstance().isTtsReady();
     }
 
+    public boolean isReady() {
+        return VoiceManager.getInstance().isReady();
+    }
+
+    public boolean isMuted(Context context) {
+        return TtsPrefs.getBoolean(context, "tts_mute", false);
+    }
+
+    public void toggleMute(Context context, boolean sendEvent) {
+        boolean muted = !isMuted(context);
+        TtsPrefs.putBoolean(context, "tts_mute", muted);
+        if (sendEvent) {
+            AnalyticsHelper.sendEvent(context, "TTS", "静音", String.valueOf(muted));
+        }
+    }
+
     /**
      * Text is lowercased and also used as the utterance id. Nothing is spoken until init has set
-     * VoiceManager ready.
+     * VoiceManager ready, nor while muted.
      */
     public void speak(Context context, String text, boolean clearPrevious) {
         String finalText = "";
@@ -712,7 +752,7 @@ public class TtsManager {
 
         TextToSpeech tts = initTts(false);
         if (tts != null) {
-            if (VoiceManager.getInstance().isReady()) {
+            if (VoiceManager.getInstance().isReady() && !isMuted(context)) {
                 try {
                     int result;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -768,11 +808,13 @@ public class TtsManager {
 
     /**
      * requestCode is passed as the result code to parseVoiceData, so the caller must hand in the
-     * activity's result code here.
+     * activity's result code here. With voice data, the engine is rebuilt, so a newly chosen
+     * engine takes over.
      */
     public boolean handleCheckResult(Context context, int requestCode, Intent data) {
         boolean hasData = parseVoiceData(context, requestCode, data);
         if (hasData) {
+            shutdownTts();
             initTts(true);
         } else {
             hideLoading();

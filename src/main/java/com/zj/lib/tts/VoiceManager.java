@@ -32,7 +32,8 @@ class VoiceManager {
     }
 
     /**
-     * Neither flag is read or written anywhere in this class apart from the constructor.
+     * ready: the engine has a language set. ttsReady: the generated sound files cover the voice
+     * list. TtsManager keeps both through the accessors below.
      */
     public boolean ready;
     public boolean ttsReady;
@@ -170,5 +171,28 @@ class VoiceManager {
 
     public void setVoiceSource(VoiceListProvider voiceSource) {
         this.voiceSource = voiceSource;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isTtsReady() {
+        return ttsReady;
+    }
+
+    public void setTtsReady(boolean ttsReady) {
+        this.ttsReady = ttsReady;
+    }
+
+    /**
+     * Forgets the loaded list; the next refreshVoices loads it again.
+     */
+    public void clearVoices() {
+        this.voices = null;
     }
 }

@@ -42,7 +42,7 @@ public class ReminderNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent i = new Intent(context, MainTabActivity.class);
-        i.putExtra(MainTabActivity.EXTRA_FLAG, false);
+        i.putExtra(MainTabActivity.EXTRA_FRESH_START, false);
         i.putExtra("from_notification", true) ;
         NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification overwrites the

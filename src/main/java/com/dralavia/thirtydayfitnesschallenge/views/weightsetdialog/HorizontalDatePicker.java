@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dralavia.thirtydayfitnesschallenge.R;
+import com.dralavia.thirtydayfitnesschallenge.utils.ProgressUtils;
 
 import org.joda.time.LocalDate;
 
@@ -114,7 +115,7 @@ public class HorizontalDatePicker extends LinearLayout {
      */
     private void scrollToCenter(RecyclerView recyclerView, int newCenter) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int width = DimenUtil.dpToPx(getContext(), 250f);
+        int width = ProgressUtils.dpToPx(getContext(), 250f);
         this.recyclerView.removeOnScrollListener(scrollListener);
         layoutManager.scrollToPositionWithOffset(
                 newCenter,

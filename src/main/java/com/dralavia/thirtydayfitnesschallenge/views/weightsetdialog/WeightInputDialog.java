@@ -116,8 +116,7 @@ public class WeightInputDialog extends BaseLayoutDialog {
                     if (selectedDate.minusMonths(1).isBefore(minDate)) {
                         return;
                     } else {
-                        selectedDate = selectedDate.minusMonths(1);
-                        datePicker.setSelectedDate(selectedDate);
+                        datePicker.setSelectedDate(selectedDate.minusMonths(1));
                         updateMonthText();
                     }
                 }
@@ -129,8 +128,7 @@ public class WeightInputDialog extends BaseLayoutDialog {
                     if (selectedDate.plusMonths(1).isAfter(maxDate)) {
                         return;
                     } else {
-                        selectedDate = selectedDate.plusMonths(1);
-                        datePicker.setSelectedDate(selectedDate);
+                        datePicker.setSelectedDate(selectedDate.plusMonths(1));
                         updateMonthText();
                     }
                 }
@@ -191,7 +189,7 @@ public class WeightInputDialog extends BaseLayoutDialog {
     private void updateWeightDisplay() {
         // Stored weight is converted to kg only when the unit is not imperial, so the stored value
         // is in pounds.
-        double weight_s = WeightRecords.getWeightOnDate(context, Clock.normalizeTime(selectedDate.toDate().getTime()));
+        double weight_s = WeightRecords.getWeightOnDate(context, Clock.startOfDay(selectedDate.toDate().getTime()));
         if (!isImperial()) {
             weight_s = WeightUnitUtil.poundsToKilograms(weight_s);
         }
@@ -397,7 +395,7 @@ public class WeightInputDialog extends BaseLayoutDialog {
                 dismiss();
                 if (listener != null) {
                     // The record time comes from the selected day, normalised with Clock.
-                    long recordDate = Clock.normalizeTime(selectedDate.toDate().getTime());
+                    long recordDate = Clock.startOfDay(selectedDate.toDate().getTime());
                     listener.onWeightConfirmed(
                             new WeightEntry(0, weight, recordDate));
                 }

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zj.ui.resultpage.R;
-import com.zj.ui.resultpage.util.EventLogger;
-import com.zj.ui.resultpage.util.UnitConverter;
+import com.zj.ui.resultpage.utils.EventLogger;
+import com.cylalor.thirtydaylib.support.UnitConverter;
 
 /**
  * Dialog that collects a weight and a height, lets the user switch units for each, and reports the
@@ -73,7 +73,7 @@ public class InputWeightHeightDialog extends DialogFragment {
         this.weightUnit = weightUnit;
         this.weightKg = weightKg;
         this.heightUnit = heightUnit;
-        this.heightCm = UnitConverter.toHeightUnit(heightCm, this.heightUnit);
+        this.heightCm = UnitConverter.convertFromUnit(heightCm, this.heightUnit);
         this.listener = listener;
     }
 
@@ -128,11 +128,11 @@ public class InputWeightHeightDialog extends DialogFragment {
         if (!TextUtils.isEmpty(buttonText)) {
             nextButton.setText(buttonText);
         }
-        // weightKg is still in kg here. It is converted to the display unit, formatted with two
-        // decimals and given the unit label.
-        double lb = UnitConverter.toWeightUnit(weightKg, weightUnit);
-        weightInput.setText(UnitConverter.format(2, lb) + " " + unitLabel(weightUnit));
-        showHeight(UnitConverter.fromHeightUnit(heightCm, heightUnit));
+        // weightKg is still in lb (the stored unit) here. It is converted to the display unit,
+        // formatted with two decimals and given the unit label.
+        double lb = UnitConverter.convertFromWeightUnit(weightKg, weightUnit);
+        weightInput.setText(UnitConverter.formatDecimal(2, lb) + " " + unitLabel(weightUnit));
+        showHeight(UnitConverter.convertToUnit(heightCm, heightUnit));
         // On touch the field drops its unit label so only the number is edited. A zero weight
         // clears the field. Returning false lets the EditText still handle the touch (cursor,
         // focus) itself.
@@ -144,8 +144,8 @@ public class InputWeightHeightDialog extends DialogFragment {
                 if (kg == 0d) {
                     weightInput.setText("");
                 } else {
-                    kg = UnitConverter.toWeightUnit(kg, weightUnit);
-                    weightInput.setText(UnitConverter.format(2, kg));
+                    kg = UnitConverter.convertFromWeightUnit(kg, weightUnit);
+                    weightInput.setText(UnitConverter.formatDecimal(2, kg));
                 }
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(weightInput, 0);
@@ -160,8 +160,8 @@ public class InputWeightHeightDialog extends DialogFragment {
                 // triggers this.
                 if (!hasFocus) {
                     double kg = getWeightKg();
-                    kg = UnitConverter.toWeightUnit(kg, weightUnit);
-                    weightInput.setText(UnitConverter.format(2, kg) + " " + unitLabel(weightUnit));
+                    kg = UnitConverter.convertFromWeightUnit(kg, weightUnit);
+                    weightInput.setText(UnitConverter.formatDecimal(2, kg) + " " + unitLabel(weightUnit));
                 }
             }
         });
@@ -178,8 +178,8 @@ public class InputWeightHeightDialog extends DialogFragment {
                     if (listener != null) {
                         listener.onWeightUnitChanged(weightUnit);
                     }
-                    weightKg = UnitConverter.toWeightUnit(kg, weightUnit);
-                    String text = UnitConverter.format(2, weightKg) + " " + unitLabel(weightUnit);
+                    weightKg = UnitConverter.convertFromWeightUnit(kg, weightUnit);
+                    String text = UnitConverter.formatDecimal(2, weightKg) + " " + unitLabel(weightUnit);
                     weightInput.setText(text);
                     // Recording the exact text lets getCurrentWeightKg reuse the stored value
                     // instead of parsing back a rounded two-decimal string.
@@ -198,8 +198,8 @@ public class InputWeightHeightDialog extends DialogFragment {
                     if (listener != null) {
                         listener.onWeightUnitChanged(weightUnit);
                     }
-                    weightKg = UnitConverter.toWeightUnit(kg, weightUnit);
-                    String text = UnitConverter.format(2, weightKg) + " " + unitLabel(weightUnit);
+                    weightKg = UnitConverter.convertFromWeightUnit(kg, weightUnit);
+                    String text = UnitConverter.formatDecimal(2, weightKg) + " " + unitLabel(weightUnit);
                     weightInput.setText(text);
                     lastWeightText = text;
                     refreshUnitViews();
@@ -226,8 +226,8 @@ public class InputWeightHeightDialog extends DialogFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     double cm = getHeightCm();
-                    cm = UnitConverter.toHeightUnit(cm, heightUnit);
-                    heightCmInput.setText(UnitConverter.format(1, cm) + " " + getString(R.string.rp_cm));
+                    cm = UnitConverter.convertFromUnit(cm, heightUnit);
+                    heightCmInput.setText(UnitConverter.formatDecimal(1, cm) + " " + getString(R.string.rp_cm));
                 }
             }
         });
@@ -330,7 +330,7 @@ public class InputWeightHeightDialog extends DialogFragment {
                     }
                     refreshUnitViews();
                     showHeight(cm);
-                    heightCm = UnitConverter.toHeightUnit(cm, heightUnit);
+                    heightCm = UnitConverter.convertFromUnit(cm, heightUnit);
                 }
                 EventLogger.logEvent(activity, "身高体重输入对话框", "切换身高单位", "CM");
             }
@@ -348,7 +348,7 @@ public class InputWeightHeightDialog extends DialogFragment {
                     }
                     refreshUnitViews();
                     showHeight(cm);
-                    heightCm = UnitConverter.toHeightUnit(cm, heightUnit);
+                    heightCm = UnitConverter.convertFromUnit(cm, heightUnit);
                 }
                 EventLogger.logEvent(activity, "身高体重输入对话框", "切换身高单位", "IN");
             }
@@ -372,8 +372,8 @@ public class InputWeightHeightDialog extends DialogFragment {
                 // passed on as 0.
                 double weightKg = getWeightKg();
                 if (Double.compare(weightKg, 0) > 0) {
-                    // The range is checked in kg whatever unit is displayed. 44.09 kg is about
-                    // 97.2 lb.
+                    // The range is checked in lb whatever unit is displayed. 44.09 lb is about
+                    // 20 kg.
                     if (Double.compare(weightKg, 44.09) < 0 || Double.compare(weightKg, 2200) > 0) {
                         Toast.makeText(activity.getApplicationContext(), R.string.rp_weight_invalid, Toast.LENGTH_SHORT).show();
                         EventLogger.logEvent(activity, "身高体重输入对话框", "点击NEXT", "失败-体重输入不合法");
@@ -427,7 +427,7 @@ public class InputWeightHeightDialog extends DialogFragment {
             heightInLayout.setVisibility(View.VISIBLE);
             // Converts cm to the display unit first, then splits it into whole feet and remaining
             // inches.
-            Pair<Integer, Double> ft_in = UnitConverter.toFeetAndInches(UnitConverter.toHeightUnit(cm, heightUnit));
+            Pair<Integer, Double> ft_in = UnitConverter.splitFeetInches(UnitConverter.convertFromUnit(cm, heightUnit));
             int ft = ft_in.first;
             double in = ft_in.second;
             String ftText = String.valueOf(ft) + " " + getString(R.string.rp_ft);
@@ -438,7 +438,7 @@ public class InputWeightHeightDialog extends DialogFragment {
             ftInput.setText(ftText);
             inInput.setText(inText);
         } else {
-            String cmText = UnitConverter.format(1, UnitConverter.toHeightUnit(cm, heightUnit)) + " " + getString(R.string.rp_cm);
+            String cmText = UnitConverter.formatDecimal(1, UnitConverter.convertFromUnit(cm, heightUnit)) + " " + getString(R.string.rp_cm);
             heightCmInput.setText(cmText);
             lastHeightText = cmText;
         }
@@ -461,7 +461,7 @@ public class InputWeightHeightDialog extends DialogFragment {
                 text = "0";
             }
             double weight = Double.parseDouble(text);
-            weightKg = UnitConverter.fromWeightUnit(weight, weightUnit);
+            weightKg = UnitConverter.convertToWeightUnit(weight, weightUnit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -473,7 +473,7 @@ public class InputWeightHeightDialog extends DialogFragment {
         String currentWeightText = weightInput.getText().toString().trim();
         // An exact match means the user has not edited since the last switch, so the unrounded
         // stored value is used.
-        return lastWeightText.compareTo(currentWeightText) == 0 ? UnitConverter.fromWeightUnit(weightKg, weightUnit) : parseWeightKg(currentWeightText);
+        return lastWeightText.compareTo(currentWeightText) == 0 ? UnitConverter.convertToWeightUnit(weightKg, weightUnit) : parseWeightKg(currentWeightText);
     }
 
     private String unitLabel(int unit) {
@@ -559,7 +559,7 @@ public class InputWeightHeightDialog extends DialogFragment {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return UnitConverter.fromHeightUnit(cm, heightUnit);
+        return UnitConverter.convertToUnit(cm, heightUnit);
     }
 
     // uses the stored value while the text is still the one last shown by showHeight
@@ -572,7 +572,7 @@ public class InputWeightHeightDialog extends DialogFragment {
         }
         // Uses the stored, unrounded value only if the displayed text is unchanged since
         // showHeight. Otherwise the fields are parsed again.
-        return lastHeightText.compareTo(currentHeightText) == 0 ? UnitConverter.fromHeightUnit(heightCm, heightUnit) : getHeightCm();
+        return lastHeightText.compareTo(currentHeightText) == 0 ? UnitConverter.convertToUnit(heightCm, heightUnit) : getHeightCm();
     }
 
     @Override

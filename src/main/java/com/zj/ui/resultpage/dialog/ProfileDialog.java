@@ -88,7 +88,7 @@ public class ProfileDialog extends DialogFragment {
                 .setPositiveButton(R.string.rp_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EventLogger.ev(activity, "性别出生年月输入对话框", "点击SAVE", "");
+                        EventLogger.logEvent(activity, "性别出生年月输入对话框", "点击SAVE", "");
                         if (listener != null) {
 
                             // Builds local midnight of the picked date, e.g. picker 2000 / month 4
@@ -113,7 +113,7 @@ public class ProfileDialog extends DialogFragment {
                 .setNegativeButton(R.string.rp_CANCEL, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EventLogger.ev(activity, "性别出生年月输入对话框", "点击CANCEL", "");
+                        EventLogger.logEvent(activity, "性别出生年月输入对话框", "点击CANCEL", "");
                         if (listener != null) {
                             listener.onDeclined();
                         }
@@ -123,7 +123,7 @@ public class ProfileDialog extends DialogFragment {
                 .setNeutralButton(R.string.rp_previous, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EventLogger.ev(activity, "性别出生年月输入对话框", "点击PREVIOUS", "");
+                        EventLogger.logEvent(activity, "性别出生年月输入对话框", "点击PREVIOUS", "");
                         if (listener != null) {
                             listener.onPrevious();
                         }
@@ -202,7 +202,7 @@ public class ProfileDialog extends DialogFragment {
         maleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.ev(activity, "性别出生年月输入对话框", "点击性别", "MALE");
+                EventLogger.logEvent(activity, "性别出生年月输入对话框", "点击性别", "MALE");
                 gender = 1;
                 updateGenderViews();
             }
@@ -211,7 +211,7 @@ public class ProfileDialog extends DialogFragment {
         femaleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.ev(activity, "性别出生年月输入对话框", "点击性别", "FEMALE");
+                EventLogger.logEvent(activity, "性别出生年月输入对话框", "点击性别", "FEMALE");
                 gender = 2;
                 updateGenderViews();
             }

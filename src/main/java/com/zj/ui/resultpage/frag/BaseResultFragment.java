@@ -29,7 +29,7 @@ import com.zj.ui.resultpage.R;
 import com.zj.ui.resultpage.utils.CalorieCalculator;
 import com.zj.ui.resultpage.utils.EventLogger;
 import com.zj.ui.resultpage.utils.SettingsHelper;
-import com.zj.ui.resultpage.utils.UnitConverter;
+import com.cylalor.thirtydaylib.support.UnitConverter;
 import com.zj.ui.resultpage.dialog.InputWeightHeightDialog;
 import com.zj.ui.resultpage.dialog.ProfileDialog;
 import com.zj.ui.resultpage.view.BMIView;
@@ -245,7 +245,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
                 if (ww == 0) {
                     weightEdit.setText("");
                 } else {
-                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toUnit(ww, unitIndex)));
+                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.convertFromWeightUnit(ww, unitIndex)));
                 }
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -261,7 +261,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
                 // and the unit label.
                 if (!hasFocus) {
                     double ww = getWeight();
-                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toUnit(ww, unitIndex)) + " " + getUnitLabel(unitIndex));
+                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.convertFromWeightUnit(ww, unitIndex)) + " " + getUnitLabel(unitIndex));
                 }
             }
         });
@@ -273,7 +273,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
                     // the unit that is still displayed.
                     double myWeight = getCurrentWeight();
                     unitIndex = 1;
-                    convertedWeight = UnitConverter.toUnit(myWeight, unitIndex);
+                    convertedWeight = UnitConverter.convertFromWeightUnit(myWeight, unitIndex);
                     String weightStr = UnitConverter.formatDecimal(2, convertedWeight) + " " + getUnitLabel(unitIndex);
                     weightEdit.setText(weightStr);
                     // This string is remembered so getCurrentWeight can tell that the field still
@@ -294,7 +294,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
                     double myWeight = getCurrentWeight();
 
                     unitIndex = 0;
-                    convertedWeight = UnitConverter.toUnit(myWeight, unitIndex);
+                    convertedWeight = UnitConverter.convertFromWeightUnit(myWeight, unitIndex);
                     String weightStr = UnitConverter.formatDecimal(2, convertedWeight) + " " + getUnitLabel(unitIndex);
                     weightEdit.setText(weightStr);
                     lastWeightText = weightStr;
@@ -346,7 +346,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
     }
 
     private void showWeight(double ww) {
-        double myWeight = UnitConverter.toUnit(ww, unitIndex);
+        double myWeight = UnitConverter.convertFromWeightUnit(ww, unitIndex);
         String weightStr = UnitConverter.formatDecimal(2, myWeight) + " " + getUnitLabel(unitIndex);
         weightEdit.setText(weightStr);
     }
@@ -370,7 +370,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
             // The typed number is in the unit shown, so it is converted back with the current
             // unitIndex. unitIndex must therefore change only after the old text has been read, as
             // the unit click handlers do.
-            ww = UnitConverter.fromUnit(Double.parseDouble(text), unitIndex);
+            ww = UnitConverter.convertToWeightUnit(Double.parseDouble(text), unitIndex);
 
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
@@ -383,7 +383,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
 
         //获取最近的值
         if (lastWeightText.compareTo(currentWeight) == 0) {
-            return UnitConverter.fromUnit(convertedWeight, unitIndex);
+            return UnitConverter.convertToWeightUnit(convertedWeight, unitIndex);
         } else {
             return parseWeight(currentWeight);
         }
@@ -591,8 +591,8 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
             this.height = height;
         }
         updateUnitStyle();
-        showWeight(weight);
-        computeBmi(weight, height);
+        showWeight(this.weight);
+        computeBmi(this.weight, this.height);
 
         // After weight and height are entered, the profile dialog follows so that calories can be
         // computed.
@@ -614,12 +614,12 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
         if (position == 1) {
             double currentWeight = getWeight();
             unitIndex = 1;
-            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toUnit(currentWeight, unitIndex)) + " " + getUnitLabel(unitIndex));
+            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.convertFromWeightUnit(currentWeight, unitIndex)) + " " + getUnitLabel(unitIndex));
             updateUnitStyle();
         } else if (position == 0) {
             double currentWeight = getWeight();
             unitIndex = 0;
-            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toUnit(currentWeight, unitIndex)) + " " + getUnitLabel(unitIndex));
+            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.convertFromWeightUnit(currentWeight, unitIndex)) + " " + getUnitLabel(unitIndex));
             updateUnitStyle();
         }
     }
