@@ -59,8 +59,9 @@ public abstract class a {
         this.textColor = color;
     }
 
+    /** Label text size in dp, kept between 6 and 16 so labels stay readable. */
     public void d(float size) {
-        this.textSize = size;
+        this.textSize = Math.max(6f, Math.min(size, 16f));
     }
 
     public void a(Typeface typeface) {

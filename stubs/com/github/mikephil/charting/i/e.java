@@ -1,5 +1,5 @@
 // Stand-in for the chart fork's utilities (com.github.mikephil.charting.i.e, MPAndroidChart fork, not served by any
-// registry): the axis steps between two bounds.
+// registry): the label values of an axis between two bounds.
 package com.github.mikephil.charting.i;
 
 import java.util.ArrayList;
@@ -8,16 +8,24 @@ import java.util.List;
 public class e {
 
     /**
-     * count + 1 evenly spaced values from min to max, both included.
+     * Round label values from min to max, about count steps apart: the step is 1, 2, 5 or 10
+     * times a power of ten.
      */
     public static float[] a(double min, double max, int count) {
-        if (count < 1) {
-            count = 1;
+        double range = max - min;
+        if (count < 1 || range <= 0) {
+            return new float[]{(float) min};
         }
-        float[] values = new float[count + 1];
-        double step = (max - min) / count;
-        for (int n = 0; n <= count; n++) {
-            values[n] = (float) (min + step * n);
+        double raw = range / count;
+        double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
+        double residual = raw / magnitude;
+        double step = (residual > 5 ? 10 : residual > 2 ? 5 : residual > 1 ? 2 : 1) * magnitude;
+        long first = (long) Math.ceil(min / step - 1e-9);
+        long last = (long) Math.floor(max / step + 1e-9);
+        float[] values = new float[(int) (last - first + 1)];
+        for (long n = first; n <= last; n++) {
+            // Rounded to the step's decimals so 0.1 steps give 150.6, not 150.60000001
+            values[(int) (n - first)] = (float) (Math.round(n * step / magnitude) * magnitude);
         }
         return values;
     }
