@@ -1,0 +1,175 @@
+package com.cc.promote.service;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+
+import com.cc.promote.config.AdConfigStore;
+import com.dralavia.thirtydayfitnesschallenge.activity.StartActivity;
+import com.dralavia.thirtydayfitnesschallenge.utils.AppPreferences;
+import com.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The ad-config update that StartActivity starts at launch, against the loopback stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private String base;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        png("img.png", 0xff0000);
+        png("exit.png", 0x00ff00);
+        png("one.png", 0x0000ff);
+        png("two.png", 0xffff00);
+        server = new StubServer(0, folder.getRoot());
+        server.start();
+        base = "http://127.0.0.1:" + server.getPort() + "/";
+        AppPreferences.setStringPref(app, "ad_config_url", base + "config.json");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launchFetchesConfigStoresFieldsAndCachesImages() throws Exception {
+        serveConfig(3, 3);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        runService(started);
+
+        long now = System.currentTimeMillis();
+        assertEquals(3, AdConfigStore.getVersion(app));
+        assertEquals(2, AdConfigStore.getShow(app));
+        assertEquals(3, AdConfigStore.getAdType(app));
+        assertEquals(base + "more.html", AdConfigStore.getMoreApp(app));
+        assertTrue(Math.abs(AdConfigStore.getDownloadTime(app) - now - 7 * 3600000L) < 60000);
+        SharedPreferences prefs = app.getSharedPreferences("promote_config", Context.MODE_PRIVATE);
+        assertEquals("[{\"text\":\"Try it\"}]", prefs.getString("textad", null));
+        assertEquals("{\"min\":2}", prefs.getString("update", null));
+        assertEquals("{\"k\":1}", prefs.getString("extends_data", null));
+
+        JSONObject img = new JSONArray(AdConfigStore.getImageAd(app)).getJSONObject(0);
+        assertCached(img.getString("imgurl"), "img.png");
+        assertEquals("market://details?id=com.example.img", img.getString("marketurl"));
+        assertEquals("com.example.img", img.getString("package"));
+        JSONObject exit = new JSONArray(AdConfigStore.getExitAd(app)).getJSONObject(0);
+        assertCached(exit.getString("app_icon"), "exit.png");
+        assertEquals("Exit App", exit.getString("app_name"));
+        JSONArray self = new JSONArray(AdConfigStore.getSelfAds(app));
+        assertEquals(2, self.length());
+        assertCached(self.getJSONObject(0).getString("app_icon"), "one.png");
+        assertCached(self.getJSONObject(1).getString("app_icon"), "two.png");
+        assertEquals("Install", self.getJSONObject(1).getString("action"));
+    }
+
+    @Test
+    public void intervalLowerVersionAndNoNetworkChangeNothing() throws Exception {
+        serveConfig(3, 3);
+        runService(new Intent(app, DownloadService.class));
+        assertEquals(3, AdConfigStore.getVersion(app));
+
+        // a launch within update_interval (7 h) starts no update
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        serveConfig(2, 1);
+        runService(new Intent(app, DownloadService.class));
+        assertEquals(3, AdConfigStore.getVersion(app));
+        assertEquals(3, AdConfigStore.getAdType(app));
+
+        serveConfig(4, 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runService(new Intent(app, DownloadService.class));
+        assertEquals(3, AdConfigStore.getVersion(app));
+        assertEquals(3, AdConfigStore.getAdType(app));
+    }
+
+    /** Runs the service as the system would and waits until its worker threads have stopped it. */
+    private void runService(Intent intent) throws InterruptedException {
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private void assertCached(String path, String served) throws Exception {
+        File file = new File(path);
+        assertEquals(AdConfigStore.getImageDir(app), file.getParent());
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(folder.getRoot(), served).toPath()),
+                Files.readAllBytes(file.toPath())));
+    }
+
+    private void png(String name, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "png", new File(folder.getRoot(), name));
+    }
+
+    private void serveConfig(int version, int adType) throws Exception {
+        JSONObject config = new JSONObject()
+                .put("version", version).put("show", 2).put("update_interval", 7).put("ad_type", adType)
+                .put("moreapp", base + "more.html")
+                .put("textad", new JSONArray("[{\"text\":\"Try it\"}]"))
+                .put("update", new JSONObject("{\"min\":2}"))
+                .put("extends_data", new JSONObject("{\"k\":1}"))
+                .put("imgad", new JSONArray().put(new JSONObject().put("imgurl", base + "img.png")
+                        .put("marketurl", "market://details?id=com.example.img").put("package", "com.example.img")))
+                .put("exitad", new JSONArray().put(new JSONObject().put("package", "com.example.exit")
+                        .put("app_name", "Exit App").put("app_icon", base + "exit.png")))
+                .put("self_ads", new JSONArray()
+                        .put(selfAd("com.example.one", "One", "one.png"))
+                        .put(selfAd("com.example.two", "Two", "two.png")));
+        Files.write(new File(folder.getRoot(), "config.json").toPath(),
+                config.toString().getBytes(Charset.forName("UTF-8")));
+    }
+
+    private JSONObject selfAd(String pkg, String name, String icon) throws Exception {
+        return new JSONObject().put("package", pkg).put("market_url", "market://details?id=" + pkg)
+                .put("app_name", name).put("app_des", name + " app").put("app_icon", base + icon)
+                .put("action", "Install");
+    }
+}
