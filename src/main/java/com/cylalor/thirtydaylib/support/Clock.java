@@ -39,6 +39,4 @@ public class Clock {
         }
         return days;
     }
-  public static long fromStoredDate(Long x){return x;}
- public static long toStoredDate(long x){return x;}
 }

@@ -102,7 +102,8 @@ public class DownloadServiceTest {
     @Test
     public void intervalLowerVersionAndNoNetworkChangeNothing() throws Exception {
         serveConfig(3, 3);
-        runService(new Intent(app, DownloadService.class));
+        Robolectric.buildActivity(StartActivity.class).setup();
+        runService(shadowOf(app).getNextStartedService());
         assertEquals(3, AdConfigStore.getVersion(app));
 
         // a launch within update_interval (7 h) starts no update

@@ -1,0 +1,83 @@
+package com.cylalor.thirtydaylib.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.cylalor.thirtydaylib.R;
+import com.cylalor.thirtydaylib.common.ExerciseData;
+import com.dralavia.thirtydayfitnesschallenge.MainTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.cylalor.thirtydaylib.activity.LevelActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseListActivityTest {
+
+    /** Exercises tab: Abs lists its 18 exercises; the last one's preview browses, animates and links. */
+    @Test
+    public void exerciseListOpensPreviewThatBrowsesAndLinksTheVideo() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf((ListView) main.findViewById(R.id.listview_menu)).performItemClick(1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExerciseListActivity.class.getName(), intent.getComponent().getClassName());
+
+        ExerciseListActivity list = Robolectric.buildActivity(ExerciseListActivity.class, intent).setup().get();
+        assertEquals("Abs", list.getSupportActionBar().getTitle());
+        ListView rows = list.findViewById(R.id.listview);
+        assertEquals(18, rows.getAdapter().getCount());
+        assertEquals("Exercise 19", text(rows.getAdapter().getView(0, null, rows), R.id.tv_action_name));
+        shadowOf(rows).performItemClick(17);
+
+        ActivityController<ActionPreviewActivity> controller = Robolectric.buildActivity(
+                ActionPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        ActionPreviewActivity preview = controller.get();
+        View screen = preview.getWindow().getDecorView();
+        assertEquals("Exercise 36", text(screen, R.id.tv_introduce_title));
+        assertEquals(RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(R.array.td_action_introduce)[35], text(screen, R.id.tv_introduce_content));
+        preview.new PreviewTimerTask().run();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ImageView) screen.findViewById(R.id.iv_action_imgs)).getDrawable() instanceof BitmapDrawable);
+
+        // The last exercise: next gives a toast; a swipe to the right and the left arrow go back.
+        screen.findViewById(R.id.ly_right).performClick();
+        assertEquals("No more exercises", ShadowToast.getTextOfLatestToast());
+        assertEquals("Exercise 36", text(screen, R.id.tv_introduce_title));
+        swipe(screen.findViewById(R.id.iv_action_imgs), 100, 600);
+        assertEquals("Exercise 35", text(screen, R.id.tv_introduce_title));
+        assertEquals("Exercise 35", preview.getSupportActionBar().getTitle());
+        screen.findViewById(R.id.ly_left).performClick();
+        assertEquals("Exercise 34", text(screen, R.id.tv_introduce_title));
+
+        screen.findViewById(R.id.ly_video).performClick();
+        Intent video = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals(Uri.parse(ExerciseData.videoUrls[33]), video.getData());
+        controller.pause().stop().destroy();
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+}
