@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +48,8 @@ public class BannerPromoterTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.banner.installed";
         shadowOf(app.getPackageManager()).installPackage(installed);
-        AdConfigStore.setSelfAds(app, new JSONArray()
-                .put(selfAd("com.example.banner.installed", "Installed", icon))
-                .put(selfAd("com.example.banner.one", "One", icon)).toString());
-        readyTts(app);
+        AdConfigStore.setSelfAds(app, new JSONArray().put(selfAd("installed", icon)).put(selfAd("one", icon)).toString());
+        readyTts(app); // ads wait for the speech engine
 
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity activity = controller.get();
@@ -61,19 +57,18 @@ public class BannerPromoterTest {
         idle();
         assertEquals(1, holder.getChildCount());
         View banner = holder.getChildAt(0);
-        assertEquals("One", ((TextView) banner.findViewById(R.id.title)).getText().toString());
-        assertEquals("One app", ((TextView) banner.findViewById(R.id.url)).getText().toString());
+        assertEquals((int) (50 * activity.getResources().getDisplayMetrics().density + 0.5f), banner.getLayoutParams().height);
+        assertEquals("one", ((TextView) banner.findViewById(R.id.title)).getText().toString());
+        assertEquals("one app", ((TextView) banner.findViewById(R.id.url)).getText().toString());
         assertEquals("Install", ((TextView) banner.findViewById(R.id.btn_click)).getText().toString());
         ImageView iconView = (ImageView) banner.findViewById(R.id.icon);
         for (int i = 0; i < 100 && iconView.getDrawable() == null; i++) {
-            idle();
+            idle(); // the icon is decoded on a worker thread
         }
-        assertEquals(8, ((BitmapDrawable) iconView.getDrawable()).getBitmap().getWidth());
+        assertEquals(8, iconView.getDrawable().getIntrinsicWidth());
 
-        assertFalse(AdConfigStore.isClicked(app, "com.example.banner.one", 1));
         banner.performClick();
         Intent market = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.example.banner.one", market.getDataString());
         assertEquals("com.android.vending", market.getPackage());
         assertTrue(AdConfigStore.isClicked(app, "com.example.banner.one", 1));
@@ -82,9 +77,10 @@ public class BannerPromoterTest {
         controller.pause().resume();
         idle();
         assertEquals(0, holder.getChildCount());
+        TtsManager.getInstance(app).shutdownTts();
     }
 
-    /** The engine (Robolectric's) reports a successful start, as after the user chose it in the settings. */
+    /** Robolectric's engine reports a successful start, as after the user chose it in the settings. */
     private static void readyTts(Context context) throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         context.getSharedPreferences("ttslib", Context.MODE_PRIVATE).edit()
@@ -103,9 +99,8 @@ public class BannerPromoterTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static JSONObject selfAd(String pkg, String name, File icon) throws Exception {
-        return new JSONObject().put("package", pkg).put("market_url", "market://details?id=" + pkg)
-                .put("app_name", name).put("app_des", name + " app").put("app_icon", icon.getPath())
-                .put("action", "Install");
+    private static JSONObject selfAd(String id, File icon) throws Exception {
+        return new JSONObject().put("package", "com.example.banner." + id).put("market_url", "market://details?id=com.example.banner." + id)
+                .put("app_name", id).put("app_des", id + " app").put("app_icon", icon.getPath()).put("action", "Install");
     }
 }

@@ -54,7 +54,7 @@ public class PromoteManagerTest {
         File image = new File(AdConfigStore.getImageDir(activity), "img");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
         AdConfigStore.setImageAd(activity, new JSONArray().put(new JSONObject().put("imgurl", image.getPath())
-                .put("marketurl", "market://details?id=com.example.img").put("showed", false)
+                .put("marketurl", "market://details?id=com.example.img")
                 .put("package", "com.example.img")).toString());
         manager.show(activity, "interstitial", activity.getPackageName());
         assertTrue(manager.tryShow(activity));

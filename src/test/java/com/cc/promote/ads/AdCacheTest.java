@@ -23,7 +23,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The native-ad cache and the timed FAN banner on the FAN stand-in, which never fills. */
@@ -47,10 +46,8 @@ public class AdCacheTest {
     @Test
     public void bannerReportsTimeoutUnlessCancelled() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<AdError> uncancelled = load(activity, false);
-        assertEquals(Arrays.asList(AdError.NO_FILL, AdError.NETWORK_ERROR), uncancelled);
-        List<AdError> cancelled = load(activity, true);
-        assertEquals(Arrays.asList(AdError.NO_FILL), cancelled);
+        assertEquals(Arrays.asList(AdError.NO_FILL, AdError.NETWORK_ERROR), load(activity, false));
+        assertEquals(Arrays.asList(AdError.NO_FILL), load(activity, true));
     }
 
     private static List<AdError> load(Activity activity, boolean cancel) {
@@ -63,13 +60,14 @@ public class AdCacheTest {
             public void onAdClicked(Ad ad) { }
         });
         banner.loadAd();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
         if (cancel) {
             banner.cancelTimeout();
         }
-        ShadowLooper.idleMainLooper(5900, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertTrue(errors.size() == 1);
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        main.idleFor(Duration.ofMillis(5900));
+        assertEquals(1, errors.size()); // nothing more before the 6 s timeout
+        main.idleFor(Duration.ofMillis(200));
         return errors;
     }
 }

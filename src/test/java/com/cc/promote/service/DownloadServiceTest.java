@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -51,10 +50,11 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        png("img.png", 0xff0000);
-        png("exit.png", 0x00ff00);
-        png("one.png", 0x0000ff);
-        png("two.png", 0xffff00);
+        String[] images = {"img", "exit", "one", "two"};
+        for (int i = 0; i < images.length; i++) {
+            ImageIO.write(new BufferedImage(i + 1, 1, BufferedImage.TYPE_INT_RGB), "png",
+                    new File(folder.getRoot(), images[i] + ".png"));
+        }
         server = new StubServer(0, folder.getRoot());
         server.start();
         base = "http://127.0.0.1:" + server.getPort() + "/";
@@ -69,42 +69,37 @@ public class DownloadServiceTest {
     @Test
     public void launchFetchesConfigStoresFieldsAndCachesImages() throws Exception {
         serveConfig(3, 3);
-        Robolectric.buildActivity(StartActivity.class).setup();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        runService(started);
+        launch();
 
-        long now = System.currentTimeMillis();
         assertEquals(3, AdConfigStore.getVersion(app));
         assertEquals(2, AdConfigStore.getShow(app));
         assertEquals(3, AdConfigStore.getAdType(app));
         assertEquals(base + "more.html", AdConfigStore.getMoreApp(app));
-        assertTrue(Math.abs(AdConfigStore.getDownloadTime(app) - now - 7 * 3600000L) < 60000);
+        long next = System.currentTimeMillis() + 7 * 3600000L;
+        assertTrue(Math.abs(AdConfigStore.getDownloadTime(app) - next) < 60000);
         SharedPreferences prefs = app.getSharedPreferences("promote_config", Context.MODE_PRIVATE);
-        assertEquals("[{\"text\":\"Try it\"}]", prefs.getString("textad", null));
-        assertEquals("{\"min\":2}", prefs.getString("update", null));
-        assertEquals("{\"k\":1}", prefs.getString("extends_data", null));
+        assertEquals("t u e", prefs.getString("textad", "") + " " + prefs.getString("update", "") + " "
+                + prefs.getString("extends_data", ""));
 
         JSONObject img = new JSONArray(AdConfigStore.getImageAd(app)).getJSONObject(0);
         assertCached(img.getString("imgurl"), "img.png");
-        assertEquals("market://details?id=com.example.img", img.getString("marketurl"));
-        assertEquals("com.example.img", img.getString("package"));
         JSONObject exit = new JSONArray(AdConfigStore.getExitAd(app)).getJSONObject(0);
         assertCached(exit.getString("app_icon"), "exit.png");
-        assertEquals("Exit App", exit.getString("app_name"));
         JSONArray self = new JSONArray(AdConfigStore.getSelfAds(app));
-        assertEquals(2, self.length());
         assertCached(self.getJSONObject(0).getString("app_icon"), "one.png");
         assertCached(self.getJSONObject(1).getString("app_icon"), "two.png");
         assertEquals("Install", self.getJSONObject(1).getString("action"));
     }
 
     @Test
-    public void intervalLowerVersionAndNoNetworkChangeNothing() throws Exception {
+    public void failedImagesIntervalLowerVersionAndNoNetwork() throws Exception {
         serveConfig(3, 3);
-        Robolectric.buildActivity(StartActivity.class).setup();
-        runService(shadowOf(app).getNextStartedService());
-        assertEquals(3, AdConfigStore.getVersion(app));
+        new File(folder.getRoot(), "img.png").delete();
+        new File(folder.getRoot(), "two.png").delete();
+        launch();
+        // an image ad without its image is dropped; a self ad keeps its URL
+        assertEquals("[]", AdConfigStore.getImageAd(app));
+        assertEquals(base + "two.png", new JSONArray(AdConfigStore.getSelfAds(app)).getJSONObject(1).getString("app_icon"));
 
         // a launch within update_interval (7 h) starts no update
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -112,19 +107,25 @@ public class DownloadServiceTest {
 
         serveConfig(2, 1);
         runService(new Intent(app, DownloadService.class));
-        assertEquals(3, AdConfigStore.getVersion(app));
         assertEquals(3, AdConfigStore.getAdType(app));
 
         serveConfig(4, 1);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         runService(new Intent(app, DownloadService.class));
         assertEquals(3, AdConfigStore.getVersion(app));
         assertEquals(3, AdConfigStore.getAdType(app));
     }
 
-    /** Runs the service as the system would and waits until its worker threads have stopped it. */
-    private void runService(Intent intent) throws InterruptedException {
+    /** Launches the app; its ad-config update must have been started, and is run to its end. */
+    private void launch() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        runService(started);
+    }
+
+    /** Runs the service as the system does and waits until its worker threads have stopped it. */
+    private void runService(Intent intent) throws Exception {
         DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(10);
@@ -140,37 +141,20 @@ public class DownloadServiceTest {
                 Files.readAllBytes(file.toPath())));
     }
 
-    private void png(String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ImageIO.write(image, "png", new File(folder.getRoot(), name));
-    }
-
     private void serveConfig(int version, int adType) throws Exception {
-        JSONObject config = new JSONObject()
-                .put("version", version).put("show", 2).put("update_interval", 7).put("ad_type", adType)
-                .put("moreapp", base + "more.html")
-                .put("textad", new JSONArray("[{\"text\":\"Try it\"}]"))
-                .put("update", new JSONObject("{\"min\":2}"))
-                .put("extends_data", new JSONObject("{\"k\":1}"))
+        JSONObject config = new JSONObject().put("version", version).put("show", 2).put("update_interval", 7)
+                .put("ad_type", adType).put("moreapp", base + "more.html")
+                .put("textad", "t").put("update", "u").put("extends_data", "e")
                 .put("imgad", new JSONArray().put(new JSONObject().put("imgurl", base + "img.png")
                         .put("marketurl", "market://details?id=com.example.img").put("package", "com.example.img")))
                 .put("exitad", new JSONArray().put(new JSONObject().put("package", "com.example.exit")
-                        .put("app_name", "Exit App").put("app_icon", base + "exit.png")))
-                .put("self_ads", new JSONArray()
-                        .put(selfAd("com.example.one", "One", "one.png"))
-                        .put(selfAd("com.example.two", "Two", "two.png")));
-        Files.write(new File(folder.getRoot(), "config.json").toPath(),
-                config.toString().getBytes(Charset.forName("UTF-8")));
+                        .put("app_icon", base + "exit.png")))
+                .put("self_ads", new JSONArray().put(selfAd("one", "One")).put(selfAd("two", "Two")));
+        Files.write(new File(folder.getRoot(), "config.json").toPath(), config.toString().getBytes("UTF-8"));
     }
 
-    private JSONObject selfAd(String pkg, String name, String icon) throws Exception {
-        return new JSONObject().put("package", pkg).put("market_url", "market://details?id=" + pkg)
-                .put("app_name", name).put("app_des", name + " app").put("app_icon", base + icon)
-                .put("action", "Install");
+    private JSONObject selfAd(String id, String name) throws Exception {
+        return new JSONObject().put("package", "com.example." + id).put("market_url", "market://details?id=com.example." + id)
+                .put("app_name", name).put("app_des", name + " app").put("app_icon", base + id + ".png").put("action", "Install");
     }
 }

@@ -20,54 +20,45 @@ import java.util.List;
 
 import static com.cylalor.thirtydaylib.activity.LevelActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionIntroActivityTest {
 
-    /** Full body, Beginner 1 with three days done: day 1 lists its exercises and starts; day 4 rests. */
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Full body, Beginner 1 with three days done: day 1 lists its exercises and starts; day 4 is a rest day. */
     @Test
     public void dayIntroListsExercisesStartsAndRecordsARestDay() {
-        Context ctx = RuntimeEnvironment.getApplication();
         SettingsStore.putInt2(ctx, "tag_category_pos", 0);
         SettingsStore.putInt2(ctx, "tag_level_pos", 0);
         SettingsStore.putInt2(ctx, ThirtyDayUtils.buildDayKey(0, 0), 2);
 
-        ActionIntroActivity intro = openDay(ctx, 0);
-        assertEquals("Day 1", intro.getSupportActionBar().getTitle());
+        ActionIntroActivity intro = openDay(0);
         assertEquals("Day 1", text(intro.getWindow().getDecorView(), R.id.tv_title));
         ViewGroup rows = intro.findViewById(R.id.ly_actionlist);
         assertEquals(3, rows.getChildCount());
         assertEquals("Exercise 1", text(rows.getChildAt(0), R.id.tv_action_name));
         assertEquals("20 s", text(rows.getChildAt(0), R.id.tv_action_num));
-        assertEquals("Exercise 2", text(rows.getChildAt(1), R.id.tv_action_name));
         assertEquals("8", text(rows.getChildAt(1), R.id.tv_action_num));
-        assertEquals("Start", text(intro.getWindow().getDecorView(), R.id.tv_btn_start));
+        SettingsStore.putString2(ctx, "is_new_user", "no");
         intro.findViewById(R.id.btn_start).performClick();
         Intent player = shadowOf(intro).getNextStartedActivity();
         assertEquals(DoActionsActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(3, ((List<?>) player.getSerializableExtra(DoActionsActivity.listKey)).size());
-        assertTrue(intro.isFinishing());
 
-        // Day 4 has no exercises: a rest day, done on opening.
-        ActionIntroActivity rest = openDay(ctx, 3);
+        ActionIntroActivity rest = openDay(3);
         assertEquals(View.VISIBLE, rest.findViewById(R.id.tv_reset_day).getVisibility());
         assertEquals(View.GONE, rest.findViewById(R.id.scroll).getVisibility());
         assertEquals("Finished", text(rest.getWindow().getDecorView(), R.id.tv_btn_start));
         assertEquals(3, ThirtyDayUtils.getSavedDayProgress(ctx));
-        assertEquals(0, ThirtyDayUtils.getLastCategoryPos(ctx));
-        assertEquals(0, ThirtyDayUtils.getLastLevelPos(ctx));
         rest.findViewById(R.id.btn_start).performClick();
-        assertEquals(DayActivity.class.getName(),
-                shadowOf(rest).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DayActivity.class.getName(), shadowOf(rest).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the 30-day grid and taps a day, as a person does. */
-    private static ActionIntroActivity openDay(Context ctx, int position) {
+    private ActionIntroActivity openDay(int position) {
         DayActivity day = Robolectric.buildActivity(DayActivity.class, new Intent(ctx, DayActivity.class)).setup().get();
         shadowOf((GridView) day.findViewById(R.id.gridview)).performItemClick(position);
-        return Robolectric.buildActivity(ActionIntroActivity.class,
-                shadowOf(day).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ActionIntroActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
     }
 }

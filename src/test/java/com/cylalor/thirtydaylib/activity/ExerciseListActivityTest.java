@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,16 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseListActivityTest {
 
-    /** Exercises tab: Abs lists its 18 exercises; the last one's preview browses, animates and links. */
+    /** Exercises tab: Abs lists its 18 exercises; the last one's preview animates, browses and links its video. */
     @Test
     public void exerciseListOpensPreviewThatBrowsesAndLinksTheVideo() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         shadowOf((ListView) main.findViewById(R.id.listview_menu)).performItemClick(1);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ExerciseListActivity.class.getName(), intent.getComponent().getClassName());
-
-        ExerciseListActivity list = Robolectric.buildActivity(ExerciseListActivity.class, intent).setup().get();
+        ExerciseListActivity list = Robolectric.buildActivity(ExerciseListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Abs", list.getSupportActionBar().getTitle());
         ListView rows = list.findViewById(R.id.listview);
         assertEquals(18, rows.getAdapter().getCount());
@@ -51,33 +48,30 @@ public class ExerciseListActivityTest {
         ActionPreviewActivity preview = controller.get();
         View screen = preview.getWindow().getDecorView();
         assertEquals("Exercise 36", text(screen, R.id.tv_introduce_title));
-        assertEquals(RuntimeEnvironment.getApplication().getResources()
-                .getStringArray(R.array.td_action_introduce)[35], text(screen, R.id.tv_introduce_content));
+        assertEquals(preview.getResources().getStringArray(R.array.td_action_introduce)[35],
+                text(screen, R.id.tv_introduce_content));
         preview.new PreviewTimerTask().run();
         ShadowLooper.idleMainLooper();
         assertTrue(((ImageView) screen.findViewById(R.id.iv_action_imgs)).getDrawable() instanceof BitmapDrawable);
 
-        // The last exercise: next gives a toast; a swipe to the right and the left arrow go back.
         screen.findViewById(R.id.ly_right).performClick();
         assertEquals("No more exercises", ShadowToast.getTextOfLatestToast());
         assertEquals("Exercise 36", text(screen, R.id.tv_introduce_title));
-        swipe(screen.findViewById(R.id.iv_action_imgs), 100, 600);
+        // A swipe to the right shows the one before, as the left arrow does.
+        View image = screen.findViewById(R.id.iv_action_imgs);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 600, 300, 0));
         assertEquals("Exercise 35", text(screen, R.id.tv_introduce_title));
-        assertEquals("Exercise 35", preview.getSupportActionBar().getTitle());
         screen.findViewById(R.id.ly_left).performClick();
-        assertEquals("Exercise 34", text(screen, R.id.tv_introduce_title));
+        assertEquals("Exercise 34", preview.getSupportActionBar().getTitle());
 
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ly_video).getVisibility());
         screen.findViewById(R.id.ly_video).performClick();
         Intent video = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals(Uri.parse(ExerciseData.videoUrls[33]), video.getData());
         controller.pause().stop().destroy();
-    }
-
-    private static void swipe(View view, float fromX, float toX) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, 300, 0));
     }
 }

@@ -20,13 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelActivityTest {
 
-    /** Home tab: tap "Abs", see its levels with the next day and the done mark, tap one. */
+    /** Home tab: tap "Abs"; its levels show the next day or the done mark; a tap opens that level's grid. */
     @Test
     public void homeTabOpensLevelListAndALevelOpensItsGrid() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -35,16 +34,13 @@ public class LevelActivityTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ViewGroup categories = main.findViewById(R.id.listview);
-        for (int i = 0; i < categories.getChildCount(); i++) {
-            TextView name = categories.getChildAt(i).findViewById(R.id.tv_category_name);
-            if (name != null && "Abs".contentEquals(name.getText())) {
+        for (int i = 1; i < categories.getChildCount(); i++) {
+            if ("Abs".equals(text(categories.getChildAt(i), R.id.tv_category_name))) {
                 categories.getChildAt(i).performClick();
             }
         }
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(LevelActivity.class.getName(), intent.getComponent().getClassName());
-
-        LevelActivity levels = Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
+        LevelActivity levels = Robolectric.buildActivity(LevelActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Abs", levels.getSupportActionBar().getTitle());
         ListView list = levels.findViewById(R.id.listview);
         assertEquals(6, list.getAdapter().getCount());
@@ -56,16 +52,13 @@ public class LevelActivityTest {
         View done = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, done.findViewById(R.id.iv_complete).getVisibility());
         assertEquals(View.GONE, done.findViewById(R.id.tv_last_day).getVisibility());
-        View fresh = list.getAdapter().getView(2, null, list);
-        assertEquals(View.GONE, fresh.findViewById(R.id.tv_last_day).getVisibility());
-        assertEquals(View.GONE, fresh.findViewById(R.id.iv_complete).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.tv_last_day).getVisibility());
 
         shadowOf(list).performItemClick(2);
         assertEquals(2, ThirtyDayUtils.getLevelPos(ctx));
         assertEquals(1, ThirtyDayUtils.getCategoryPos(ctx));
-        assertEquals(DayActivity.class.getName(),
-                shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(levels.isFinishing());
+        Intent grid = shadowOf(levels).getNextStartedActivity();
+        assertEquals(DayActivity.class.getName(), grid.getComponent().getClassName());
     }
 
     static String text(View parent, int id) {

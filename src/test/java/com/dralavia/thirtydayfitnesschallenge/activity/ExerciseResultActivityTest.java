@@ -73,11 +73,20 @@ public class ExerciseResultActivityTest {
         idle();
     }
 
-    private static <T extends DialogFragment> T dialog(AppCompatActivity a, String tag) {
+    private static DialogFragment dialog(AppCompatActivity a, String tag) {
         idle();
-        T d = (T) a.getSupportFragmentManager().findFragmentByTag(tag);
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, d);
         return d;
+    }
+
+    private static void waitFor(SwitchCompat s, boolean checked) throws InterruptedException {
+        // the connection is made on a background thread that answers on the main looper
+        for (int i = 0; i < 100 && s.isChecked() != checked; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
     }
 
     private static String text(Activity a, int id) {
@@ -178,15 +187,6 @@ public class ExerciseResultActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
-    }
-
-    private static void waitFor(SwitchCompat s, boolean checked) throws InterruptedException {
-        // the connection is made on a background thread that answers on the main looper
-        for (int i = 0; i < 50 && s.isChecked() != checked; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        idle();
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +47,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Weight tracking (issue 10): each job starts from the weight card on the main screen's home tab. Records are
+ * seeded in pounds under Clock.startOfDay, as the app keys them; the chart is built on the fragment's own
+ * background thread, which settle() waits for.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WeightActivityTest {
 

@@ -11,7 +11,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.dralavia.thirtydayfitnesschallenge.activity.SettingActivity;
+import com.google.android.gms.analytics.Tracker;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,10 +35,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +107,8 @@ public class TtsManagerTest {
         engine = initEngine(app);
         assertTrue(TtsManager.getInstance(app).isReady());
         assertEquals(Locale.ENGLISH, engine.getCurrentLanguage());
-        assertTrue(VoiceManager.getInstance().getVoices().contains("half the time"));
+        // The phrases then come from the English list that goes with the fallback.
+        assertTrue(VoiceManager.getInstance().getVoices().contains("box push-ups"));
     }
 
     @Test
@@ -126,7 +132,7 @@ public class TtsManagerTest {
         assertTrue(manager.handleCheckResult(activity, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, voices("eng-USA")));
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("com.b.tts", ReflectionHelpers.getField(engine, "mRequestedEngine"));
-        assertTrue(shadowOf(engine).getOnInitListener() != null);
+        assertNotNull(shadowOf(engine).getOnInitListener());
     }
 
     @Test
@@ -194,7 +200,7 @@ public class TtsManagerTest {
         ShadowTextToSpeech.addLanguageAvailability(appLocale());
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         // The test task waits 3 s before and after speaking: its sleeps are cut short here.
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable task) {
                 Thread worker = new Thread(task);
@@ -242,6 +248,14 @@ public class TtsManagerTest {
 
         speaker.toggleMute(app, true);
         assertTrue(speaker.isMuted(app));
+        // The event goes out under the id the app handed over at init.
+        Tracker tracker = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AnalyticsHelper.class, "instance"), "tracker");
+        assertEquals(ThirtyDayManager.appId, tracker.getTrackingId());
+        boolean sent = false;
+        for (Map<String, String> hit : tracker.getHits()) {
+            sent |= "true".equals(hit.get("label")) && "TTS".equals(hit.get("category"));
+        }
+        assertTrue(sent);
         speaker.speak(app, "Take a rest", true);
         assertTrue(engine.getSpokenTextList().isEmpty());
         speaker.toggleMute(app, true);
