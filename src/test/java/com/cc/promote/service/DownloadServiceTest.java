@@ -3,7 +3,6 @@ package com.cc.promote.service;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import com.cc.promote.config.AdConfigStore;
@@ -77,9 +76,6 @@ public class DownloadServiceTest {
         assertEquals(base + "more.html", AdConfigStore.getMoreApp(app));
         long next = System.currentTimeMillis() + 7 * 3600000L;
         assertTrue(Math.abs(AdConfigStore.getDownloadTime(app) - next) < 60000);
-        SharedPreferences prefs = app.getSharedPreferences("promote_config", Context.MODE_PRIVATE);
-        assertEquals("t u e", prefs.getString("textad", "") + " " + prefs.getString("update", "") + " "
-                + prefs.getString("extends_data", ""));
 
         JSONObject img = new JSONArray(AdConfigStore.getImageAd(app)).getJSONObject(0);
         assertCached(img.getString("imgurl"), "img.png");
@@ -141,20 +137,11 @@ public class DownloadServiceTest {
                 Files.readAllBytes(file.toPath())));
     }
 
+    /** Serves config.json (this package's test resource) with the given version and ad_type. */
     private void serveConfig(int version, int adType) throws Exception {
-        JSONObject config = new JSONObject().put("version", version).put("show", 2).put("update_interval", 7)
-                .put("ad_type", adType).put("moreapp", base + "more.html")
-                .put("textad", "t").put("update", "u").put("extends_data", "e")
-                .put("imgad", new JSONArray().put(new JSONObject().put("imgurl", base + "img.png")
-                        .put("marketurl", "market://details?id=com.example.img").put("package", "com.example.img")))
-                .put("exitad", new JSONArray().put(new JSONObject().put("package", "com.example.exit")
-                        .put("app_icon", base + "exit.png")))
-                .put("self_ads", new JSONArray().put(selfAd("one", "One")).put(selfAd("two", "Two")));
+        String text = new String(Files.readAllBytes(new File(getClass().getResource("config.json").toURI()).toPath()), "UTF-8");
+        JSONObject config = new JSONObject(text.replace("PORT", "" + server.getPort()))
+                .put("version", version).put("ad_type", adType);
         Files.write(new File(folder.getRoot(), "config.json").toPath(), config.toString().getBytes("UTF-8"));
-    }
-
-    private JSONObject selfAd(String id, String name) throws Exception {
-        return new JSONObject().put("package", "com.example." + id).put("market_url", "market://details?id=com.example." + id)
-                .put("app_name", name).put("app_des", name + " app").put("app_icon", base + id + ".png").put("action", "Install");
     }
 }

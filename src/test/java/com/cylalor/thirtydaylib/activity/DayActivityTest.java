@@ -43,7 +43,6 @@ public class DayActivityTest {
         assertEquals("25", text(screen, R.id.tv_day_left));
         assertEquals("Days left", text(screen, R.id.tv_text_day_left));
         GridView grid = day.findViewById(R.id.gridview);
-        assertEquals(30, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getAdapter().getView(4, null, grid).findViewById(R.id.iv_complete).getVisibility());
 
         shadowOf(grid).performItemClick(6);

@@ -123,10 +123,12 @@ public class DoActionsActivityTest {
         screen.findViewById(R.id.fab_finish).performClick();
         screen.findViewById(R.id.fab_rest).performClick();
         assertEquals("5\"", text(screen, R.id.tv_next_count_down));
-        restSeconds();
-        assertEquals("Exercise 22", text(screen, R.id.tv_action));
         shadowOf(player).clickMenuItem(R.id.action_other_sound);
         assertFalse(SettingsStore.isSoundEnabled(ctx));
+        pool().clearPlayed();
+        restSeconds();
+        assertEquals("Exercise 22", text(screen, R.id.tv_action));
+        assertFalse(pool().wasResourcePlayed(R.raw.td_whistle));
 
         player.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -148,7 +150,6 @@ public class DoActionsActivityTest {
         return controller;
     }
 
-    /** The rest countdown's task, once a second, until the action screen shows. */
     private void restSeconds() {
         player.stopRestTimers();
         for (int i = 0; i < 12 && screen.findViewById(R.id.ly_action).getVisibility() != View.VISIBLE; i++) {
@@ -168,7 +169,7 @@ public class DoActionsActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The sound pool the player plays from, which records what it played. */
+    /** The player's sound pool; its shadow records what it played. */
     private ShadowSoundPool pool() throws Exception {
         Field pool = SoundPlayer.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
@@ -182,7 +183,7 @@ public class DoActionsActivityTest {
         return action;
     }
 
-    /** An engine is chosen and reports success; its set-up ends by starting the sound service. */
+    /** An engine is chosen and reports success; its set-up ends with the sound service. */
     private void startSpeech() throws InterruptedException {
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         ctx.getSharedPreferences("ttslib", Context.MODE_PRIVATE).edit()

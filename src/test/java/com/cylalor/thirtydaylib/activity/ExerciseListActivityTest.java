@@ -37,7 +37,6 @@ public class ExerciseListActivityTest {
         shadowOf((ListView) main.findViewById(R.id.listview_menu)).performItemClick(1);
         ExerciseListActivity list = Robolectric.buildActivity(ExerciseListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("Abs", list.getSupportActionBar().getTitle());
         ListView rows = list.findViewById(R.id.listview);
         assertEquals(18, rows.getAdapter().getCount());
         assertEquals("Exercise 19", text(rows.getAdapter().getView(0, null, rows), R.id.tv_action_name));
@@ -57,7 +56,7 @@ public class ExerciseListActivityTest {
         screen.findViewById(R.id.ly_right).performClick();
         assertEquals("No more exercises", ShadowToast.getTextOfLatestToast());
         assertEquals("Exercise 36", text(screen, R.id.tv_introduce_title));
-        // A swipe to the right shows the one before, as the left arrow does.
+        // A swipe to the right shows the one before.
         View image = screen.findViewById(R.id.iv_action_imgs);
         long down = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 300, 0));

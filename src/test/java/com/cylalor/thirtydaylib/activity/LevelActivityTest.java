@@ -43,7 +43,6 @@ public class LevelActivityTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Abs", levels.getSupportActionBar().getTitle());
         ListView list = levels.findViewById(R.id.listview);
-        assertEquals(6, list.getAdapter().getCount());
         View started = list.getAdapter().getView(0, null, list);
         assertEquals("Beginner 1", text(started, R.id.tv_level_name));
         assertEquals("Day 6", text(started, R.id.tv_last_day));

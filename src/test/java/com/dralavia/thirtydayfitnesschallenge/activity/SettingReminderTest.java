@@ -69,7 +69,7 @@ public class SettingReminderTest {
         setTime(6, 0);
         AlertDialog repeat = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(7, repeat.getListView().getCheckedItemCount());
-        repeat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(repeat);
         assertEquals("06:00", text(list, R.id.select_time));
         assertEquals("Sun, Mon, Tue, Wed, Thu, Fri, Sat", text(list, R.id.select_day));
         assertTimes(Arrays.asList(next(6, 0)), reminderAlarms(), 1000);
@@ -99,14 +99,14 @@ public class SettingReminderTest {
         ShadowLooper.idleMainLooper();
         repeat = (AlertDialog) ShadowDialog.getLatestDialog();
         repeat.getListView().performItemClick(null, index, index);
-        repeat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(repeat);
         assertFalse(stored().repeat[index]);
         assertFalse(text(list, R.id.select_day).contains(ctx.getResources().getStringArray(R.array.week_simple)[index]));
         assertTrue(reminderAlarms().isEmpty());
 
         // Delete
         row(list).findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals("[]", SettingsStore.getString2(ctx, "reminders", ""));
         assertEquals(0, list.getAdapter().getCount() - 1);
     }
@@ -163,6 +163,11 @@ public class SettingReminderTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -171,6 +171,7 @@ public class TtsManagerTest {
         TtsPrefs.putString(app, "voice_language", "eng-USA");
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         final int[] picked = {-1};
+        assertTrue(VoiceConfigHolder.getInstance(activity).getSoundDir(activity).endsWith("/en_US"));
 
         TtsManager.getInstance(activity).selectVoiceLanguage(activity, new DialogInterface.OnClickListener() {
             @Override

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,7 +15,6 @@ import com.galrovel.android.sdk.zplayad.common.config.ConfigStore;
 import com.galrovel.android.sdk.zplayad.common.db.DownloadDao;
 import com.galrovel.android.sdk.zplayad.entity.AdEntity;
 import com.galrovel.android.sdk.zplayad.entity.DownloadRecord;
-import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -23,16 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** APK download and install through the system DownloadManager; the event reports go to the stub server. */
@@ -57,7 +65,6 @@ public class DownloadHandlerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new StubServer(0, null);
         server.start();
@@ -73,12 +80,12 @@ public class DownloadHandlerTest {
 
     @Test
     public void downloadIsEnqueuedRecordedAndInstalledWhenComplete() throws Exception {
-        DownloadHandler.startDownload(activity, new AdEntity("com.example.offered", "ad1", "Offered", 1, URL, 5, null, null));
+        DownloadHandler.startDownload(activity, offer(5));
 
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast() + " " + Environment.getExternalStorageState());
-        DownloadRecord record = DownloadDao.getInstance(app).queryBy("resurl", URL);
         File apk = new File(Environment.getExternalStorageDirectory(), ".galrovel/galrovelAD/apk/com.example.offered_5.apk");
+        DownloadRecord record = DownloadDao.getInstance(app).queryBy("resurl", URL);
         assertEquals(apk.getPath(), record.getFilePath());
+        assertEquals(1, record.getStatus());
         DownloadManager.Request request = shadowOf(downloadManager).getRequest(Long.parseLong(record.getDownloadId()));
         assertEquals(URL, shadowOf(request).getUri().toString());
         assertEquals(apk.getPath(), shadowOf(request).getDestination().getPath());
@@ -93,23 +100,82 @@ public class DownloadHandlerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        System.out.println("install " + install.getData());
+        InputStream in = app.getContentResolver().openInputStream(install.getData());
+        assertEquals(apk.length(), in.skip(Long.MAX_VALUE));
+        in.close();
         record = DownloadDao.getInstance(app).queryBy("resurl", URL);
         assertEquals(2, record.getStatus());
         assertEquals("com.example.offered", record.getPackageName());
-        System.out.println(AnalyticsTracker.getInstance().getEvents());
-        waitForPosts(2);
-        assertEquals(2, new JSONObject(server.getPosts().get(0).getBody()).getInt("event"));
-        assertEquals(4, new JSONObject(server.getPosts().get(1).getBody()).getInt("event"));
+        // download start (2) and finish (4) are reported to the configured server
+        for (int i = 0; i < 100 && server.getPosts().size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        List<Integer> events = new ArrayList<Integer>();
+        for (StubServer.Post post : server.getPosts()) {
+            assertEquals("ad1", new JSONObject(post.getBody()).getString("adId"));
+            events.add(new JSONObject(post.getBody()).getInt("event"));
+        }
+        Collections.sort(events);
+        assertEquals(Arrays.asList(2, 4), events);
+    }
+
+    @Test
+    public void anInstalledVersionAsNewOpensTheAppAndOnlyANewerOfferIsDownloaded() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.offered";
+        installed.versionCode = 5;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.offered");
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = "com.example.offered";
+        main.activityInfo.name = "com.example.offered.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, main);
+
+        DownloadHandler.startDownload(activity, offer(5));
+        assertEquals("com.example.offered.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, shadowOf(downloadManager).getRequestCount());
+
+        DownloadHandler.startDownload(activity, offer(6));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, shadowOf(downloadManager).getRequestCount());
+    }
+
+    @Test
+    public void startingAgainInstallsAFinishedFileAndDownloadsABrokenOrFailedOneAnew() throws Exception {
+        DownloadHandler.startDownload(activity, offer(5));
+        File apk = new File(DownloadDao.getInstance(app).queryBy("resurl", URL).getFilePath());
+
+        // finished, but the file is no APK: it is deleted and downloaded again
+        lastRequest().setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Files.write(apk.toPath(), "broken".getBytes());
+        DownloadHandler.startDownload(activity, offer(5));
+        assertFalse(apk.exists());
+        assertEquals(2, shadowOf(downloadManager).getRequestCount());
+
+        lastRequest().setStatus(DownloadManager.STATUS_FAILED);
+        DownloadHandler.startDownload(activity, offer(5));
+        assertEquals(3, shadowOf(downloadManager).getRequestCount());
+
+        // finished and whole: installed without a new download
+        lastRequest().setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        writeApk(apk);
+        DownloadHandler.startDownload(activity, offer(5));
+        assertEquals(3, shadowOf(downloadManager).getRequestCount());
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+    }
+
+    private static AdEntity offer(int version) {
+        return new AdEntity("com.example.offered", "ad1", "Offered", 1, URL, version, null, null);
+    }
+
+    private ShadowDownloadManager.ShadowRequest lastRequest() {
+        String id = DownloadDao.getInstance(app).queryBy("resurl", URL).getDownloadId();
+        return shadowOf(shadowOf(downloadManager).getRequest(Long.parseLong(id)));
     }
 
     private static void writeApk(File to) throws Exception {
         Files.write(to.toPath(), Base64.getDecoder().decode(APK));
     }
 
-    private void waitForPosts(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && server.getPosts().size() < count; i++) {
-            Thread.sleep(20);
-        }
-    }
 }
