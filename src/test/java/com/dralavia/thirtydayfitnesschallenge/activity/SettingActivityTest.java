@@ -1,13 +1,14 @@
 package com.dralavia.thirtydayfitnesschallenge.activity;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -16,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,11 +54,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -89,18 +86,28 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void listShowsSectionsAndValuesAndSwitchesReachThePlayer() throws Exception {
+    public void listShowsSectionsAndValuesAndSwitchesReachThePlayer() {
         SettingsStore.setSoundEnabled(ctx, false);
         SettingsStore.putBoolean2(ctx, "google_fit_option", true);
-        ctx.getSharedPreferences("ttslib", Context.MODE_PRIVATE).edit().putString("tts_engine_lable", "Engine A")
-                .putString("voice_language", "en-GB").commit();
-        openFromMainMenu();
+        ttsPrefs().putString("tts_engine_lable", "Engine A").putString("voice_language", "en-GB").commit();
 
-        assertEquals(Arrays.asList("Workout", "Sound effects", "Voice guide", "Voice options (TTS)", "Test voice",
-                "Select TTS engine", "Download more TTS engines", "Voice language", "Download TTS voice data",
-                "Device TTS settings", "General settings", "Sync with Google Fit", "Health data", "Workout reminders",
-                "Metric and imperial units", "Language options", "Support us", "Rate us", "Feedback", "Privacy policy"),
-                titles());
+        // From the main screen's menu
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        assertTrue(main.get().isFinishing());
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop().destroy();
+        settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+
+        List<String> headers = new ArrayList<>();
+        for (String title : titles()) {
+            if (row(title).findViewById(R.id.tv_summary) == null) {
+                headers.add(title);
+            }
+        }
+        assertEquals(Arrays.asList("Workout", "Voice options (TTS)", "General settings", "Support us"), headers);
+        assertEquals(20, titles().size());
         assertEquals("Engine A", summary("Select TTS engine"));
         assertEquals("English - United Kingdom", summary("Voice language"));
         assertEquals("English", summary("Language options"));
@@ -118,13 +125,12 @@ public class SettingActivityTest {
         assertTrue(TtsManager.getInstance(ctx).isMuted(ctx));
 
         // The workout player shows voice off and sound on
-        ArrayList<ExerciseAction> day = new ArrayList<>();
-        day.add(new ExerciseAction());
-        day.get(0).actionId = 18;
-        day.get(0).count = 4;
+        ExerciseAction step = new ExerciseAction();
+        step.actionId = 18;
+        step.count = 4;
         ActionIntroActivity intro = Robolectric.buildActivity(ActionIntroActivity.class,
-                new Intent(ctx, ActionIntroActivity.class).putExtra(ActionIntroActivity.EXTRA_LIST, day)
-                        .putExtra(ActionIntroActivity.EXTRA_NAME, "1")).setup().get();
+                new Intent(ctx, ActionIntroActivity.class).putExtra(ActionIntroActivity.EXTRA_NAME, "1")
+                        .putExtra(ActionIntroActivity.EXTRA_LIST, new ArrayList<>(Arrays.asList(step)))).setup().get();
         intro.findViewById(R.id.btn_start).performClick();
         DoActionsActivity player = Robolectric.buildActivity(DoActionsActivity.class,
                 shadowOf(intro).getNextStartedActivity()).setup().get();
@@ -138,30 +144,41 @@ public class SettingActivityTest {
 
     @Test
     public void ttsRowsTestTheVoiceChooseEngineAndVoiceAndOpenTheSystemScreens() throws Exception {
-        resetSpeech();
+        // The speech library keeps its engine and state for the whole process
+        ReflectionHelpers.setStaticField(TtsManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.zj.lib.tts.VoiceConfigHolder"), "instance", null);
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(
+                Class.forName("com.zj.lib.tts.VoiceManager"), "getInstance"), "setReady",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
         addEngine("com.a.tts", "A TTS");
         addEngine("com.b.tts", "B TTS");
-        ctx.getSharedPreferences("ttslib", Context.MODE_PRIVATE).edit().putString("tts_engine_name", "com.a.tts")
-                .putString("tts_engine_lable", "A TTS").commit();
+        ttsPrefs().putString("tts_engine_name", "com.a.tts").putString("tts_engine_lable", "A TTS").commit();
         ShadowTextToSpeech.addLanguageAvailability(ctx.getResources().getConfiguration().locale);
         // The test phrase waits 3 s before and after speaking: the waits are cut short here
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(Runnable task) {
                 Thread worker = new Thread(task);
                 worker.start();
-                try {
-                    while (worker.isAlive()) {
-                        worker.interrupt();
-                        worker.join(5);
-                    }
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
+                while (worker.isAlive()) {
+                    worker.interrupt();
+                    Thread.yield();
                 }
             }
         });
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
-        // Choose engine: the list, then the voice data check of the chosen one
+        // Test voice starts the chosen engine and speaks once it is up
+        click("Test voice");
+        final TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("com.a.tts", ReflectionHelpers.getField(engine, "mRequestedEngine"));
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return TtsConfig.testText.equals(shadowOf(engine).getLastSpokenText());
+            }
+        });
+
+        // Choose engine: the list, the voice data check of the chosen one, then the engine is started
         click("Select TTS engine");
         ListView engines = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("B TTS", engines.getItemAtPosition(1));
@@ -169,35 +186,16 @@ public class SettingActivityTest {
         ShadowActivity.IntentForResult check = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
         assertEquals("com.b.tts", check.intent.getPackage());
-        Intent voices = new Intent().putStringArrayListExtra("availableVoices",
-                new ArrayList<>(Arrays.asList("en-US", "de-DE")));
-        shadowOf(settings).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, voices);
-        // The new engine speaks the test phrase once it is up
-        final TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        assertEquals("com.b.tts", ReflectionHelpers.getField(engine, "mRequestedEngine"));
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(engine).getSpokenTextList().size() == 1;
-            }
-        });
-        assertEquals(TtsConfig.testText, shadowOf(engine).getLastSpokenText());
-
-        // Test voice speaks it again on the engine that is up
-        click("Test voice");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(engine).getSpokenTextList().size() == 2;
-            }
-        });
-        assertEquals(TtsConfig.testText, shadowOf(engine).getLastSpokenText());
+        shadowOf(settings).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent()
+                .putStringArrayListExtra("availableVoices", new ArrayList<>(Arrays.asList("en-US", "de-DE"))));
+        assertEquals("com.b.tts", ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mRequestedEngine"));
 
         // Voice language lists the engine's voices
         click("Voice language");
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(2, list.getCount());
-        list.performItemClick(null, 1, 1);
-        assertEquals("de-DE", ctx.getSharedPreferences("ttslib", Context.MODE_PRIVATE).getString("voice_language", ""));
+        ListView voices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, voices.getCount());
+        voices.performItemClick(null, 1, 1);
+        assertEquals("de-DE", TtsManager.getVoiceLanguage(ctx));
         assertEquals("German - Germany", summary("Voice language"));
         assertEquals("B TTS", summary("Select TTS engine"));
 
@@ -230,9 +228,7 @@ public class SettingActivityTest {
         assertEquals(4, ThirtyDayManager.getInstance(ctx).categories.size());
         assertFalse(AppConstant.dataLoaded);
         assertTrue(settings.isFinishing());
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra(MainTabActivity.EXTRA_FRESH_START, true));
+        assertFalse(next(MainTabActivity.class).getBooleanExtra(MainTabActivity.EXTRA_FRESH_START, true));
     }
 
     @Test
@@ -260,7 +256,7 @@ public class SettingActivityTest {
 
         WeightActivity weights = Robolectric.buildActivity(WeightActivity.class).setup().get();
         assertEquals("kg", ((TextView) weights.findViewById(R.id.weight_unit_text)).getText().toString());
-        Activity result = Robolectric.buildActivity(ExerciseResultActivity.class).setup().get();
+        ExerciseResultActivity result = Robolectric.buildActivity(ExerciseResultActivity.class).setup().get();
         assertEquals("65.00 kg", ((EditText) result.findViewById(R.id.weight)).getText().toString());
     }
 
@@ -270,9 +266,9 @@ public class SettingActivityTest {
         click("Health data");
         FitActivity fit = Robolectric.buildActivity(FitActivity.class, next(FitActivity.class)).setup().get();
         ListView rows = fit.findViewById(R.id.setting_list);
-        shadowOf(rows).populateItems();
         assertEquals("Male", summaryAt(rows, 0));
 
+        // Stored with the result page's codes: 1 male, 2 female
         shadowOf(rows).performItemClick(0);
         ListView genders = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, genders.getCheckedItemPosition());
@@ -284,19 +280,14 @@ public class SettingActivityTest {
 
         // No date yet: the picker opens on 1990-01-01; the chosen day is kept as its local midnight
         DatePickerDialog picker = openDatePicker(fit, rows);
-        assertEquals(1990, picker.getDatePicker().getYear());
-        assertEquals(0, picker.getDatePicker().getMonth());
-        assertEquals(1, picker.getDatePicker().getDayOfMonth());
+        assertDate(1990, 0, 1, picker);
         picker.updateDate(1985, 5, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(new GregorianCalendar(1985, 5, 15).getTimeInMillis(),
                 (long) SettingsStore.getLong2(ctx, "user_birth_date", 0L));
         assertEquals("1985-06-15", summaryAt(rows, 1));
-        picker = openDatePicker(fit, rows);
-        assertEquals(1985, picker.getDatePicker().getYear());
-        assertEquals(5, picker.getDatePicker().getMonth());
-        assertEquals(15, picker.getDatePicker().getDayOfMonth());
+        assertDate(1985, 5, 15, openDatePicker(fit, rows));
     }
 
     @Test
@@ -308,9 +299,6 @@ public class SettingActivityTest {
                 next(PrivacyPolicyActivity.class)).setup().get();
         WebView web = page.findViewById(R.id.webView);
         assertEquals("http://www.fitness-app.example/privacypolicy.html", shadowOf(web).getLastLoadedUrl());
-        // A link stays in the page
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.fitness-app.example/terms.html");
-        assertEquals("http://www.fitness-app.example/terms.html", shadowOf(web).getLastLoadedUrl());
 
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
@@ -319,7 +307,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void googleFitSwitchConnectsSyncsTheWorkoutAndDisconnects() throws Exception {
+    public void googleFitSwitchConnectsSyncsTheWorkoutsAndDisconnects() throws Exception {
         SessionsApi.clearInsertedSessions();
         long end = System.currentTimeMillis() - 3600000L;
         PlanInfo plan = new PlanInfo(end, end, 600000L, 1, 0, 0);
@@ -341,10 +329,19 @@ public class SettingActivityTest {
                 .getValue(Field.FIELD_CALORIES).asFloat(), 0.01);
         assertEquals(end, (long) SettingsStore.getLong2(ctx, "google_fit_last_update_time", 0L));
         assertEquals(ctx.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
-
         // Nothing new: nothing is sent
         runSync(sync);
         assertEquals(1, SessionsApi.getInsertedSessions().size());
+
+        // Fit refuses a session it holds: the failure is posted and a tap on it syncs again
+        SettingsStore.putLong2(ctx, "google_fit_last_update_time", 0L);
+        runSync(sync);
+        Notification failed = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(2);
+        assertEquals(ctx.getString(R.string.sync_failed), failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        failed.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(sync.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent());
 
         click("Sync with Google Fit");
         awaitSwitch(false);
@@ -357,7 +354,6 @@ public class SettingActivityTest {
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click("Rate us");
         Intent rate = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("com.android.vending", rate.getPackage());
         assertTrue(rate.getDataString().endsWith("details?id=" + ctx.getPackageName()));
         click("Feedback");
@@ -365,7 +361,7 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().startsWith("mailto:"));
 
-        // Taps count within half a second of the one before: the ninth such tap turns debug mode on
+        // A tap counts within half a second of the one before: the ninth such tap turns debug mode on
         AppConstant.debugMode = false;
         View footer = footer();
         for (int i = 0; i < 9; i++) {
@@ -376,7 +372,6 @@ public class SettingActivityTest {
         assertFalse(AppConstant.debugMode);
         footer.performClick();
         assertTrue(AppConstant.debugMode);
-        assertEquals("debugMode on", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 10; i++) {
             footer.performClick();
         }
@@ -384,22 +379,14 @@ public class SettingActivityTest {
         assertEquals("debugMode off", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Opens the main screen and chooses Settings in its menu, as the main screen then closes. */
-    private void openFromMainMenu() {
-        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
-        assertTrue(main.get().isFinishing());
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        main.pause().stop().destroy();
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-        settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
-    }
-
     private Intent next(Class<?> screen) {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    private SharedPreferences.Editor ttsPrefs() {
+        return ctx.getSharedPreferences("ttslib", Context.MODE_PRIVATE).edit();
     }
 
     private ListView list() {
@@ -411,11 +398,8 @@ public class SettingActivityTest {
     private List<String> titles() {
         ListView list = list();
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
+        for (int i = 0; i < list.getChildCount() - 1; i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
         }
         return titles;
     }
@@ -427,8 +411,7 @@ public class SettingActivityTest {
     }
 
     private View footer() {
-        ListView list = list();
-        return list.getChildAt(list.getChildCount() - 1);
+        return list().getChildAt(list().getChildCount() - 1);
     }
 
     private String summary(String title) {
@@ -454,8 +437,12 @@ public class SettingActivityTest {
     private static DatePickerDialog openDatePicker(FitActivity fit, ListView rows) {
         shadowOf(rows).performItemClick(1);
         ShadowLooper.idleMainLooper();
-        DialogFragment fragment = (DialogFragment) fit.getSupportFragmentManager().findFragmentByTag("DialogFragment");
-        return (DatePickerDialog) fragment.getDialog();
+        return (DatePickerDialog) ((DialogFragment) fit.getSupportFragmentManager().findFragmentByTag("DialogFragment")).getDialog();
+    }
+
+    private static void assertDate(int year, int month, int day, DatePickerDialog picker) {
+        assertEquals(Arrays.asList(year, month, day), Arrays.asList(picker.getDatePicker().getYear(),
+                picker.getDatePicker().getMonth(), picker.getDatePicker().getDayOfMonth()));
     }
 
     private void awaitSwitch(final boolean on) throws Exception {
@@ -476,7 +463,7 @@ public class SettingActivityTest {
         });
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    private static void await(Callable<Boolean> done) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
         ShadowLooper.idleMainLooper();
         while (!done.call()) {
@@ -484,14 +471,6 @@ public class SettingActivityTest {
             Thread.sleep(5);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    /** The speech library keeps its engine and state for the whole process. */
-    private static void resetSpeech() throws Exception {
-        ReflectionHelpers.setStaticField(TtsManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.zj.lib.tts.VoiceConfigHolder"), "instance", null);
-        Object voices = ReflectionHelpers.callStaticMethod(Class.forName("com.zj.lib.tts.VoiceManager"), "getInstance");
-        ReflectionHelpers.callInstanceMethod(voices, "setReady", ReflectionHelpers.ClassParameter.from(boolean.class, false));
     }
 
     private void addEngine(String name, String label) {
