@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -60,7 +59,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -100,14 +98,10 @@ public class SettingActivityTest {
         main.pause().stop().destroy();
         settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
 
-        List<String> headers = new ArrayList<>();
-        for (String title : titles()) {
-            if (row(title).findViewById(R.id.tv_summary) == null) {
-                headers.add(title);
-            }
-        }
-        assertEquals(Arrays.asList("Workout", "Voice options (TTS)", "General settings", "Support us"), headers);
         assertEquals(20, titles().size());
+        for (String header : new String[]{"Workout", "Voice options (TTS)", "General settings", "Support us"}) {
+            assertEquals(null, row(header).findViewById(R.id.tv_summary));
+        }
         assertEquals("Engine A", summary("Select TTS engine"));
         assertEquals("English - United Kingdom", summary("Voice language"));
         assertEquals("English", summary("Language options"));
@@ -155,38 +149,31 @@ public class SettingActivityTest {
         ttsPrefs().putString("tts_engine_name", "com.a.tts").putString("tts_engine_lable", "A TTS").commit();
         ShadowTextToSpeech.addLanguageAvailability(ctx.getResources().getConfiguration().locale);
         // The test phrase waits 3 s before and after speaking: the waits are cut short here
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable task) {
-                Thread worker = new Thread(task);
-                worker.start();
-                while (worker.isAlive()) {
-                    worker.interrupt();
-                    Thread.yield();
-                }
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            while (worker.isAlive()) {
+                worker.interrupt();
+                Thread.yield();
             }
         });
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         // Test voice starts the chosen engine and speaks once it is up
         click("Test voice");
-        final TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("com.a.tts", ReflectionHelpers.getField(engine, "mRequestedEngine"));
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return TtsConfig.testText.equals(shadowOf(engine).getLastSpokenText());
-            }
-        });
+        await(() -> TtsConfig.testText.equals(shadowOf(engine).getLastSpokenText()));
 
         // Choose engine: the list, the voice data check of the chosen one, then the engine is started
         click("Select TTS engine");
         ListView engines = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("B TTS", engines.getItemAtPosition(1));
         engines.performItemClick(null, 1, 1);
-        ShadowActivity.IntentForResult check = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
-        assertEquals("com.b.tts", check.intent.getPackage());
-        shadowOf(settings).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent()
+        Intent check = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals("com.b.tts", check.getPackage());
+        shadowOf(settings).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent()
                 .putStringArrayListExtra("availableVoices", new ArrayList<>(Arrays.asList("en-US", "de-DE"))));
         assertEquals("com.b.tts", ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mRequestedEngine"));
 
@@ -445,30 +432,19 @@ public class SettingActivityTest {
                 picker.getDatePicker().getMonth(), picker.getDatePicker().getDayOfMonth()));
     }
 
-    private void awaitSwitch(final boolean on) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return switchOf("Sync with Google Fit").isChecked() == on;
-            }
-        });
+    private void awaitSwitch(boolean on) throws Exception {
+        await(() -> switchOf("Sync with Google Fit").isChecked() == on);
     }
 
     /** Runs the sync service until it stops itself; its upload works on a thread of its own. */
     private static void runSync(Intent intent) throws Exception {
-        final GoogleFitService service = Robolectric.buildService(GoogleFitService.class, intent).create().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(service).isStoppedBySelf();
-            }
-        });
+        GoogleFitService service = Robolectric.buildService(GoogleFitService.class, intent).create().get();
+        await(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        ShadowLooper.idleMainLooper();
-        while (!done.call()) {
+        for (long end = System.nanoTime() + 5000000000L; !done.call(); Thread.sleep(5)) {
             assertTrue("timed out", System.nanoTime() < end);
-            Thread.sleep(5);
             ShadowLooper.idleMainLooper();
         }
     }

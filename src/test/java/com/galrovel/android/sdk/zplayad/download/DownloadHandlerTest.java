@@ -20,7 +20,9 @@ import com.stubserver.StubServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +31,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +40,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,6 +60,10 @@ public class DownloadHandlerTest {
             + "097Mkrt8AVBLAQIXAxQAAgAIAAAAIQDFvYC3TQEAAAQDAAATAAAAAAAAAAAAIAC2gQAAAABBbmRyb2lkTWFuaWZlc3QueG1sUEsF"
             + "BgAAAAABAAEAQQAAAH4BAAAAAA==";
 
+    /** One SD card for all tests: FileProvider keeps the storage root it first read. */
+    @ClassRule
+    public static TemporaryFolder sdCard = new TemporaryFolder();
+
     private StubServer server;
     private Application app;
     private Activity activity;
@@ -65,6 +72,7 @@ public class DownloadHandlerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(sdCard.getRoot().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new StubServer(0, null);
         server.start();
@@ -100,9 +108,12 @@ public class DownloadHandlerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        InputStream in = app.getContentResolver().openInputStream(install.getData());
-        assertEquals(apk.length(), in.skip(Long.MAX_VALUE));
+        DataInputStream in = new DataInputStream(app.getContentResolver().openInputStream(install.getData()));
+        byte[] offered = new byte[(int) apk.length()];
+        in.readFully(offered);
+        assertEquals(-1, in.read());
         in.close();
+        assertArrayEquals(Base64.getDecoder().decode(APK), offered);
         record = DownloadDao.getInstance(app).queryBy("resurl", URL);
         assertEquals(2, record.getStatus());
         assertEquals("com.example.offered", record.getPackageName());
