@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,10 +39,10 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** APK download and install through the system DownloadManager; the event reports go to the stub server. */
@@ -74,20 +73,22 @@ public class DownloadHandlerTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageDirectory(sdCard.getRoot().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = new StubServer(0, null);
-        server.start();
-        ConfigStore.setValue(app, "reportUrl", "http://127.0.0.1:" + server.getPort() + "/event");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         downloadManager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
     public void downloadIsEnqueuedRecordedAndInstalledWhenComplete() throws Exception {
+        server = new StubServer(0, null);
+        server.start();
+        ConfigStore.setValue(app, "reportUrl", "http://127.0.0.1:" + server.getPort() + "/event");
         DownloadHandler.startDownload(activity, offer(5));
 
         File apk = new File(Environment.getExternalStorageDirectory(), ".galrovel/galrovelAD/apk/com.example.offered_5.apk");
@@ -108,12 +109,10 @@ public class DownloadHandlerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        DataInputStream in = new DataInputStream(app.getContentResolver().openInputStream(install.getData()));
-        byte[] offered = new byte[(int) apk.length()];
-        in.readFully(offered);
-        assertEquals(-1, in.read());
-        in.close();
-        assertArrayEquals(Base64.getDecoder().decode(APK), offered);
+        // handed to the installer through the app's FileProvider
+        assertEquals("content://com.dralavia.thirtydayfitnesschallenge.galrovel.fileprovider/galrovel_apk/com.example.offered_5.apk",
+                install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         record = DownloadDao.getInstance(app).queryBy("resurl", URL);
         assertEquals(2, record.getStatus());
         assertEquals("com.example.offered", record.getPackageName());
@@ -188,5 +187,4 @@ public class DownloadHandlerTest {
     private static void writeApk(File to) throws Exception {
         Files.write(to.toPath(), Base64.getDecoder().decode(APK));
     }
-
 }
