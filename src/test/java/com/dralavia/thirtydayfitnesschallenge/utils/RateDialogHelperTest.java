@@ -1,6 +1,7 @@
 package com.dralavia.thirtydayfitnesschallenge.utils;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,12 +65,19 @@ public class RateDialogHelperTest {
             new RatePrefs(ctx).setCount(counts[0]);
             launch(true);
             assertEquals("count " + counts[0], counts[1], new RatePrefs(ctx).getCount());
-            assertNull("count " + counts[0], ShadowDialog.getLatestDialog());
+            assertNoPrompt("count " + counts[0]);
         }
         new RatePrefs(ctx).setCount(4);
         launch(false);
         assertEquals(4, new RatePrefs(ctx).getCount());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The launch also starts the speech engine, whose loading dialog is the only one allowed. */
+    private static void assertNoPrompt(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(message, dialog instanceof ProgressDialog);
+        }
     }
 
     private MainTabActivity launch(boolean freshStart) {
