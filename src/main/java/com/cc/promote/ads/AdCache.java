@@ -138,7 +138,7 @@ public class AdCache {
 	 */
 	private synchronized void onLoadAttemptDone() {
 		pendingLoads++;
-		if (pendingLoads >= PRELOAD_COUNT) {
+		if (pendingLoads == PRELOAD_COUNT) {
 			pendingLoads = 0;
 			loading = false;
 		}
