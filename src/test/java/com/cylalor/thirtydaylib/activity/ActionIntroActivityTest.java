@@ -1,25 +1,38 @@
 package com.cylalor.thirtydaylib.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.cc.promote.config.AdConfigStore;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.support.SettingsStore;
 import com.cylalor.thirtydaylib.support.ThirtyDayUtils;
+import com.dralavia.thirtydayfitnesschallenge.MainTabActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static com.cylalor.thirtydaylib.activity.LevelActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +67,33 @@ public class ActionIntroActivityTest {
         assertEquals(3, ThirtyDayUtils.getSavedDayProgress(ctx));
         rest.findViewById(R.id.btn_start).performClick();
         assertEquals(DayActivity.class.getName(), shadowOf(rest).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** With two stored image ads, the main screen has loaded the interstitial: Start shows it and its close starts the exercises. */
+    @Test
+    public void startShowsTheInterstitialAndItsCloseStartsTheExercises() throws Exception {
+        JSONArray images = new JSONArray();
+        for (String name : new String[]{"a", "b"}) {
+            File image = new File(AdConfigStore.getImageDir(ctx), name);
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
+            images.put(new JSONObject().put("imgurl", image.getPath()).put("package", "com.example." + name));
+        }
+        AdConfigStore.setImageAd(ctx, images.toString());
+        AdConfigStore.setShow(ctx, 0);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        SettingsStore.putString2(ctx, "is_new_user", "no");
+        SettingsStore.putInt2(ctx, "tag_category_pos", 0);
+        SettingsStore.putInt2(ctx, "tag_level_pos", 0);
+
+        ActionIntroActivity intro = openDay(0);
+        intro.findViewById(R.id.btn_start).performClick();
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        ad.findViewById(com.ad.promote.R.id.promote_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(DoActionsActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
     private ActionIntroActivity openDay(int position) {
