@@ -12,6 +12,4 @@ public class Level {
     public int maxFinishedIndex;
     public int finishedCount;
     public int progress;
-    public int starCount;
-    public int starType;
 }

@@ -24,6 +24,9 @@ public class AppConstant {
     public static final int[] STAR_ICONS = new int[]{
             R.drawable.icon_star_0,
             R.drawable.icon_star_1,
-            R.drawable.icon_star_2
+            R.drawable.icon_star_2,
+            R.drawable.icon_star_3,
+            R.drawable.icon_star_4,
+            R.drawable.icon_star_5
     };
 }

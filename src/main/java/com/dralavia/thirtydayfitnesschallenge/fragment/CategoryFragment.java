@@ -420,14 +420,14 @@ public class CategoryFragment extends BaseFragment {
         RelativeLayout starTextLayout = (RelativeLayout) starLayout.findViewById(R.id.ly_star_text);
         // No star means the layout is hidden; one star shows just the icon; the count is shown
         // only from two stars on.
-        if (item.starCount > 0) {
+        if (item.finishedCount > 0) {
             starLayout.setVisibility(View.VISIBLE);
-            // starType is an index into STAR_ICONS and must lie within its bounds.
-            starView.setImageResource(AppConstant.STAR_ICONS[item.starType]);
+            // maxFinishedIndex is an index into STAR_ICONS and must lie within its bounds.
+            starView.setImageResource(AppConstant.STAR_ICONS[item.maxFinishedIndex]);
             starTextLayout.setVisibility(View.INVISIBLE);
-            if (item.starCount > 1) {
+            if (item.finishedCount > 1) {
                 starTextLayout.setVisibility(View.VISIBLE);
-                ProgressUtils.setTextOrEmpty(richTextView, item.starCount + "");
+                ProgressUtils.setTextOrEmpty(richTextView, item.finishedCount + "");
             }
         } else {
             starLayout.setVisibility(View.GONE);

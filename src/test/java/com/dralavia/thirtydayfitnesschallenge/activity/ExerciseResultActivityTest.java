@@ -113,6 +113,7 @@ public class ExerciseResultActivityTest {
     @Test
     public void weightHeightDialogStoresUnitsRefusesBadWeightAndShowsBmi() {
         AppCompatActivity a = start();
+        a.findViewById(R.id.weight).requestFocus(); // as when the page opens
         click(a.findViewById(R.id.input_height_hint));
         DialogFragment d = dialog(a, "InputWeightHeightDialog");
         View v = d.getView();
@@ -152,6 +153,17 @@ public class ExerciseResultActivityTest {
         assertEquals(154.32, AppPreferences.getLastInputWeight(ctx), 0.01);
         assertEquals(175.26, AppPreferences.getLastInputHeight(ctx), 0.01);
         assertEquals("70.00 kg", text(a, R.id.weight));
+
+        // a second weight, the field focused again: shown, used for BMI and saved on exit
+        a.findViewById(R.id.weight).requestFocus();
+        click(a.findViewById(R.id.bmi_edit));
+        v = dialog(a, "InputWeightHeightDialog").getView();
+        ((EditText) v.findViewById(R.id.weight)).setText("78.4");
+        click(v.findViewById(R.id.btn_next));
+        assertEquals("78.40 kg", text(a, R.id.weight));
+        assertEquals(25.5f, bmi.getBMIValue(), 0.05f);
+        click(a.findViewById(R.id.btn_next));
+        assertEquals(172.84, WeightRecords.getWeightOnDate(ctx, Clock.startOfDay(System.currentTimeMillis())), 0.01);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.ThirtyDayManager;
@@ -108,6 +109,42 @@ public class CategoryFragmentTest {
         assertEquals(0, ThirtyDayManager.getInstance(ctx).categories.get(0).progress);
         assertEquals("", ProgressUtils.lastDayKey(4, 0));
         assertEquals("", ProgressUtils.lastDayKey(0, -1));
+    }
+
+    /** A finished level puts its star on the category; the second one changes the star and shows the count. */
+    @Test
+    public void finishedLevelsShowTheStarBadgeWithTheirCount() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        finishLevel(ctx, 0);
+        View fullBody = homeRow(1);
+        assertEquals(View.VISIBLE, fullBody.findViewById(R.id.ly_star).getVisibility());
+        assertEquals(R.drawable.icon_star_0, starIcon(fullBody));
+        assertEquals(View.INVISIBLE, fullBody.findViewById(R.id.ly_star_text).getVisibility());
+        assertEquals(View.GONE, homeRow(2).findViewById(R.id.ly_star).getVisibility());
+
+        finishLevel(ctx, 5);
+        fullBody = homeRow(1);
+        assertEquals(R.drawable.icon_star_5, starIcon(fullBody));
+        assertEquals(View.VISIBLE, fullBody.findViewById(R.id.ly_star_text).getVisibility());
+        assertEquals("2", text(fullBody, R.id.tv_start));
+    }
+
+    /** What the workout stores when day 30 of a Full body level is done. */
+    private static void finishLevel(Context ctx, int level) {
+        SettingsStore.putInt2(ctx, "tag_category_pos", 0);
+        SettingsStore.putInt2(ctx, "tag_level_pos", level);
+        SettingsStore.putInt2(ctx, "tag_day_pos", 29);
+        ThirtyDayUtils.recordProgress(ctx);
+    }
+
+    private static View homeRow(int index) {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return ((ViewGroup) main.findViewById(R.id.listview)).getChildAt(index);
+    }
+
+    private static int starIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_start)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(View parent, int id) {

@@ -584,13 +584,15 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
      */
     @Override
     public void onWeightHeightPicked(double weight, double height) {
+        // Clearing the field's focus rewrites it from its old text, which resets this.weight, so
+        // it comes before the picked values are taken.
+        updateUnitStyle();
         if (Double.compare(weight, 0) > 0) {
             this.weight = weight;
         }
         if (Double.compare(height, 0) > 0) {
             this.height = height;
         }
-        updateUnitStyle();
         showWeight(this.weight);
         computeBmi(this.weight, this.height);
 
