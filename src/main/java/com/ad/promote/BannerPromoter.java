@@ -123,13 +123,14 @@ public class BannerPromoter {
 
                     @Override
                     public void run() {
-                        iconBitmap = BitmapFactory.decodeFile(config.appName);
+                        final Bitmap bitmap = BitmapFactory.decodeFile(config.appName);
+                        iconBitmap = bitmap;
                         activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 try {
-                                    iconView.setImageBitmap(iconBitmap);
+                                    iconView.setImageBitmap(bitmap);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

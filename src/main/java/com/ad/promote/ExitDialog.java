@@ -157,16 +157,20 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
                 }
                 try {
                     // First tries the Play Store app; if that start throws, the same URL is opened
-                    // by any app that handles it. The second start is not guarded and can throw.
+                    // by any app that handles it; if that fails too, nothing is opened.
                     Intent market = new Intent(Intent.ACTION_VIEW);
                     market.setData(Uri.parse(promoteInfo.downloadUrl));
                     market.setPackage("com.android.vending");
                     startActivity(market);
                 }catch (Exception e) {
                     e.printStackTrace();
-                    Intent market=new Intent(Intent.ACTION_VIEW);
-                    market.setData(Uri.parse(promoteInfo.downloadUrl));
-                    startActivity(market);
+                    try {
+                        Intent market=new Intent(Intent.ACTION_VIEW);
+                        market.setData(Uri.parse(promoteInfo.downloadUrl));
+                        startActivity(market);
+                    }catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
                 AnalyticsTracker2.getInstance().sendClick(context, promoteInfo.category, "\u9000\u51fa\u63a8\u5e7f");
 

@@ -33,6 +33,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,22 @@ public class BannerPromoterTest {
         controller.pause().resume();
         idle();
         assertEquals(0, holder.getChildCount());
+        TtsManager.getInstance(app).shutdownTts();
+    }
+
+    @Test
+    public void clickWithNoAppToOpenTheLinkIsIgnored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File icon = new File(AdConfigStore.getImageDir(app), "one");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", icon);
+        AdConfigStore.setSelfAds(app, new JSONArray().put(selfAd("one", icon)).toString());
+        readyTts(app);
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        // Neither the market nor a browser is there to take the link
+        shadowOf(app).checkActivities(true);
+        ((LinearLayout) activity.findViewById(R.id.ad_layout)).getChildAt(0).performClick();
+        assertFalse(activity.isFinishing());
         TtsManager.getInstance(app).shutdownTts();
     }
 

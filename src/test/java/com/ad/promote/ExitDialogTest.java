@@ -79,6 +79,13 @@ public class ExitDialogTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isAdded());
         assertEquals(Arrays.asList("promote com.example.exit", "exit"), heard);
+
+        // with no app to take the link, the tap only closes the dialog
+        shadowOf(activity.getApplication()).checkActivities(true);
+        dialog = show(activity, info, 1, R.color.ads_black_bg);
+        dialog.getView().findViewById(R.id.promote_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isAdded());
     }
 
     /** Shows the dialog in the given style (1 black, else white) and checks its layout's background. */

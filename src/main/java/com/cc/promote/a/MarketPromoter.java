@@ -126,9 +126,13 @@ public class MarketPromoter {
                         activity.startActivity(market);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Intent market = new Intent(Intent.ACTION_VIEW);
-                        market.setData(Uri.parse(url));
-                        activity.startActivity(market);
+                        try {
+                            Intent market = new Intent(Intent.ACTION_VIEW);
+                            market.setData(Uri.parse(url));
+                            activity.startActivity(market);
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
                     }
                     AnalyticsTracker2.getInstance().sendClick(activity, showItem.optString("package", ""), promoteId);
                     dialog.dismiss();

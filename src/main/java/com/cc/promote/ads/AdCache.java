@@ -224,8 +224,12 @@ public class AdCache {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						// Counted whether or not the download succeeded.
+						// Counted whether or not the download succeeded; an ad left without its icon
+						// is destroyed.
 						onLoadAttemptDone();
+						if (ad.iconBitmap == null) {
+							releaseAd(ad);
+						}
 						if (is != null) {
 							try {
 								is.close();

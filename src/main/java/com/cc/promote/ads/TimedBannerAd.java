@@ -29,18 +29,20 @@ public class TimedBannerAd extends ReflectiveBannerAd {
 	@Override
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
-		// A new timeout task replaces the old one on every call, so a task already posted by
-		// loadAd can no longer be removed by cancelTimeout.
-		timeoutTask = new Runnable() {
-			@Override
-			public void run() {
-				if (TimedBannerAd.this.listener != null) {
-					TimedBannerAd.this.listener.onError(
-							TimedBannerAd.this,
-							AdError.NETWORK_ERROR);
+		// The task is built once and reused, so a later listener change does not orphan a task
+		// already posted.
+		if (timeoutTask == null) {
+			timeoutTask = new Runnable() {
+				@Override
+				public void run() {
+					if (TimedBannerAd.this.listener != null) {
+						TimedBannerAd.this.listener.onError(
+								TimedBannerAd.this,
+								AdError.NETWORK_ERROR);
+					}
 				}
-			}
-		};
+			};
+		}
 		super.setAdListener(listener);
 	}
 
@@ -57,7 +59,6 @@ public class TimedBannerAd extends ReflectiveBannerAd {
 	public void cancelTimeout() {
 		if (timeoutTask != null) {
 			handler.removeCallbacks(timeoutTask);
-			timeoutTask = null;
 		}
 	}
 }

@@ -60,7 +60,6 @@ public class TimedNativeAd extends NativeAd {
 	public void cancelTimeout() {
 		if (timeoutTask != null) {
 			handler.removeCallbacks(timeoutTask);
-			timeoutTask = null;
 		}
 	}
 }

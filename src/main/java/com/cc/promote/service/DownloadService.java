@@ -270,7 +270,7 @@ public class DownloadService extends Service {
 			} else {
 				path = null;
 			}
-			conn = null;
+			conn.disconnect();
 		} catch (Error error) {
 			if (fos != null) {
 				try {

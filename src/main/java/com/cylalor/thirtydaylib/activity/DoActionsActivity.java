@@ -305,8 +305,8 @@ public class DoActionsActivity extends BaseActivity {
     }
 
     /**
-     * Saves the visible page, the step index and both countdowns so that onCreate can rebuild the
-     * same phase after the activity is recreated.
+     * Saves the visible page, the step index, both countdowns and the action time so that onCreate
+     * can rebuild the same phase after the activity is recreated.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -323,6 +323,8 @@ public class DoActionsActivity extends BaseActivity {
         outState.putInt("currPage", savedPage);
         outState.putInt("currActionTime", actionSecondsLeft);
         outState.putInt("currRestTime", restSeconds);
+        outState.putLong("currActionElapsed", actionElapsedMs);
+        outState.putLong("currActionStart", actionStartMs);
         super.onSaveInstanceState(outState);
     }
 
@@ -342,21 +344,26 @@ public class DoActionsActivity extends BaseActivity {
             savedPage = savedInstanceState.getInt("currPage");
             restSeconds = savedInstanceState.getInt("currRestTime");
             actionSecondsLeft = savedInstanceState.getInt("currActionTime");
+            actionElapsedMs = savedInstanceState.getLong("currActionElapsed");
         }
         if (isRestored) {
             switch (savedPage) {
-                // Rebuilds the rest screen, then calls startRestPhase with isRestored still true,
-                // so no speech is repeated and the ring resumes from the saved restSeconds.
+                // Fills the action screen, then rebuilds the rest screen and stops the action
+                // countdown as the finish button does, then calls startRestPhase with isRestored
+                // still true, so no speech is repeated and the ring resumes from the saved
+                // restSeconds.
                 case restType:
-                    showCurrentStep();
                     showStepContent();
+                    showCurrentStep();
+                    stopActionTimers();
                     startRestPhase();
                     break;
                 case actionType:
-                    // Only steps before the last are resumed into the action screen; for the last
-                    // step the method returns here, before isRestored is cleared below.
-                    if (currentIndex < actionSteps.size() - 1) {
+                    // Every step in the list, the last one included, is resumed into the action
+                    // screen, keeping the time the step started.
+                    if (currentIndex < actionSteps.size()) {
                         startActionPhase();
+                        actionStartMs = savedInstanceState.getLong("currActionStart");
                         showStepContent();
                     } else {
                         return;
@@ -424,8 +431,9 @@ public class DoActionsActivity extends BaseActivity {
                 pausePlayImage.setImageResource(R.drawable.td_ic_pause);
                 Log.e("--", "--" + actionElapsedMs);
                 // Leaves pause state so that the next rest countdown's timer tasks are not
-                // skipped.
+                // skipped; the old step's countdown is stopped before the index moves on.
                 playState = playingState;
+                stopActionTimers();
                 currentIndex++;
                 // Reaching the list size means the step just finished was the last one; for a list
                 // of 8 this happens when the index goes from 7 to 8.
@@ -449,10 +457,8 @@ public class DoActionsActivity extends BaseActivity {
                     return;
                 }
                 // showCurrentStep runs before startRestPhase because the rest phase speaks
-                // currentStepName, which showCurrentStep sets for the new index; stopActionTimers
-                // keeps the old step's countdown from reaching the new screen.
+                // currentStepName, which showCurrentStep sets for the new index.
                 showCurrentStep();
-                stopActionTimers();
                 startRestPhase();
             }
         });
@@ -677,8 +683,7 @@ public class DoActionsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            // Back can arrive twice for one key press (see dispatchKeyEvent), so the dialog is
-            // shown only when it is not already up.
+            // The dialog is shown only when it is not already up.
             if (!exitDialog.isShowing()) {
                 exitDialog.showDialog();
             }
@@ -720,12 +725,14 @@ public class DoActionsActivity extends BaseActivity {
             }
         };
 
-        // A 30 dp empty footer leaves blank space below the last row.
+        // A 30 dp empty footer, added once, leaves blank space below the last row.
         View footerView = new View(this);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ThirtyDayUtils.dpToPx(this, 30.0F));
         footerView.setLayoutParams(layoutParams);
-        stepListView.addFooterView(footerView);
+        if (stepListView.getFooterViewsCount() == 0) {
+            stepListView.addFooterView(footerView);
+        }
         stepListView.setAdapter(stepAdapter);
     }
 
@@ -1037,13 +1044,16 @@ public class DoActionsActivity extends BaseActivity {
     }
 
     /**
-     * Any event carrying the back key code, whether press or release, calls onBackPressed here;
-     * the event is then still passed on to the default dispatch.
+     * The back key's press calls onBackPressed here, once; press and release are consumed, so the
+     * default dispatch does not call it again.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                onBackPressed();
+            }
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

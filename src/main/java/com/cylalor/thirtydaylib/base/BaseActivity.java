@@ -67,8 +67,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     //timing check
     public StringBuffer timingLog = new StringBuffer();
     /**
-     * Set in onCreate and cleared after the first slow-load report, so timingLog is sent at most
-     * once per onCreate.
+     * Set in onCreate and cleared on the first resume, so timingLog is sent at most once per
+     * onCreate.
      */
     public long startTime = 0;
     protected CachedAd promoteAd;
@@ -317,8 +317,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void releasePromoteAds(){
         if(promoteAd != null){
-            // promoteAd is not cleared here; it is reassigned on the next loadAds.
+            // promoteAd is cleared so that a later pause does not give the same ad back again.
             AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(promoteAd);
+            promoteAd = null;
         }
     }
     public void destroyAdmobBanner(){
@@ -346,13 +347,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             adView.resume();
         }
 
-        // Reports timingLog only when more than 3000 ms have passed between onCreate and a resume.
+        // Reports timingLog only when more than 3000 ms have passed between onCreate and the
+        // first resume.
         if (startTime > 0 && (System.currentTimeMillis() - startTime) > 3000) {
-            startTime = 0;
-
             ErrorLogger.logEvent(this, "耗时检查", "界面加载", timingLog.toString());
             Log.e("GA", timingLog.toString());
         }
+        startTime = 0;
     }
 
     private Toolbar toolbar;

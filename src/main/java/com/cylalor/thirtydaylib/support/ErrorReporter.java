@@ -51,7 +51,8 @@ public class ErrorReporter {
                     // Opening the output stream starts the connection, so a null body still opens
                     // a connection before returning.
                     out = conn.getOutputStream();
-                    // Without a report body nothing is sent; only the stream is closed
+                    // Without a report body nothing is sent; the stream and connection are closed
+                    // in finally
                     if (url == null) {
                         return;
                     }
@@ -69,8 +70,6 @@ public class ErrorReporter {
                     } else {
                         in = null;
                     }
-
-                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -93,6 +92,9 @@ public class ErrorReporter {
                             in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }

@@ -44,7 +44,11 @@ public class IntentUtils {
         try {
             context.startActivity(buildOpenIntent(context, url));
         } catch (ActivityNotFoundException e) {
-            context.startActivity(buildFallbackIntent(context, url));
+            try {
+                context.startActivity(buildFallbackIntent(context, url));
+            } catch (ActivityNotFoundException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 }

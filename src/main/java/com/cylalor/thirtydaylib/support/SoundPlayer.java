@@ -63,10 +63,10 @@ public class SoundPlayer {
 
     }
     /**
-     * Each call loads the other DI sample into the pool without unloading the old one, so repeated
-     * swaps keep adding sounds.
+     * Each call unloads the current DI sample and loads the other one into the pool.
      */
     public void changeSound(Context ctx){
+        soundPool.unload(soundIds.get(DI));
         if(diVersion==0){
             soundIds.put(DI, soundPool.load(ctx, R.raw.td_di_2, 1));
             diVersion=1;

@@ -6,9 +6,9 @@ import java.math.BigDecimal;
 
 public class UnitConverter {
     public static String formatDecimal(int scale, double value) {
-        // new BigDecimal(double) keeps the exact binary value, so 2.675 is really 2.67499 and, at
-        // scale 2, becomes "2.67" instead of "2.68".
-        BigDecimal bigDecimal = new BigDecimal(value);
+        // BigDecimal.valueOf takes the shortest decimal form of the double, so 2.675 at scale 2
+        // rounds half up to "2.68".
+        BigDecimal bigDecimal = BigDecimal.valueOf(value);
         bigDecimal = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);//保留scale位小数
         return bigDecimal.toString();
     }
@@ -81,15 +81,16 @@ public class UnitConverter {
     }
 
     public static int getFeet(double inches) {
-        int feet = (int) (inches / 12);
+        // Rounded to one decimal as getInches does, so 71.96 inches gives 6 feet.
+        int feet = new BigDecimal(inches).setScale(1, 6).intValue() / 12;
         return feet;
     }
 
     public static double getInches(double inches) {
-        BigDecimal b = new BigDecimal(inches % 12);
-        // Rounding mode 6 is HALF_EVEN, so 70.25 inches gives 10.25 % 12, which rounds to 10.2;
-        // values near 11.95 can round to 12.0 while the feet stay the same.
-        inches = b.setScale(1, 6).doubleValue();
+        // Rounding mode 6 is HALF_EVEN, so 70.25 inches rounds to 70.2, which leaves 10.2; the
+        // remainder is taken after rounding, so 71.96 inches gives 0.0, not 12.0.
+        BigDecimal b = new BigDecimal(inches).setScale(1, 6);
+        inches = b.remainder(BigDecimal.valueOf(12)).doubleValue();
         return inches;
     }
 }

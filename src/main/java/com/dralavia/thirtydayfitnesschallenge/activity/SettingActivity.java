@@ -495,8 +495,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             } else if (title == R.string.syn_with_google_fit) {
                 ErrorLogger.logEvent(SettingActivity.this, "Setting", "点击GoogleFit", "");
 
-                // The loading dialog is closed later by the async connect or disconnect path, not
-                // in this method.
+                // The loading dialog is closed later by the async connect or disconnect path, or
+                // below when Play Services is not available or its check fails.
                 showLoading();
                 // The unchecked state means the user is turning sync on. The checked state means
                 // turning it off.
@@ -508,11 +508,15 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         // missing or fail when this check runs.
                         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(SettingActivity.this) == ConnectionResult.SUCCESS) {
                             connectGoogleFit();
+                        } else {
+                            hideLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideLoading();
                     } catch (Error e) {
                         e.printStackTrace();
+                        hideLoading();
                     }
                 } else {
                     //断开与GoogleFit的链接
@@ -601,7 +605,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             try {
                 AssetManager assetManager = getAssets();
                 InputStream inputStream = assetManager.open("config.properties");
-                properties.load(inputStream);
+                try {
+                    properties.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

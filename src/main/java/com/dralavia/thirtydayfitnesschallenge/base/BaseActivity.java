@@ -218,9 +218,13 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             // If the first intent cannot be started, a fallback intent for the
-                            // same URL is tried. An exception there is not caught.
-                            Intent intent = IntentUtils.buildFallbackIntent(activity, ad.downloadUrl);
-                            activity.startActivity(intent);
+                            // same URL is tried; if that fails too, the tap does nothing.
+                            try {
+                                Intent intent = IntentUtils.buildFallbackIntent(activity, ad.downloadUrl);
+                                activity.startActivity(intent);
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
                         }
                         ErrorLogger.logEvent(activity, "\u81ea\u5bb6\u5e7f\u544a", "banner", ad.title, null);
                     }
@@ -337,8 +341,10 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
 
     public void releaseNativeAd() {
         if (nativeAd != null) {
-            // The native ad goes back to the cache rather than being destroyed. nativeAd is not
-            // cleared, so a second call recycles it again.
+            // The native ad goes back to the cache rather than being destroyed, without the
+            // listener that holds this screen. nativeAd is not cleared, so a second call recycles
+            // it again.
+            nativeAd.nativeAd.setAdListener(null);
             AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(nativeAd);
         }
     }

@@ -164,10 +164,12 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_next:
-			getCurrentWeight();
-			// The listener runs even when getCurrentWeight rejects the weight. It is never
-			// null-checked, so setOnNextListener must be called before the button can be tapped.
-			nextListener.onNextClick();
+			// A weight that getCurrentWeight rejects keeps the page open so it can be corrected; an
+			// empty field (0) saves nothing and still leaves. The listener is never null-checked,
+			// so setOnNextListener must be called before the button can be tapped.
+			if (getCurrentWeight() || Double.compare(getWeight(), 0) == 0) {
+				nextListener.onNextClick();
+			}
 			break;
 		}
 	}
@@ -347,9 +349,9 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 																	Toast.LENGTH_SHORT)
 																	.show();
 														}
-														fitClient
-																.disconnect();
 													}
+													fitClient
+															.disconnect();
 												}
 											});
 						} catch (Exception e) {

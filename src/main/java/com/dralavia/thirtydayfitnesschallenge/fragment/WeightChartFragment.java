@@ -2,9 +2,9 @@
  * Shows a year of logged body weights as a line chart, one x slot per calendar day, and handles
  * adding weights and switching the weight unit. initChart builds the chart once and loads the
  * current year. Every reload goes through updateChartData: it lays out the day labels and month
- * marker lines on the UI thread, then buildChartData reads the stored entries on a single
- * background thread. The UI-thread follow-up then shows the summary figures and runs a callback
- * that scrolls to a logged day. Scroll callbacks, the weight dialog and the unit chooser all
+ * marker lines on the UI thread, then queues buildChartData on a single background thread, which
+ * posts it back to the UI thread: the build, the summary figures and a callback that scrolls to a
+ * logged day run there in one step. Scroll callbacks, the weight dialog and the unit chooser all
  * change selectedTime or the unit preference and then request another reload.
  */
 package com.dralavia.thirtydayfitnesschallenge.fragment;
@@ -91,8 +91,8 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
     private long selectedTime;
 
     /**
-     * A single-thread executor runs chart-data builds one at a time in the order they were
-     * submitted, so a later reload never overlaps an earlier one.
+     * A single-thread executor hands chart-data builds to the UI thread one at a time in the order
+     * they were submitted, so a later reload never overlaps an earlier one. Shut down in onDestroy.
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -473,8 +473,8 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Must run on the UI thread: it touches views synchronously, and only buildChartData is pushed
-     * to the executor.
+     * Must run on the UI thread: it touches views synchronously, and only buildChartData is queued
+     * through the executor, which hands it back to the UI thread.
      */
     private void updateChartData(long selectedTime, DataReadyCallback callback) {
         // Unit label: 0 means lbs, anything else kg. The same rule appears in formatWeight and
@@ -553,43 +553,41 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
 
         chart.v();
         final List<String> finalXAxisValues = xAxisValues;
-        // Data is built off the UI thread. The summary figures and the callback are posted back
-        // with runOnUiThread once the data set is attached.
+        // The chart's data, axes and limit lines belong to the UI thread, so the queued build is
+        // posted back there with runOnUiThread, together with the summary figures and the callback.
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        // buildChartData also refreshes the first and last logged indices and the
-                        // three summary fields that the posted runnable reads.
-                        final m data = buildChartData(finalXAxisValues);
-                        chart.setData(data);
-                        chart.setVisibleXRange(30f);
-                        Log.v("XINDEX", "cycleChartFirstDataXIndex = " + cycleChartFirstIndex + ",cycleChartLastDataXIndex = " + cycleChartLastIndex);
-                        chart.postInvalidate();
-                        // The posted step needs activity to still be set. Any exception in the
-                        // background step is printed, and then neither the stats nor the callback
-                        // run.
-                        activity.runOnUiThread(new Runnable() {
-                            public void run() {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                // buildChartData also refreshes the first and last logged indices
+                                // and the three summary fields that are read right after it.
+                                final m data = buildChartData(finalXAxisValues);
+                                chart.setData(data);
+                                chart.setVisibleXRange(30f);
+                                Log.v("XINDEX", "cycleChartFirstDataXIndex = " + cycleChartFirstIndex + ",cycleChartLastDataXIndex = " + cycleChartLastIndex);
+                                chart.postInvalidate();
+                                // Any exception in the build is printed, and then neither the
+                                // stats nor the callback run.
                                 showWeightStats(targetWeight, maxWeight, minWeight);
                                 if (callback != null) {
                                     callback.onDataReady();
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        });
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
+                        }
+                    });
                 }
             });
         }
     }
 
     /**
-     * Summary values in the stored pound unit. buildChartData writes them on the executor thread,
-     * and showWeightStats converts them for display. minWeight starts at Double.MAX_VALUE as the
+     * Summary values in the stored pound unit. buildChartData writes them on the UI thread, and
+     * showWeightStats converts them for display. minWeight starts at Double.MAX_VALUE as the
      * "no entry yet" marker.
      */
     double maxWeight = 0;
@@ -824,10 +822,10 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
                 // Converts each stored value with the unit setting. The x position is its day
                 // index within selectedTime's year.
                 double kg = UnitConverter.convertFromWeightUnit(pounds, AppPreferences.getWeightUnit(activity));
-                sum += kg;
-                // Entries of 0 or less are still added to sum, but they are not plotted and do not
-                // affect the bounds, indices or extremes.
+                // Entries of 0 or less are not plotted and do not affect the average, bounds,
+                // indices or extremes.
                 if (kg > 0) {
+                    sum += kg;
                     // The first entry in list order sets the first index, and every later one
                     // overwrites the last index.
                     if (cycleChartFirstIndex == -1) {
@@ -852,8 +850,10 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
                     }
                 }
             }
-            // The divisor is the full entry count of the year, including any non-positive entries.
-            averageWeight = sum / weightList.size();
+            // The divisor is the count of plotted entries; with none the placeholder stays.
+            if (values.size() > 0) {
+                averageWeight = sum / values.size();
+            }
         }
 
         // With no positive entry, the lightest figure shows 0 instead of Double.MAX_VALUE.
@@ -1180,13 +1180,14 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Set in onDestroy, before the superclass runs.
+     * Set in onDestroy, before the superclass runs; the executor's thread is ended there too.
      */
     public boolean destroyed = false;
 
     @Override
     public void onDestroy() {
         destroyed = true;
+        executor.shutdown();
         super.onDestroy();
     }
 

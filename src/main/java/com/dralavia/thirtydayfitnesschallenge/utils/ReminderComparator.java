@@ -5,7 +5,7 @@ import com.dralavia.thirtydayfitnesschallenge.utils.reminder.Reminder;
 import java.util.Comparator;
 
 /**
- * Orders reminders by hour, then minute. Equal times return -1 rather than 0.
+ * Orders reminders by hour, then minute. Equal times return 0.
  */
 public class ReminderComparator implements Comparator {
 
@@ -17,8 +17,10 @@ public class ReminderComparator implements Comparator {
 
         if (a.hour <= b.hour) {
             if (a.hour == b.hour) {
-                if (a.minute <= b.minute) {
+                if (a.minute < b.minute) {
                     result = -1;
+                } else if (a.minute == b.minute) {
+                    result = 0;
                 }
             } else {
                 result = -1;

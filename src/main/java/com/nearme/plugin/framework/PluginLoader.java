@@ -51,7 +51,7 @@ public final class PluginLoader {
         String[] assets = null;
         if (!TextUtils.isEmpty(fileName)) {
             try {
-                context.getAssets().open(getAssetPath(fileName));
+                context.getAssets().open(getAssetPath(fileName)).close();
                 assets = new String[]{fileName};
             } catch (IOException e) {
                 e.printStackTrace();
@@ -111,7 +111,8 @@ public final class PluginLoader {
             }
 
             // install ok, delete the plugin file of the old version
-            if (Integer.MIN_VALUE != curVersion && success) {
+            if (Integer.MIN_VALUE != curVersion && success
+                    && PluginVersionStore.getInstance(context).getInstalledVersion(pluginName) != curVersion) {
                 try {
                     new File(PluginPaths.getInstalledPath(context, pluginName, curVersion)).delete();
                 } catch (IOException e) {

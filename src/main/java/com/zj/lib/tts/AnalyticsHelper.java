@@ -21,7 +21,7 @@ class AnalyticsHelper {
     }
 
     /**
-     * value is accepted but never set on the event, so both overloads send the same hit.
+     * value is set on the event only when it is not null.
      */
     public static void sendEvent(Context context, String category, String action, String label, Long value) {
         final AnalyticsHelper ah = AnalyticsHelper.getInstance();
@@ -32,6 +32,9 @@ class AnalyticsHelper {
                 e.setCategory(category);
                 e.setAction(action);
                 e.setLabel(label);
+                if (value != null) {
+                    e.setValue(value);
+                }
 
                 ah.getTracker(context).send(e.build());
             } catch (Exception e) {
@@ -60,8 +63,7 @@ class AnalyticsHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
-                // Prints the reported throwable rather than the Error that was caught.
-                throwable.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

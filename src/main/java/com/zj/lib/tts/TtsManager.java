@@ -163,8 +163,8 @@ public class TtsManager {
         boolean finish = false;
         if (tts == null) {
             VoiceManager.getInstance().setReady(false);
-            // This first instance uses the default engine and has no init listener. It is replaced
-            // below once an engine is saved, or used only to list engines.
+            // This first instance uses the default engine and has no init listener. It is shut down
+            // and replaced below once an engine is saved, or used only to list engines.
             tts = new TextToSpeech(context.getApplicationContext(), null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 final String enginePackageName = TtsPrefs.getString(context, "tts_engine_name", "");
@@ -179,6 +179,7 @@ public class TtsManager {
                     progressThread = new Thread(progressRunnable);
                     progressThread.start();
                     AnalyticsHelper.sendEvent(context, "TTS", "初始化", "开始");
+                    tts.shutdown();
                     // The init dialog and progress thread start before the engine is created, so
                     // InitListener always has a progressRunnable to stop.
                     tts = new TextToSpeech(context.getApplicationContext(), new InitListener(), enginePackageName);

@@ -102,15 +102,17 @@ class VoiceManager {
                             }
                         }
                     } else {
+                        String country = loc[1].length() > 2 ? CountryCodeMap.toAlpha2(loc[1].toUpperCase()) : loc[1].toUpperCase();
                         // An input like "en-" splits to a single element, so this branch only sees
-                        // an empty second part when more parts follow, as in "en--x".
-                        if(loc[1].equals("")) {
+                        // an empty second part when more parts follow, as in "en--x". An unmapped
+                        // three-letter country also keeps the language alone.
+                        if(loc[1].equals("") || country == null) {
                             if(!loc[0].equals("")) {
                                 targetLocale = new Locale(loc[0].toLowerCase());
                             }
                         } else {
                             if(!loc[0].equals("")) {
-                                targetLocale = new Locale(loc[0].toLowerCase(), loc[1].toUpperCase());
+                                targetLocale = new Locale(loc[0].toLowerCase(), country);
                             }
                         }
                     }

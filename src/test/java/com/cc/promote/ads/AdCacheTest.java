@@ -50,6 +50,34 @@ public class AdCacheTest {
         assertEquals(Arrays.asList(AdError.NO_FILL), load(activity, true));
     }
 
+    @Test
+    public void aReloadAfterCancelTimesOutAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<AdError> errors = new ArrayList<AdError>();
+        AdListener listener = new AdListener() {
+            public void onError(Ad ad, AdError error) { errors.add(error); }
+            public void onAdLoaded(Ad ad) { }
+            public void onAdClicked(Ad ad) { }
+        };
+        TimedBannerAd banner = new TimedBannerAd(new NewTaskContextWrapper(activity),
+                AdHelper.getBannerPlacementId(), AdHelper.getBannerSize(activity));
+        TimedNativeAd nativeAd = new TimedNativeAd(new NewTaskContextWrapper(activity),
+                AdHelper.getNativeCacheKey().getPlacementId());
+        banner.setAdListener(listener);
+        nativeAd.setAdListener(listener);
+        banner.loadAd();
+        nativeAd.loadAd();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        banner.cancelTimeout();
+        nativeAd.cancelTimeout();
+        banner.loadAd();
+        nativeAd.loadAd();
+        main.idleFor(Duration.ofSeconds(16));
+        assertEquals(Arrays.asList(AdError.NO_FILL, AdError.NO_FILL, AdError.NO_FILL, AdError.NO_FILL,
+                AdError.NETWORK_ERROR, AdError.NETWORK_ERROR), errors);
+    }
+
     private static List<AdError> load(Activity activity, boolean cancel) {
         final List<AdError> errors = new ArrayList<AdError>();
         TimedBannerAd banner = new TimedBannerAd(new NewTaskContextWrapper(activity),

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 import static com.cylalor.thirtydaylib.activity.LevelActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +139,32 @@ public class DoActionsActivityTest {
         assertTrue(WorkoutDao.loadRecords(ctx, false).isEmpty());
         assertEquals(4, SettingsStore.getInt2(ctx, ThirtyDayUtils.buildDayKey(2, 3), -1));
         controller.pause().stop().destroy();
+    }
+
+    /** Recreated on a rest screen, then on the last step's action: phase, timers and time are kept. */
+    @Test
+    public void recreatedPlayerKeepsPhaseAndTime() throws Exception {
+        ActivityController<DoActionsActivity> controller = start(1, 0, new Intent().putExtra(DoActionsActivity.listKey,
+                new ArrayList<>(Arrays.asList(action(18, 4), action(21, 3)))));
+        restSeconds();
+        Thread.sleep(1000);
+        screen.findViewById(R.id.fab_finish).performClick();
+        recreate(controller);
+        assertNull(ReflectionHelpers.getField(player, "actionSecondTimer"));
+        assertNotNull(ReflectionHelpers.getField(player, "nextImageTimer"));
+        screen.findViewById(R.id.fab_rest).performClick();
+        restSeconds();
+        Thread.sleep(1000);
+        recreate(controller);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ly_action).getVisibility());
+        screen.findViewById(R.id.fab_finish).performClick();
+        assertTrue(WorkoutDao.loadRecords(ctx, false).get(0).getDurationMillis() >= 2000);
+        controller.pause().stop().destroy();
+    }
+
+    private void recreate(ActivityController<DoActionsActivity> controller) {
+        player = controller.recreate().get();
+        screen = player.getWindow().getDecorView();
     }
 
     private ActivityController<DoActionsActivity> start(int category, int level, Intent intent) throws Exception {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,9 +60,13 @@ public class ExerciseResultActivityTest {
     }
 
     private AppCompatActivity start() {
+        return (AppCompatActivity) controller().get();
+    }
+
+    private ActivityController<? extends Activity> controller() {
         Intent intent = new Intent(ctx, ThirtyDayManager.getInstance(ctx).actionClass);
-        return (AppCompatActivity) Robolectric.buildActivity(
-                ThirtyDayManager.getInstance(ctx).actionClass.asSubclass(Activity.class), intent).setup().get();
+        return Robolectric.buildActivity(
+                ThirtyDayManager.getInstance(ctx).actionClass.asSubclass(Activity.class), intent).setup();
     }
 
     private static void idle() {
@@ -186,6 +191,37 @@ public class ExerciseResultActivityTest {
         // with a profile the page now shows the calories instead of the hint
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_calories).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.input_calories_hint).getVisibility());
+    }
+
+    @Test
+    public void weightDialogKeepsItsUnitAndListenerWhenRecreated() {
+        ActivityController<? extends Activity> rc = controller();
+        click(rc.get().findViewById(R.id.input_height_hint));
+        click(dialog((AppCompatActivity) rc.get(), "InputWeightHeightDialog").getView().findViewById(R.id.weight_unit_kg_layout));
+        rc.recreate();
+        View v = dialog((AppCompatActivity) rc.get(), "InputWeightHeightDialog").getView();
+        ((EditText) v.findViewById(R.id.weight)).setText("70");
+        click(v.findViewById(R.id.btn_next));
+        assertEquals("70.00 kg", text(rc.get(), R.id.weight));
+    }
+
+    @Test
+    public void profileDialogKeepsItsDateAndListenerWhenRecreated() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1990, Calendar.MAY, 15);
+        AppPreferences.setLongPref(ctx, "user_birth_date", c.getTimeInMillis());
+        ActivityController<? extends Activity> rc = controller();
+        click(rc.get().findViewById(R.id.input_height_hint));
+        click(dialog((AppCompatActivity) rc.get(), "InputWeightHeightDialog").getView().findViewById(R.id.btn_next));
+        dialog((AppCompatActivity) rc.get(), "ProfileDialog");
+        rc.recreate();
+        android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog)
+                dialog((AppCompatActivity) rc.get(), "ProfileDialog").getDialog();
+        assertEquals(Calendar.MAY, ((DatePicker) alert.findViewById(R.id.date_pick)).getMonth());
+        click(alert.findViewById(R.id.gender_female));
+        click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(2, AppPreferences.getIntPref(ctx, "user_gender", 1));
     }
 
     @Test

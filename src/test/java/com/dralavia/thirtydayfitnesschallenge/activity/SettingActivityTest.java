@@ -29,12 +29,15 @@ import com.dralavia.thirtydayfitnesschallenge.common.AppConstant;
 import com.dralavia.thirtydayfitnesschallenge.common.TtsConfig;
 import com.dralavia.thirtydayfitnesschallenge.service.GoogleFitService;
 import com.dralavia.thirtydayfitnesschallenge.utils.AppPreferences;
+import com.dralavia.thirtydayfitnesschallenge.utils.reminder.Reminder;
 import com.dralavia.thirtydayfitnesschallenge.utils.reminder.ReminderManager;
 import com.google.android.gms.fitness.SessionsApi;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.zj.lib.tts.TtsManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,6 +282,31 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void repeatDaysCancelKeepsTheReminderAndItsDays() throws Exception {
+        ReminderManager.getInstance().addReminder(ctx, "07:05");
+        String stored = SettingsStore.getString2(ctx, "reminders", "");
+        ListView list = Robolectric.buildActivity(SettingReminder.class).setup().get().findViewById(R.id.reminder_list);
+        row(list, 0).findViewById(R.id.repeat_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        choices().performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(stored, SettingsStore.getString2(ctx, "reminders", ""));
+        assertTrue(((Reminder) list.getItemAtPosition(0)).repeat[0]);
+        assertEquals(Arrays.asList(next(7, 5)), reminderAlarms());
+    }
+
+    @Test
+    public void reminderTextEndingInAColonIsAddedWithoutATime() throws Exception {
+        assertEquals("-1:-1", addedTime("07:"));
+    }
+
+    @Test
+    public void reminderTextStartingWithAColonIsAddedWithoutATime() throws Exception {
+        assertEquals("-1:-1", addedTime(":30"));
+    }
+
+    @Test
     public void bootArmsTheReminderWhoseNotificationSnoozesAndOpensTheReminders() throws Exception {
         ReminderManager.getInstance().addReminder(ctx, "07:05");
         SettingsStore.putLong2(ctx, "last_exercise_time", System.currentTimeMillis() - 4 * AlarmManager.INTERVAL_DAY);
@@ -375,6 +403,12 @@ public class SettingActivityTest {
             footer.performClick();
         }
         assertFalse(AppConstant.debugMode);
+    }
+
+    private String addedTime(String text) throws Exception {
+        ReminderManager.getInstance().addReminder(ctx, text);
+        JSONObject added = new JSONArray(SettingsStore.getString2(ctx, "reminders", "")).getJSONObject(0);
+        return added.getInt("hour") + ":" + added.getInt("minute");
     }
 
     private void open() {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.cylalor.thirtydaylib.support.Clock;
 import com.dralavia.thirtydayfitnesschallenge.MainTabActivity;
 import com.dralavia.thirtydayfitnesschallenge.R;
+import com.dralavia.thirtydayfitnesschallenge.fragment.WeightChartFragment;
+import com.dralavia.thirtydayfitnesschallenge.model.WeightEntry;
 import com.dralavia.thirtydayfitnesschallenge.utils.AppPreferences;
 import com.dralavia.thirtydayfitnesschallenge.views.weightsetdialog.WeightInputDialog;
 import com.dralavia.thirtydayfitnesschallenge.weight.WeightRecords;
@@ -44,13 +46,15 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Weight tracking (issue 10): each job starts from the weight card on the main screen's home tab. Records are
- * seeded in pounds under Clock.startOfDay, as the app keys them; the chart is built on the fragment's own
- * background thread, which settle() waits for.
+ * seeded in pounds under Clock.startOfDay, as the app keys them; the chart's build is queued through the
+ * fragment's own background thread, which settle() waits for, and runs on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeightActivityTest {
@@ -210,6 +214,23 @@ public class WeightActivityTest {
     }
 
     @Test
+    public void reloadLeavesTheChartToTheUiThread() throws Exception {
+        save(LocalDate.now(), 150);
+        openFromHomeTab();
+        CombinedChart chart = (CombinedChart) ((LinearLayout) activity.findViewById(R.id.weight_chart_layout)).getChildAt(0);
+        m shown = ReflectionHelpers.getField(chart, "data");
+        ((WeightChartFragment) activity.getSupportFragmentManager().findFragmentByTag("WeightChartFragment"))
+                .onWeightConfirmed(new WeightEntry(0, 80, Clock.startOfDay(System.currentTimeMillis())));
+        // The background thread is done, but the chart only changes once the UI thread runs
+        waitForBackgroundThread();
+        assertSame(shown, ReflectionHelpers.getField(chart, "data"));
+        assertEquals(150f, chart.getAxisLeft().limitLines.get(0).value, 0.001f);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(shown, ReflectionHelpers.getField(chart, "data"));
+        assertEquals(176.37f, chart.getAxisLeft().limitLines.get(0).value, 0.01f);
+    }
+
+    @Test
     public void dialogTakesTwentyTo997KilosInEitherUnit() throws Exception {
         activity = Robolectric.buildActivity(WeightActivity.class).setup().get();
         // A day without a record shows the last entered weight, 143.3 lbs before any entry
@@ -265,13 +286,17 @@ public class WeightActivityTest {
     /** Waits for the chart's background build, then runs what it posts back to the screen. */
     private void settle() throws Exception {
         ShadowLooper.idleMainLooper();
+        waitForBackgroundThread();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void waitForBackgroundThread() throws Exception {
         Fragment chartFragment = activity.getSupportFragmentManager().findFragmentByTag("WeightChartFragment");
         ExecutorService executor = ReflectionHelpers.getField(chartFragment, "executor");
         executor.submit(new Runnable() {
             public void run() {
             }
         }).get(5, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper();
     }
 
     private void drag(View chart, float dx) throws Exception {

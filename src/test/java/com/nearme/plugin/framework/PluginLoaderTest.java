@@ -57,6 +57,21 @@ public class PluginLoaderTest {
     }
 
     @Test
+    public void anUpdateThatIsNotNewerKeepsTheInstalledPlugin() throws Exception {
+        Context context = withAssets("nearme/" + PLUGIN + "_3.so");
+        assertTrue(PluginLoader.installPlugin(context, PLUGIN, PLUGIN + "_3.so"));
+        // the installed plugin and the downloaded update 4 are packages of the same version code
+        File installed3 = new File(PluginPaths.getInstalledPath(context, PLUGIN, 3));
+        byte[] apk = Files.readAllBytes(new File(context.getPackageResourcePath()).toPath());
+        Files.write(installed3.toPath(), apk);
+        Files.write(new File(PluginPaths.getUpdatePath(context, PLUGIN, 4)).toPath(), apk);
+        PluginVersionStore.getInstance(context).setUpdateVersion(PLUGIN, 4);
+        assertTrue(PluginLoader.installPlugin(context, PLUGIN, null));
+        assertEquals(3, PluginVersionStore.getInstance(context).getInstalledVersion(PLUGIN));
+        assertTrue(installed3.exists());
+    }
+
+    @Test
     public void anUpdateWhoseFileIsGoneIsPassedOverAndAPluginWithNoFileFails() throws Exception {
         Context context = withAssets("nearme/" + PLUGIN + "_3.so");
         PluginVersionStore.getInstance(context).setUpdateVersion(PLUGIN, 4);

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,6 +96,31 @@ public class TtsManagerTest {
         speaker.speak(app, "The next", false);
         assertEquals(Arrays.asList("ready to go", "the next"), engine.getSpokenTextList());
         assertEquals(TextToSpeech.QUEUE_ADD, engine.getQueueMode());
+    }
+
+    @Test
+    @Config(shadows = EveryEngine.class)
+    public void aSavedEngineShutsTheDefaultOneDown() {
+        EveryEngine.made.clear();
+        saveEngine("com.example.tts", "Example TTS");
+        TtsManager.getInstance(app).initTts(false);
+        assertEquals(2, EveryEngine.made.size());
+        assertTrue(EveryEngine.made.get(0).isShutdown());
+        assertFalse(EveryEngine.made.get(1).isShutdown());
+    }
+
+    /** Keeps every engine made, so one that is replaced can still be looked at. */
+    @Implements(TextToSpeech.class)
+    public static class EveryEngine extends ShadowTextToSpeech {
+        static final List<ShadowTextToSpeech> made = new ArrayList<>();
+
+        @Override
+        @Implementation
+        protected void __constructor__(android.content.Context context, TextToSpeech.OnInitListener listener,
+                                       String engine, String packageName, boolean useFallback) {
+            super.__constructor__(context, listener, engine, packageName, useFallback);
+            made.add(this);
+        }
     }
 
     @Test

@@ -61,6 +61,10 @@ public class InputWeightHeightDialog extends DialogFragment {
 
 	private OnInputListener listener;
 
+	public void setListener(OnInputListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -350,18 +354,18 @@ public class InputWeightHeightDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				double weight = readWeight();
-				// Weight is range checked in the converted unit from readWeight: below 0 or above
-				// 2200 is rejected. Empty input reads as 0, which passes.
-				if (Double.compare(weight, 0) < 0 || Double.compare(weight, 2200.0) > 0) {
+				// Weight is range checked in the converted unit from readWeight: 0 or below, or above
+				// 2200, is rejected. Empty or unparseable input reads as 0 and is rejected too.
+				if (Double.compare(weight, 0) <= 0 || Double.compare(weight, 2200.0) > 0) {
 					Toast.makeText(activity.getApplicationContext(), R.string.weight_invalid, Toast.LENGTH_SHORT).show();
 					ErrorLogger.logEvent(activity, "身高体重输入对话框", "点击NEXT", "失败-体重输入不合法");
 					return;
 				}
 				double height = readHeight();
 
-				// Height limit is 0 to 300 in the unit readHeight returns; empty input gives 0 and
-				// passes.
-				if (Double.compare(height, 0) < 0 || Double.compare(height, 300.0) > 0) {
+				// Height must be above 0 and at most 300 in the unit readHeight returns; empty or
+				// unparseable input gives 0 and is rejected.
+				if (Double.compare(height, 0) <= 0 || Double.compare(height, 300.0) > 0) {
 					Toast.makeText(activity.getApplicationContext(), R.string.height_invalid, Toast.LENGTH_SHORT).show();
 					ErrorLogger.logEvent(activity, "身高体重输入对话框", "点击NEXT", "失败-身高输入不合法");
 					return;

@@ -176,7 +176,8 @@ public class ReminderAdapter extends BaseAdapter {
         AlertDialogBuilder alertDialog = new AlertDialogBuilder(context);
         alertDialog.setTitle(R.string.repeat_title_text);
         // Checks write straight into reminder.repeat, so they stay in memory even if the dialog is
-        // dismissed without a button.
+        // dismissed without a button; the cancel button puts back this copy.
+        final boolean[] repeatBefore = reminder.repeat.clone();
         alertDialog.setMultiChoiceItems(R.array.week, reminder.repeat, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -194,11 +195,7 @@ public class ReminderAdapter extends BaseAdapter {
         alertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The negative button removes the reminder instead of only closing the dialog.
-                reminders.remove(reminder);
-                saveReminders();
-                notifyDataSetChanged();
-                ReminderManager.getInstance().refreshAlarms(context);
+                System.arraycopy(repeatBefore, 0, reminder.repeat, 0, repeatBefore.length);
                 dialog.dismiss();
             }
         });

@@ -198,11 +198,13 @@ public class ReminderManager {
         int hour = -1;
         int minute = -1;
         if (!TextUtils.isEmpty(timeText) && timeText.contains(":")) {
-            String[] timeArr = timeText.split(":");
+            // The limit -1 keeps an empty part, so text ending in ":" still gives two elements.
+            String[] timeArr = timeText.split(":", -1);
             String hourStr = timeArr[0];
-            // Text ending in ":" makes split return a single element, so this index would throw.
             String minuteStr = timeArr[1];
-            if (TextUtils.isDigitsOnly(hourStr) && TextUtils.isDigitsOnly(minuteStr)) {
+            // isDigitsOnly accepts "", which parseInt does not.
+            if (!hourStr.isEmpty() && !minuteStr.isEmpty()
+                    && TextUtils.isDigitsOnly(hourStr) && TextUtils.isDigitsOnly(minuteStr)) {
                 hour = Integer.parseInt(hourStr);
                 minute = Integer.parseInt(minuteStr);
             }

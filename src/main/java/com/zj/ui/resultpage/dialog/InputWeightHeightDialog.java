@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.util.Log;
@@ -67,7 +68,9 @@ public class InputWeightHeightDialog extends DialogFragment {
     /**
      * Call before the dialog is shown. The fields are read when the views are built in
      * onCreateView. heightCm is stored converted to the given height unit, and setupListeners
-     * converts it back with fromHeightUnit before showing it.
+     * converts it back with fromHeightUnit before showing it. When the system recreates the
+     * dialog, the fields come back from the saved state, and a Fragment listener as the target
+     * fragment.
      */
     public void setData(int weightUnit, double weightKg, int heightUnit, double heightCm, WeightHeightListener listener) {
         this.weightUnit = weightUnit;
@@ -75,6 +78,18 @@ public class InputWeightHeightDialog extends DialogFragment {
         this.heightUnit = heightUnit;
         this.heightCm = UnitConverter.convertFromUnit(heightCm, this.heightUnit);
         this.listener = listener;
+        if (listener instanceof Fragment) {
+            setTargetFragment((Fragment) listener, 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("weightUnit", weightUnit);
+        outState.putDouble("weightKg", weightKg);
+        outState.putInt("heightUnit", heightUnit);
+        outState.putDouble("heightCm", heightCm);
     }
 
     @Override
@@ -99,6 +114,13 @@ public class InputWeightHeightDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.rp_v7_alert_dialog_theme);
+        if (savedInstanceState != null) {
+            weightUnit = savedInstanceState.getInt("weightUnit");
+            weightKg = savedInstanceState.getDouble("weightKg");
+            heightUnit = savedInstanceState.getInt("heightUnit");
+            heightCm = savedInstanceState.getDouble("heightCm");
+            listener = (WeightHeightListener) getTargetFragment();
+        }
     }
 
     private void findViews(View view) {

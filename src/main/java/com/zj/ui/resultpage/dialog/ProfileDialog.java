@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,12 +65,23 @@ public class ProfileDialog extends DialogFragment {
 
     /**
      * Must be called before the dialog is created, since onCreateDialog reads these fields to seed
-     * the picker and highlight.
+     * the picker and highlight. When the system recreates the dialog, they come back from the saved
+     * state, and a Fragment listener as the target fragment.
      */
     public void setProfile(int gender, long birthTime, ProfileSelectionListener listener) {
         this.gender = gender;
         this.birthTime = birthTime;
         this.listener = listener;
+        if (listener instanceof Fragment) {
+            setTargetFragment((Fragment) listener, 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("gender", gender);
+        outState.putLong("birthTime", birthTime);
     }
 
 
@@ -80,7 +92,7 @@ public class ProfileDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.rp_dialog_profile, null);
         // bindViews must run first because initViews dereferences the view fields it fills.
         bindViews(rootView);
-        initState();
+        initState(savedInstanceState);
         initViews();
 
         return new AlertDialog.Builder(getActivity(), R.style.rp_profile_dialog_theme)
@@ -138,8 +150,12 @@ public class ProfileDialog extends DialogFragment {
         femaleView = (TextView) view.findViewById(R.id.gender_female);
     }
 
-    private void initState() {
-
+    private void initState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            gender = savedInstanceState.getInt("gender");
+            birthTime = savedInstanceState.getLong("birthTime");
+            listener = (ProfileSelectionListener) getTargetFragment();
+        }
     }
 
     private void initViews() {

@@ -272,7 +272,7 @@ public class BMIView extends View {
         // The displayed value is rounded half-up to one decimal, so 24.95 becomes 25.0. The level
         // below is chosen from the unrounded value, so near a boundary the label and the ruler
         // segment can come from different levels.
-        bmiValue = new BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+        bmiValue = BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         // Values below 16 map to level 0. Values under 15 and over 40 are caught separately when
         // drawing, by the extreme text and by clamping the ruler.
         if (value < BMI_THRESHOLD[1]) {
