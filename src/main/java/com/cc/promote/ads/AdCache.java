@@ -100,8 +100,10 @@ public class AdCache {
 	}
 	
 	public synchronized void recycleAd(CachedAd ad) {
+		// The view and listener of the screen that showed the ad are let go.
 		if (ad != null && ad.nativeAd != null) {
 			ad.nativeAd.unregisterView();
+			ad.nativeAd.setAdListener(null);
 		}
 		if (cachedAds != null) {
 			// Keeps at most 3 recycled ads by destroying the oldest before adding.

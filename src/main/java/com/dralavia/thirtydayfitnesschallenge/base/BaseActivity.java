@@ -341,10 +341,8 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
 
     public void releaseNativeAd() {
         if (nativeAd != null) {
-            // The native ad goes back to the cache rather than being destroyed, without the
-            // listener that holds this screen. nativeAd is not cleared, so a second call recycles
-            // it again.
-            nativeAd.nativeAd.setAdListener(null);
+            // The native ad goes back to the cache rather than being destroyed. nativeAd is not
+            // cleared, so a second call recycles it again.
             AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(nativeAd);
         }
     }

@@ -297,12 +297,8 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void reminderTextEndingInAColonIsAddedWithoutATime() throws Exception {
+    public void reminderTextWithAnEmptyPartIsAddedWithoutATime() throws Exception {
         assertEquals("-1:-1", addedTime("07:"));
-    }
-
-    @Test
-    public void reminderTextStartingWithAColonIsAddedWithoutATime() throws Exception {
         assertEquals("-1:-1", addedTime(":30"));
     }
 
