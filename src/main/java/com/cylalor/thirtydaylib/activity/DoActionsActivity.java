@@ -705,8 +705,8 @@ public class DoActionsActivity extends BaseActivity {
                 ActionInfo info = actionInfoMap.get(obj.actionId);
                 TextView nameText = (TextView) holder.findView(R.id.tv_action_name);
                 // Shows count and unit joined, for example 30 and "s" give "30s".
-                holder.setText2(R.id.tv_times, obj.count + "" + info.unit);
-                holder.setText2(R.id.tv_action_name, info.name);
+                holder.setText(R.id.tv_times, obj.count + "" + info.unit);
+                holder.setText(R.id.tv_action_name, info.name);
                 ImageView stepImage = (ImageView) holder.findView(R.id.iv_step_icon);
 
                 // Rows are recycled, so bold is cleared first and set again only for the current

@@ -121,7 +121,7 @@ public class LevelActivity extends BaseActivity {
 					nextDay = 29;
 				}
 				ThirtyDayUtils.setTextOrEmpty(lastDayText,ThirtyDayUtils.getDayTitle(LevelActivity.this,nextDay));
-				holder.setImageResource2(R.id.iv_icon,obj.iconRes);
+				holder.setImageResource(R.id.iv_icon,obj.iconRes);
 				if(obj.completed){
 					completeImg.setVisibility(View.VISIBLE);
 					lastDayText.setVisibility(View.GONE);

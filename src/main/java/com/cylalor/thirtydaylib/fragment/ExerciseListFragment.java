@@ -60,7 +60,7 @@ public class ExerciseListFragment extends BaseFragment {
         listView.setAdapter(new BaseListAdapter<ActionInfo>(getActivity(), actionList, R.layout.td_item_exercise_list) {
             @Override
             public void bindView(ViewHolder holder, ActionInfo item, int position) {
-                holder.setText2(R.id.tv_action_name, item.name);
+                holder.setText(R.id.tv_action_name, item.name);
                 ImageView icon = holder.findView(R.id.iv_icon);
                 Glide.with(context).load(ThirtyDayUtils.getIconUri(ThirtyDayUtils.toKey(item.imageDir))).into(icon);
             }
