@@ -110,7 +110,7 @@ public class ActionIntroActivity extends BaseActivity{
         // The stored day is the last one saved for the current day key, -1 when none is stored, so
         // with nothing saved no day counts as done; for example current day 4 with stored 5 gives
         // true.
-        int lastDay = SettingsStore.getInt2(this, ThirtyDayUtils.currentDayKey(this), -1);
+        int lastDay = SettingsStore.getInt(this, ThirtyDayUtils.currentDayKey(this), -1);
         if(currentDay <= lastDay) {
             isDayCompleted = true;
         }else {
@@ -129,8 +129,8 @@ public class ActionIntroActivity extends BaseActivity{
                 //如果天数已经完成
                 ThirtyDayUtils.recordProgress(this);
                 ThirtyDayManager.unlockAll();
-                SettingsStore.putInt2(this, "tag_category_last_pos", ThirtyDayUtils.getCategoryPos(this));
-                SettingsStore.putInt2(this, "tag_level_last_pos", ThirtyDayUtils.getLevelPos(this));
+                SettingsStore.putInt(this, "tag_category_last_pos", ThirtyDayUtils.getCategoryPos(this));
+                SettingsStore.putInt(this, "tag_level_last_pos", ThirtyDayUtils.getLevelPos(this));
                 scrollView.setVisibility(View.GONE);
                 resetDayLayout.setVisibility(View.VISIBLE);
                 startButtonText.setText(getString(R.string.td_finished));

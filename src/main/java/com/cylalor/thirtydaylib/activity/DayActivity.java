@@ -141,7 +141,7 @@ public class DayActivity extends BaseActivity {
                     LevelData data = dayList.get(go2Pos);
                     // The chosen day index is saved under "tag_day_pos" before the next screen
                     // starts.
-                    SettingsStore.putInt2(DayActivity.this, "tag_day_pos", go2Pos);
+                    SettingsStore.putInt(DayActivity.this, "tag_day_pos", go2Pos);
                     Intent intent = new Intent(DayActivity.this, ActionIntroActivity.class);
                     intent.putExtra(ActionIntroActivity.EXTRA_LIST, data.actions);
                     intent.putExtra(ActionIntroActivity.EXTRA_NAME, data.name);
@@ -333,7 +333,7 @@ public class DayActivity extends BaseActivity {
                     LevelData day = dayList.get(position);
                     // As with the start button, the index is saved under "tag_day_pos" before
                     // ActionIntroActivity starts and this screen finishes.
-                    SettingsStore.putInt2(DayActivity.this, "tag_day_pos", position);
+                    SettingsStore.putInt(DayActivity.this, "tag_day_pos", position);
                     Intent intent = new Intent(DayActivity.this, ActionIntroActivity.class);
                     intent.putExtra(ActionIntroActivity.EXTRA_LIST, day.actions);
                     intent.putExtra(ActionIntroActivity.EXTRA_NAME, day.name);
@@ -383,7 +383,7 @@ public class DayActivity extends BaseActivity {
      * ThirtyDayUtils.currentDayKey. It is -1 when nothing is stored.
      */
     private int getCurrentDay() {
-        return SettingsStore.getInt2(this, ThirtyDayUtils.currentDayKey(this),-1);
+        return SettingsStore.getInt(this, ThirtyDayUtils.currentDayKey(this),-1);
     }
 
     @Override

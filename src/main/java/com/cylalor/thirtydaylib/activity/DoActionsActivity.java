@@ -441,9 +441,9 @@ public class DoActionsActivity extends BaseActivity {
                     // Saves the summed action time before the manager's refresh flags are set below.
                     saveRecord(actionElapsedMs);
 
-                    SettingsStore.putInt2(DoActionsActivity.this, "tag_category_last_pos", ThirtyDayUtils.getCategoryPos(DoActionsActivity.this));
-                    SettingsStore.putInt2(DoActionsActivity.this, "tag_level_last_pos", ThirtyDayUtils.getLevelPos(DoActionsActivity.this));
-                    SettingsStore.putLong2(DoActionsActivity.this, "last_exercise_time", Long.valueOf(System.currentTimeMillis()));
+                    SettingsStore.putInt(DoActionsActivity.this, "tag_category_last_pos", ThirtyDayUtils.getCategoryPos(DoActionsActivity.this));
+                    SettingsStore.putInt(DoActionsActivity.this, "tag_level_last_pos", ThirtyDayUtils.getLevelPos(DoActionsActivity.this));
+                    SettingsStore.putLong(DoActionsActivity.this, "last_exercise_time", Long.valueOf(System.currentTimeMillis()));
                     ErrorLogger.logEvent(DoActionsActivity.this, "DoActions页面", "运动结束", "");
                     ErrorLogger.logEvent(DoActionsActivity.this, ThirtyDayUtils.getCategoryPos(DoActionsActivity.this) + "", ThirtyDayUtils.getLevelPos(DoActionsActivity.this) + "", (ThirtyDayUtils.getDayPos(DoActionsActivity.this) + 1) + "");
                     ThirtyDayUtils.recordProgress(DoActionsActivity.this);
@@ -578,7 +578,7 @@ public class DoActionsActivity extends BaseActivity {
         // Shows the overall progress percent computed by ThirtyDayUtils, followed by a percent
         // sign.
         ThirtyDayUtils.setTextOrEmpty(progressText, ThirtyDayUtils.getProgressPercent(this) + "%");
-        if (SettingsStore.getString2(DoActionsActivity.this, "remind_time", "test").equals("test")) {
+        if (SettingsStore.getString(DoActionsActivity.this, "remind_time", "test").equals("test")) {
 
         }
 

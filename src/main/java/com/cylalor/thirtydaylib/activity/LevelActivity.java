@@ -68,7 +68,7 @@ public class LevelActivity extends BaseActivity {
 		// The category defaults to 0 when the extra is missing. It must be stored before
 		// loadLevels, which reads it from settings.
 		int pageName = getIntent().getIntExtra(EXTRA_PAGE_NAME, 0);
-		SettingsStore.putInt2(LevelActivity.this, "tag_category_pos", pageName);
+		SettingsStore.putInt(LevelActivity.this, "tag_category_pos", pageName);
 
 		loadLevels();
 		setupList();
@@ -145,7 +145,7 @@ public class LevelActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) 
 			{
 				ErrorLogger.logEvent(LevelActivity.this, "level页面", "点击第"+pos+"项", "");
-				SettingsStore.putInt2(LevelActivity.this, "tag_level_pos", pos);
+				SettingsStore.putInt(LevelActivity.this, "tag_level_pos", pos);
 				Day day = levels.get(pos);
 				Intent intent = new Intent(LevelActivity.this,
 						DayActivity.class);
@@ -165,7 +165,7 @@ public class LevelActivity extends BaseActivity {
 		for (int i = 0; i < levels.size(); i++) {
 			// Each level's last finished day is read under the key built from the category and
 			// level index, with -1 when absent. Only 29 counts as complete.
-			int lastDay = SettingsStore.getInt2(
+			int lastDay = SettingsStore.getInt(
 					this,
 					ThirtyDayUtils.buildDayKey(ThirtyDayUtils.getCategoryPos(this), i),-1);
 			Day day = levels.get(i);

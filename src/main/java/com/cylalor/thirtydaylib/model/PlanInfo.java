@@ -93,6 +93,6 @@ public class PlanInfo {
      */
     public double getCalories(Context context) {
         return CalorieCalculator.calculate(context, during / 1000, SettingsStore.getLastInputWeight(context),
-                SettingsStore.getLong2(context, "user_birth_date", 0L));
+                SettingsStore.getLong(context, "user_birth_date", 0L));
     }
 }

@@ -17,37 +17,37 @@ public class SettingsStore {
 				android.content.Context.MODE_PRIVATE);
 	}
 
-	public static synchronized int getInt2(Context ctx, String key,
+	public static synchronized int getInt(Context ctx, String key,
 			int defaultVal) {
 		return getPrefs(ctx).getInt(key, defaultVal);
 	}
 
-	public static synchronized void putInt2(Context ctx, String key, int val) {
+	public static synchronized void putInt(Context ctx, String key, int val) {
 		getPrefs(ctx).edit().putInt(key, val).commit();
 	}
 
-	public static synchronized String getString2(Context ctx, String key,
+	public static synchronized String getString(Context ctx, String key,
 			String defaultVal) {
 		return getPrefs(ctx).getString(key, defaultVal);
 	}
 
-	public static synchronized void putString2(Context ctx, String key,
+	public static synchronized void putString(Context ctx, String key,
 			String val) {
 		getPrefs(ctx).edit().putString(key, val).commit();
 	}
 
-	public static synchronized boolean getBoolean2(Context ctx, String key,
+	public static synchronized boolean getBoolean(Context ctx, String key,
 			boolean defaultVal) {
 		return getPrefs(ctx).getBoolean(key, defaultVal);
 	}
 
-	public static synchronized void putBoolean2(Context ctx, String key,
+	public static synchronized void putBoolean(Context ctx, String key,
 			boolean val) {
 		getPrefs(ctx).edit().putBoolean(key, val).commit();
 	}
 
 	/**
-	 * Same key space as getInt2; both read the same stored int.
+	 * Same key space as getInt; both read the same stored int.
 	 */
 	public static synchronized int getIntCompat(Context ctx, String key,
 			int defaultVal) {
@@ -59,13 +59,13 @@ public class SettingsStore {
 		getPrefs(ctx).edit().putInt(key, val).commit();
 	}
 
-	public static synchronized Long getLong2(Context ctx, String key,
+	public static synchronized Long getLong(Context ctx, String key,
 			Long defaultVal) {
 		// A null default unboxes and throws before the lookup.
 		return getPrefs(ctx).getLong(key, defaultVal);
 	}
 
-	public static synchronized void putLong2(Context ctx, String key, Long val) {
+	public static synchronized void putLong(Context ctx, String key, Long val) {
 		getPrefs(ctx).edit().putLong(key, val).commit();
 	}
 
@@ -79,9 +79,9 @@ public class SettingsStore {
 	 * return false.
 	 */
 	public static boolean consumeNewUserFlag(Context ctx) {
-		boolean b = TextUtils.equals(getString2(ctx, "is_new_user", "yes"), "yes");
+		boolean b = TextUtils.equals(getString(ctx, "is_new_user", "yes"), "yes");
 		if (b) {
-			putString2(ctx, "is_new_user", "no");
+			putString(ctx, "is_new_user", "no");
 		}
 		return b;
 	}
@@ -91,10 +91,10 @@ public class SettingsStore {
 	}
 	public static boolean isSoundEnabled(Context context){
 		// Defaults to true when nothing has been stored.
-		return getBoolean2(context,"has_other_audio",true);
+		return getBoolean(context,"has_other_audio",true);
 	}
 	public static void setSoundEnabled(Context context,boolean newState){
-		putBoolean2(context,"has_other_audio",newState);
+		putBoolean(context,"has_other_audio",newState);
 	}
 
 }

@@ -69,10 +69,10 @@ public class ThirtyDayUtils {
             // record.
             if (currentDay > prevDay) {
                 String key = currentDayKey(context);
-                SettingsStore.putInt2(context, key, currentDay);
+                SettingsStore.putInt(context, key, currentDay);
                 // The timestamp is written under a key derived from the day key, so both always
                 // change together.
-                SettingsStore.putLong2(context, lastUpdateKey(key), Clock.now());
+                SettingsStore.putLong(context, lastUpdateKey(key), Clock.now());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,8 +82,8 @@ public class ThirtyDayUtils {
 
     public static void resetProgress(Context context) {
         String key = ThirtyDayUtils.currentDayKey(context);
-		SettingsStore.putInt2(context, key, -1);
-		SettingsStore.putLong2(context, ThirtyDayUtils.lastUpdateKey(key),
+		SettingsStore.putInt(context, key, -1);
+		SettingsStore.putLong(context, ThirtyDayUtils.lastUpdateKey(key),
 				Clock.now());
 		// The cached list is replaced before reloading, so the manager rebuilds categories from
 		// the reset value of -1 instead of keeping old results.
@@ -103,7 +103,7 @@ public class ThirtyDayUtils {
 				// The inner index j is passed as the level position, so a day's result is read
 				// from the key for category i and level j; a key out of range becomes the empty
 				// string.
-				day.lastDay = SettingsStore.getInt2(context, buildDayKey(i, j), -1);
+				day.lastDay = SettingsStore.getInt(context, buildDayKey(i, j), -1);
                 // A stored result of 29 is the last of 30 steps, so only that day counts as
                 // completed, and maxFinishedIndex keeps the highest such index.
                 if (day.lastDay == 29) {
@@ -147,26 +147,26 @@ public class ThirtyDayUtils {
     }
 
     public static int getCategoryPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_category_pos", -1);
+        return SettingsStore.getInt(context, "tag_category_pos", -1);
     }
 
     public static int getLevelPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_level_pos", -1);
+        return SettingsStore.getInt(context, "tag_level_pos", -1);
     }
     public static int getDayPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_day_pos", -1);
+        return SettingsStore.getInt(context, "tag_day_pos", -1);
     }
 
     public static int getLastCategoryPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_category_last_pos", -1);
+        return SettingsStore.getInt(context, "tag_category_last_pos", -1);
     }
 
     public static int getLastLevelPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_level_last_pos", -1);
+        return SettingsStore.getInt(context, "tag_level_last_pos", -1);
     }
 
     public static int getSavedDayProgress(Context context) {
-		return SettingsStore.getInt2(context, currentDayKey(context), -1);
+		return SettingsStore.getInt(context, currentDayKey(context), -1);
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -294,7 +294,7 @@ public class ThirtyDayUtils {
     public static int getProgressPercent(Context context) {
         double percent = 0;
         try {
-            int day = SettingsStore.getInt2(context, ThirtyDayUtils.currentDayKey(context), -1);
+            int day = SettingsStore.getInt(context, ThirtyDayUtils.currentDayKey(context), -1);
             // A day index of -1 gives 0%, and 29 gives 100%; day 9 gives 33.333, which rounds to
             // 33.3 and is then truncated to 33.
             double per = (day + 1.0) * 100.0 / 30;

@@ -76,7 +76,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         dobSetting.setTitle(this.getString(R.string.date_of_birth));
         // With nothing saved, the default 0 is still formatted, so the row always shows some date
         // rather than staying blank. The value is the raw millis of the day's local midnight.
-        long dobTimestamp = SettingsStore.getLong2(this, "user_birth_date", 0L);
+        long dobTimestamp = SettingsStore.getLong(this, "user_birth_date", 0L);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dobSetting.setSummary(simpleDateFormat.format(new Date(dobTimestamp)));
         items.add(dobSetting);
@@ -121,14 +121,14 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                     c.set(Calendar.MILLISECOND, 0);
                     // Here -1 stands for no saved date. In that case the picker opens on
                     // 1990-01-01; otherwise it opens on the saved value.
-                    long dobTimestamp = SettingsStore.getLong2(this, "user_birth_date", -1L);
+                    long dobTimestamp = SettingsStore.getLong(this, "user_birth_date", -1L);
                     smDatePickerDialog.setSelectedDate(dobTimestamp == -1L ? c.getTimeInMillis() : dobTimestamp);
                     smDatePickerDialog.setOnDateSelectedListener(new SMDatePickerDialog.DateSelectListener() {
                         @Override
                         public void onDateSelected(long timestamp) {
                             // The picker's timestamp is stored as given, then the list is rebuilt
                             // so the row shows the new date.
-                            SettingsStore.putLong2(FitActivity.this, "user_birth_date", timestamp);
+                            SettingsStore.putLong(FitActivity.this, "user_birth_date", timestamp);
                             loadItems();
                             adapter.notifyDataSetChanged();
                         }

@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         item.setIcon(R.drawable.icon_15);
         // Reflects only the stored option. It becomes true after a successful connect and false
         // after a successful disable.
-        item.setChecked(SettingsStore.getBoolean2(SettingActivity.this, "google_fit_option", false));
+        item.setChecked(SettingsStore.getBoolean(SettingActivity.this, "google_fit_option", false));
         settingItems.add(item);
 
         item = new SettingItem();
@@ -477,7 +477,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 ErrorLogger.logEvent(SettingActivity.this, "Setting", "点击Keep the screen on", "");
 
                 item.setChecked(!item.isChecked());
-                SettingsStore.putBoolean2(SettingActivity.this, "keep_screen_on", item.isChecked());
+                SettingsStore.putBoolean(SettingActivity.this, "keep_screen_on", item.isChecked());
                 loadSettingItems();
             } else if (title == R.string.rate_us) {
                 ErrorLogger.logEvent(SettingActivity.this, "Setting", "点击Rate us", "");
@@ -672,7 +672,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                     @Override
                     public void onConnected(Bundle bundle) {
                         // Connected to google fit
-                        SettingsStore.putBoolean2(SettingActivity.this,
+                        SettingsStore.putBoolean(SettingActivity.this,
                                 "google_fit_authed", true);
                         // This connection is only used to obtain authorization. Once connected,
                         // the granted state is recorded and the client is dropped right away,
@@ -681,7 +681,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         // The option is stored before loadAdmob rebuilds the list, so the rebuilt
                         // switch reads true from the store.
                         SettingsStore
-                                .putBoolean2(SettingActivity.this, "google_fit_option", true);
+                                .putBoolean(SettingActivity.this, "google_fit_option", true);
                         loadAdmob(true);
                         hideLoading();
                         Toast.makeText(
@@ -707,7 +707,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         // is cleared and the resolution UI is launched. The loading dialog stays
                         // up while that UI is shown.
                         if (connectionResult.hasResolution()) {
-                            SettingsStore.putBoolean2(SettingActivity.this,
+                            SettingsStore.putBoolean(SettingActivity.this,
                                     "google_fit_authed", false);
                             try {
                                 // Request code 3 must match the branch in onActivityResult, which
@@ -758,12 +758,12 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                                                 hideLoading();
                                                 if (status.isSuccess()) {
                                                     SettingsStore
-                                                            .putBoolean2(
+                                                            .putBoolean(
                                                                     SettingActivity.this,
                                                                     "google_fit_authed",
                                                                     false);
                                                     SettingsStore
-                                                            .putBoolean2(
+                                                            .putBoolean(
                                                                     SettingActivity.this,
                                                                     "google_fit_option",
                                                                     false);

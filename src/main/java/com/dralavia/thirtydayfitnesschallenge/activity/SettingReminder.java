@@ -105,7 +105,7 @@ public class SettingReminder extends BaseActivity {
     }
 
     private void loadReminders() {
-        String jsonString = SettingsStore.getString2(this, "reminders", "");
+        String jsonString = SettingsStore.getString(this, "reminders", "");
         reminders = new ArrayList<>();
         // Parsing is only tried when the stored text contains a bracket, so an empty or missing
         // value yields an empty list. If one entry fails to parse, the entries read before it are

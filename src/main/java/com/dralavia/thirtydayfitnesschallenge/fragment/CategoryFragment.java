@@ -184,8 +184,8 @@ public class CategoryFragment extends BaseFragment {
                 }
                 ErrorLogger.logEvent(getActivity(), "category页面", "点击第快捷入口", "");
                 // The shortcut opens the day screen of the last workout's category and level.
-                SettingsStore.putInt2(getActivity(), "tag_category_pos", ProgressUtils.getLastCategoryPos(getActivity()));
-                SettingsStore.putInt2(getActivity(), "tag_level_pos", ProgressUtils.getLastLevelPos(getActivity()));
+                SettingsStore.putInt(getActivity(), "tag_category_pos", ProgressUtils.getLastCategoryPos(getActivity()));
+                SettingsStore.putInt(getActivity(), "tag_level_pos", ProgressUtils.getLastLevelPos(getActivity()));
                 Intent intent = new Intent(getActivity(), DayActivity.class);
                 intent.putExtra("show_complete",
                         ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(ProgressUtils.getCategoryPos(getActivity()))
@@ -292,7 +292,7 @@ public class CategoryFragment extends BaseFragment {
                             info.setVisibility(View.VISIBLE);
                             String tag = ThirtyDayUtils.buildDayKey(ThirtyDayUtils.getLastCategoryPos(getActivity()),
                                     ThirtyDayUtils.getLastLevelPos(getActivity()));
-                            int day = SettingsStore.getInt2(getActivity(), tag, -1);
+                            int day = SettingsStore.getInt(getActivity(), tag, -1);
 
                             if (day == -1) {//-1表示这个分类里面还没有锻炼过，直接隐藏
                                 info.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class CategoryFragment extends BaseFragment {
                     // The position in this list is reordered, so the real index is looked up by
                     // name; an unmatched name falls back to index 0.
                     int index = findCategoryIndex(object.name);
-                    SettingsStore.putInt2(getActivity(), "tag_category_pos", index);
+                    SettingsStore.putInt(getActivity(), "tag_category_pos", index);
                     ErrorLogger.logEvent(getActivity(), "category页面", "点击第" + index + "项", "");
                     Intent intent = new Intent(getActivity(), LevelActivity.class);
                     intent.putExtra(LevelActivity.EXTRA_PAGE_NAME, index);
@@ -399,7 +399,7 @@ public class CategoryFragment extends BaseFragment {
         ArrayList<Level> categories = new ArrayList<>(ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories);
         lastCategoryIndex = ProgressUtils.getLastCategoryPos(getActivity());
         lastDayIndex = ProgressUtils.getLastLevelPos(getActivity());
-        savedCategoryPos = SettingsStore.getInt2(getActivity(), ProgressUtils.currentLastDayKey(getActivity()), -1);
+        savedCategoryPos = SettingsStore.getInt(getActivity(), ProgressUtils.currentLastDayKey(getActivity()), -1);
 
         if (lastCategoryIndex == -1 || lastDayIndex == -1) {
             lastCard.setVisibility(View.GONE);

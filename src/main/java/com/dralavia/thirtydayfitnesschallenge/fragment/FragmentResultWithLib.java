@@ -121,7 +121,7 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 			});
 			// Restores the switch from the saved option so it matches what the last connect or
 			// disconnect stored.
-			if (!SettingsStore.getBoolean2(activity,
+			if (!SettingsStore.getBoolean(activity,
 					"google_fit_option", false)) {
 				Log.e("--setboolean", "--false--");
 				fitSwitch.setChecked(false);
@@ -212,12 +212,12 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 
 			@Override
 			public void onConnected(Bundle connectionHint) {
-				SettingsStore.putBoolean2(activity,
+				SettingsStore.putBoolean(activity,
 						"google_fit_authed", true);
 				// The client is only used to obtain authorization, so it is disconnected as soon
 				// as it connects.
 				fitClient.disconnect();
-				SettingsStore.putBoolean2(activity,
+				SettingsStore.putBoolean(activity,
 						"google_fit_option", true);
 				fitSwitch.setChecked(true);
 				showInputDialog();
@@ -241,9 +241,9 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 				// A resolvable failure clears both flags before launching the resolution with
 				// request code 3. The result must be handled with that same code.
 				if (result.hasResolution()) {
-					SettingsStore.putBoolean2(activity,
+					SettingsStore.putBoolean(activity,
 							"google_fit_authed", false);
-					SettingsStore.putBoolean2(activity,
+					SettingsStore.putBoolean(activity,
 							"google_fit_option", false);
 					// The failure has a resolution. Resolve it.
 					try {
@@ -324,12 +324,12 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 														if (status
 																.isSuccess()) {
 															SettingsStore
-																	.putBoolean2(
+																	.putBoolean(
 																			getActivity(),
 																			"google_fit_authed",
 																			false);
 															SettingsStore
-																	.putBoolean2(
+																	.putBoolean(
 																			getActivity(),
 																			"google_fit_option",
 																			false);

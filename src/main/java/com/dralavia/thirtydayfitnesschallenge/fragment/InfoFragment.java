@@ -83,7 +83,7 @@ public class InfoFragment extends BaseFragment {
 
 	private String getInstructionUrl() {
 		String url;
-		int langIndex = SettingsStore.getInt2(getActivity(), "langage_index",
+		int langIndex = SettingsStore.getInt(getActivity(), "langage_index",
 				-1);
 		// The saved language index is applied first, so the locale read next reflects the app
 		// setting and not only the system default.

@@ -16,12 +16,12 @@ public class ClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.dralavia.thirtydayfitnesschallenge.googlefit")) {
             // The tag defaults to true, so the first tap after install always starts a retry.
-            if (SettingsStore.getBoolean2(context, "google_fit_retry_tag", true)) {
-                SettingsStore.putBoolean2(context, "google_fit_retry_tag", false);
+            if (SettingsStore.getBoolean(context, "google_fit_retry_tag", true)) {
+                SettingsStore.putBoolean(context, "google_fit_retry_tag", false);
                 Intent serviceIntent = new Intent(context, GoogleFitService.class);
                 context.startService(serviceIntent);
             } else {
-                SettingsStore.putBoolean2(context, "google_fit_retry_tag", true);
+                SettingsStore.putBoolean(context, "google_fit_retry_tag", true);
             }
         }
     }

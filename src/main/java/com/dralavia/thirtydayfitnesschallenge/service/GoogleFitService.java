@@ -139,7 +139,7 @@ public class GoogleFitService extends Service {
             @Override
             public void onConnected(@Nullable Bundle bundle) {
                 // The connection succeeded, so authorisation is recorded before data is written.
-                SettingsStore.putBoolean2(GoogleFitService.this, "google_fit_authed", true);
+                SettingsStore.putBoolean(GoogleFitService.this, "google_fit_authed", true);
                 insertFitnessData();
             }
 
@@ -154,7 +154,7 @@ public class GoogleFitService extends Service {
                 // A failure with a resolution means user action, such as sign-in, is needed, so
                 // the stored authorised flag is cleared.
                 if (connectionResult.hasResolution()) {
-                    SettingsStore.putBoolean2(GoogleFitService.this, "google_fit_authed", false);
+                    SettingsStore.putBoolean(GoogleFitService.this, "google_fit_authed", false);
                 }
                 messageHandler.sendEmptyMessage(MSG_CONNECT_FAILED);
             }
@@ -176,7 +176,7 @@ public class GoogleFitService extends Service {
                 try {
                     // Plans ending at or before this stored time were uploaded earlier. A value of
                     // 0 means everything is pending.
-                    long lastEndTimeInMills = SettingsStore.getLong2(GoogleFitService.this, "google_fit_last_update_time", 0l);
+                    long lastEndTimeInMills = SettingsStore.getLong(GoogleFitService.this, "google_fit_last_update_time", 0l);
 
                     boolean isSucceed = true;
                     boolean hasData = false;
@@ -224,7 +224,7 @@ public class GoogleFitService extends Service {
                                 // failure leaves earlier uploads recorded and only the rest
                                 // retried next time.
                                 lastEndTimeInMills = info.getEndTime();
-                                SettingsStore.putLong2(GoogleFitService.this, "google_fit_last_update_time", lastEndTimeInMills);
+                                SettingsStore.putLong(GoogleFitService.this, "google_fit_last_update_time", lastEndTimeInMills);
 
                             } else {
                                 isSucceed = false;

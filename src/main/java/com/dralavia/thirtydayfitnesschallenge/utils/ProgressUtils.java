@@ -33,7 +33,7 @@ public class ProgressUtils {
                 Day day = ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).levels.get(dayIndex);
                 // -1 means not started. The stored value is the last completed day index, and 29
                 // means all 30 days are done.
-                int lastDay = SettingsStore.getInt2(context, ProgressUtils.lastDayKey(i, dayIndex), -1);
+                int lastDay = SettingsStore.getInt(context, ProgressUtils.lastDayKey(i, dayIndex), -1);
                 day.lastDay = lastDay;
                 if (lastDay == 29) {
                     finishCount++;
@@ -75,19 +75,19 @@ public class ProgressUtils {
     }
 
     public static int getCategoryPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_category_pos", -1);
+        return SettingsStore.getInt(context, "tag_category_pos", -1);
     }
 
     public static int getLevelPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_level_pos", -1);
+        return SettingsStore.getInt(context, "tag_level_pos", -1);
     }
 
     public static int getLastCategoryPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_category_last_pos", -1);
+        return SettingsStore.getInt(context, "tag_category_last_pos", -1);
     }
 
     public static int getLastLevelPos(Context context) {
-        return SettingsStore.getInt2(context, "tag_level_last_pos", -1);
+        return SettingsStore.getInt(context, "tag_level_last_pos", -1);
     }
 
     public static int dpToPx(Context context, float dp) {

@@ -43,9 +43,9 @@ public class ActionIntroActivityTest {
     /** Full body, Beginner 1 with three days done: day 1 lists its exercises and starts; day 4 is a rest day. */
     @Test
     public void dayIntroListsExercisesStartsAndRecordsARestDay() {
-        SettingsStore.putInt2(ctx, "tag_category_pos", 0);
-        SettingsStore.putInt2(ctx, "tag_level_pos", 0);
-        SettingsStore.putInt2(ctx, ThirtyDayUtils.buildDayKey(0, 0), 2);
+        SettingsStore.putInt(ctx, "tag_category_pos", 0);
+        SettingsStore.putInt(ctx, "tag_level_pos", 0);
+        SettingsStore.putInt(ctx, ThirtyDayUtils.buildDayKey(0, 0), 2);
 
         ActionIntroActivity intro = openDay(0);
         assertEquals("Day 1", text(intro.getWindow().getDecorView(), R.id.tv_title));
@@ -54,7 +54,7 @@ public class ActionIntroActivityTest {
         assertEquals("Exercise 1", text(rows.getChildAt(0), R.id.tv_action_name));
         assertEquals("20 s", text(rows.getChildAt(0), R.id.tv_action_num));
         assertEquals("8", text(rows.getChildAt(1), R.id.tv_action_num));
-        SettingsStore.putString2(ctx, "is_new_user", "no");
+        SettingsStore.putString(ctx, "is_new_user", "no");
         intro.findViewById(R.id.btn_start).performClick();
         Intent player = shadowOf(intro).getNextStartedActivity();
         assertEquals(DoActionsActivity.class.getName(), player.getComponent().getClassName());
@@ -82,9 +82,9 @@ public class ActionIntroActivityTest {
         AdConfigStore.setShow(ctx, 0);
         Robolectric.buildActivity(MainTabActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        SettingsStore.putString2(ctx, "is_new_user", "no");
-        SettingsStore.putInt2(ctx, "tag_category_pos", 0);
-        SettingsStore.putInt2(ctx, "tag_level_pos", 0);
+        SettingsStore.putString(ctx, "is_new_user", "no");
+        SettingsStore.putInt(ctx, "tag_category_pos", 0);
+        SettingsStore.putInt(ctx, "tag_level_pos", 0);
 
         ActionIntroActivity intro = openDay(0);
         intro.findViewById(R.id.btn_start).performClick();

@@ -35,7 +35,7 @@ public class DayActivityTest {
     /** Butt, Beginner 2 with five days done: percent, days left, locked days, restart from the menu. */
     @Test
     public void gridShowsProgressOpensOnlyReachedDaysAndRestarts() {
-        SettingsStore.putInt2(ctx, ThirtyDayUtils.buildDayKey(2, 1), 4);
+        SettingsStore.putInt(ctx, ThirtyDayUtils.buildDayKey(2, 1), 4);
         DayActivity day = openLevel(2, 1);
         View screen = day.getWindow().getDecorView();
         assertEquals("Beginner 2", day.getSupportActionBar().getTitle());
@@ -51,7 +51,7 @@ public class DayActivityTest {
 
         shadowOf(day).clickMenuItem(R.id.action_restart);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        assertEquals(-1, SettingsStore.getInt2(ctx, ThirtyDayUtils.buildDayKey(2, 1), 0));
+        assertEquals(-1, SettingsStore.getInt(ctx, ThirtyDayUtils.buildDayKey(2, 1), 0));
         assertEquals("0.0%", text(screen, R.id.tv_progress));
         assertEquals("30", text(screen, R.id.tv_day_left));
         assertEquals(View.GONE, grid.getAdapter().getView(4, null, grid).findViewById(R.id.iv_complete).getVisibility());
@@ -64,13 +64,13 @@ public class DayActivityTest {
     /** A finished level offers a new start after 500 ms; Yes clears its progress. */
     @Test
     public void finishedLevelOffersANewStart() {
-        SettingsStore.putInt2(ctx, ThirtyDayUtils.buildDayKey(3, 2), 29);
+        SettingsStore.putInt(ctx, ThirtyDayUtils.buildDayKey(3, 2), 29);
         DayActivity day = openLevel(3, 2);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("You have finished this level. Start it again?", text(tip.getWindow().getDecorView(), R.id.tv_pop_content));
         tip.findViewById(R.id.btn_right).performClick();
-        assertEquals(-1, SettingsStore.getInt2(ctx, ThirtyDayUtils.buildDayKey(3, 2), 0));
+        assertEquals(-1, SettingsStore.getInt(ctx, ThirtyDayUtils.buildDayKey(3, 2), 0));
         assertEquals("0.0%", text(day.getWindow().getDecorView(), R.id.tv_progress));
     }
 

@@ -106,7 +106,7 @@ public class DoActionsActivityTest {
         List<PlanInfo> plans = WorkoutDao.loadRecords(ctx, false);
         assertEquals(1, plans.size());
         assertEquals(1, plans.get(0).getCategory());
-        assertEquals(5, SettingsStore.getInt2(ctx, ThirtyDayUtils.buildDayKey(1, 0), -1));
+        assertEquals(5, SettingsStore.getInt(ctx, ThirtyDayUtils.buildDayKey(1, 0), -1));
         assertEquals(ExerciseResultActivity.class.getName(),
                 shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
@@ -115,7 +115,7 @@ public class DoActionsActivityTest {
     /** Menu mute and sound; muted countdowns beep; a later timed step gets a 5-s lead-in; back, Yes quits. */
     @Test
     public void mutedCountdownsLeadInAndQuit() throws Exception {
-        SettingsStore.putInt2(ctx, ThirtyDayUtils.buildDayKey(2, 3), 4);
+        SettingsStore.putInt(ctx, ThirtyDayUtils.buildDayKey(2, 3), 4);
         ActivityController<DoActionsActivity> controller = start(2, 3, new Intent().putExtra(DoActionsActivity.listKey,
                 new ArrayList<>(Arrays.asList(action(18, 3), action(21, 3)))));
         shadowOf(player).clickMenuItem(R.id.action_person_sound);
@@ -137,7 +137,7 @@ public class DoActionsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertEquals(DayActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(WorkoutDao.loadRecords(ctx, false).isEmpty());
-        assertEquals(4, SettingsStore.getInt2(ctx, ThirtyDayUtils.buildDayKey(2, 3), -1));
+        assertEquals(4, SettingsStore.getInt(ctx, ThirtyDayUtils.buildDayKey(2, 3), -1));
         controller.pause().stop().destroy();
     }
 
@@ -168,9 +168,9 @@ public class DoActionsActivityTest {
     }
 
     private ActivityController<DoActionsActivity> start(int category, int level, Intent intent) throws Exception {
-        SettingsStore.putInt2(ctx, "tag_category_pos", category);
-        SettingsStore.putInt2(ctx, "tag_level_pos", level);
-        SettingsStore.putInt2(ctx, "tag_day_pos", 5);
+        SettingsStore.putInt(ctx, "tag_category_pos", category);
+        SettingsStore.putInt(ctx, "tag_level_pos", level);
+        SettingsStore.putInt(ctx, "tag_day_pos", 5);
         ActivityController<DoActionsActivity> controller = Robolectric.buildActivity(DoActionsActivity.class,
                 intent.setClass(ctx, DoActionsActivity.class)).setup();
         player = controller.get();

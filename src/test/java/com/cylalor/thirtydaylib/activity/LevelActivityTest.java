@@ -29,8 +29,8 @@ public class LevelActivityTest {
     @Test
     public void homeTabOpensLevelListAndALevelOpensItsGrid() {
         Context ctx = RuntimeEnvironment.getApplication();
-        SettingsStore.putInt2(ctx, ThirtyDayUtils.buildDayKey(1, 0), 4);
-        SettingsStore.putInt2(ctx, ThirtyDayUtils.buildDayKey(1, 1), 29);
+        SettingsStore.putInt(ctx, ThirtyDayUtils.buildDayKey(1, 0), 4);
+        SettingsStore.putInt(ctx, ThirtyDayUtils.buildDayKey(1, 1), 29);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ViewGroup categories = main.findViewById(R.id.listview);

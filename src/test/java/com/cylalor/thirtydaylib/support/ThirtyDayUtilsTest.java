@@ -29,9 +29,9 @@ public class ThirtyDayUtilsTest {
 
     /** The screens store the chosen category, level and day; so does this test. */
     private void choose(int category, int level, int day) {
-        SettingsStore.putInt2(app, "tag_category_pos", category);
-        SettingsStore.putInt2(app, "tag_level_pos", level);
-        SettingsStore.putInt2(app, "tag_day_pos", day);
+        SettingsStore.putInt(app, "tag_category_pos", category);
+        SettingsStore.putInt(app, "tag_level_pos", level);
+        SettingsStore.putInt(app, "tag_day_pos", day);
     }
 
     /** Finishing a day records it, the percent follows, restart clears it. */

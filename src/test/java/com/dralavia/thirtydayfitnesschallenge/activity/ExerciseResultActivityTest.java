@@ -245,15 +245,15 @@ public class ExerciseResultActivityTest {
         click(a.findViewById(R.id.fit_info_layout));
         waitFor(fit, true);
         assertTrue(fit.isChecked());
-        assertTrue(SettingsStore.getBoolean2(ctx, "google_fit_option", false));
-        assertTrue(SettingsStore.getBoolean2(ctx, "google_fit_authed", false));
+        assertTrue(SettingsStore.getBoolean(ctx, "google_fit_option", false));
+        assertTrue(SettingsStore.getBoolean(ctx, "google_fit_authed", false));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GoogleFitService.class.getName(), service.getComponent().getClassName());
 
         click(a.findViewById(R.id.fit_info_layout));
         waitFor(fit, false);
         assertFalse(fit.isChecked());
-        assertFalse(SettingsStore.getBoolean2(ctx, "google_fit_option", true));
+        assertFalse(SettingsStore.getBoolean(ctx, "google_fit_option", true));
         Object fragment = a.getSupportFragmentManager().findFragmentByTag("FragmentResultWithLib");
         com.google.android.gms.common.api.GoogleApiClient client = ReflectionHelpers.getField(fragment, "fitClient");
         assertFalse(client.isConnected());
@@ -308,6 +308,6 @@ public class ExerciseResultActivityTest {
                 ReflectionHelpers.ClassParameter.from(Intent.class, null));
         waitFor(fit, true);
         assertTrue(fit.isChecked());
-        assertTrue(SettingsStore.getBoolean2(ctx, "google_fit_option", false));
+        assertTrue(SettingsStore.getBoolean(ctx, "google_fit_option", false));
     }
 }

@@ -88,7 +88,7 @@ public class SettingActivityTest {
     @Test
     public void listShowsSectionsAndValuesAndSwitchesStoreThePlayersFlags() {
         SettingsStore.setSoundEnabled(ctx, false);
-        SettingsStore.putBoolean2(ctx, "google_fit_option", true);
+        SettingsStore.putBoolean(ctx, "google_fit_option", true);
         ctx.getSharedPreferences("ttslib", 0).edit().putString("tts_engine_lable", "Engine A")
                 .putString("voice_language", "en-GB").commit();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -235,7 +235,7 @@ public class SettingActivityTest {
         picker.updateDate(1985, 5, 15);
         press();
         assertEquals(new GregorianCalendar(1985, 5, 15).getTimeInMillis(),
-                (long) SettingsStore.getLong2(ctx, "user_birth_date", 0L));
+                (long) SettingsStore.getLong(ctx, "user_birth_date", 0L));
         assertEquals("1985-06-15", text(row(rows, 1), R.id.tv_summary));
         assertEquals(Arrays.asList(1985, 5, 15), date(openDatePicker(fit, rows)));
     }
@@ -278,20 +278,20 @@ public class SettingActivityTest {
 
         row(list, 0).findViewById(R.id.btn_delete).performClick();
         press();
-        assertEquals("[]", SettingsStore.getString2(ctx, "reminders", ""));
+        assertEquals("[]", SettingsStore.getString(ctx, "reminders", ""));
     }
 
     @Test
     public void repeatDaysCancelKeepsTheReminderAndItsDays() throws Exception {
         ReminderManager.getInstance().addReminder(ctx, "07:05");
-        String stored = SettingsStore.getString2(ctx, "reminders", "");
+        String stored = SettingsStore.getString(ctx, "reminders", "");
         ListView list = Robolectric.buildActivity(SettingReminder.class).setup().get().findViewById(R.id.reminder_list);
         row(list, 0).findViewById(R.id.repeat_layout).performClick();
         ShadowLooper.idleMainLooper();
         choices().performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(stored, SettingsStore.getString2(ctx, "reminders", ""));
+        assertEquals(stored, SettingsStore.getString(ctx, "reminders", ""));
         assertTrue(((Reminder) list.getItemAtPosition(0)).repeat[0]);
         assertEquals(Arrays.asList(next(7, 5)), reminderAlarms());
     }
@@ -305,7 +305,7 @@ public class SettingActivityTest {
     @Test
     public void bootArmsTheReminderWhoseNotificationSnoozesAndOpensTheReminders() throws Exception {
         ReminderManager.getInstance().addReminder(ctx, "07:05");
-        SettingsStore.putLong2(ctx, "last_exercise_time", System.currentTimeMillis() - 4 * AlarmManager.INTERVAL_DAY);
+        SettingsStore.putLong(ctx, "last_exercise_time", System.currentTimeMillis() - 4 * AlarmManager.INTERVAL_DAY);
         for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED}) {
             shadowOf(alarms).getScheduledAlarms().forEach(a -> alarms.cancel(a.operation));
             ctx.sendBroadcast(new Intent(action));
@@ -357,12 +357,12 @@ public class SettingActivityTest {
         assertEquals(end, sent.get(0).getSession().getEndTime(TimeUnit.MILLISECONDS));
         assertEquals(plan.getCalories(ctx), sent.get(0).getDataSets().get(0).getDataPoints().get(0)
                 .getValue(Field.FIELD_CALORIES).asFloat(), 0.01);
-        assertEquals(end, (long) SettingsStore.getLong2(ctx, "google_fit_last_update_time", 0L));
+        assertEquals(end, (long) SettingsStore.getLong(ctx, "google_fit_last_update_time", 0L));
         sync(sync);
         assertEquals(1, SessionsApi.getInsertedSessions().size());
 
         // Fit refuses a session it holds: the failure is posted and a tap on it syncs again
-        SettingsStore.putLong2(ctx, "google_fit_last_update_time", 0L);
+        SettingsStore.putLong(ctx, "google_fit_last_update_time", 0L);
         sync(sync);
         Notification failed = shadowOf(notifications).getNotification(2);
         assertEquals(ctx.getString(R.string.sync_failed), failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -372,8 +372,8 @@ public class SettingActivityTest {
 
         click("Sync with Google Fit");
         await(() -> !switched("Sync with Google Fit"));
-        assertFalse(SettingsStore.getBoolean2(ctx, "google_fit_option", true));
-        assertFalse(SettingsStore.getBoolean2(ctx, "google_fit_authed", true));
+        assertFalse(SettingsStore.getBoolean(ctx, "google_fit_option", true));
+        assertFalse(SettingsStore.getBoolean(ctx, "google_fit_authed", true));
     }
 
     @Test
@@ -403,7 +403,7 @@ public class SettingActivityTest {
 
     private String addedTime(String text) throws Exception {
         ReminderManager.getInstance().addReminder(ctx, text);
-        JSONObject added = new JSONArray(SettingsStore.getString2(ctx, "reminders", "")).getJSONObject(0);
+        JSONObject added = new JSONArray(SettingsStore.getString(ctx, "reminders", "")).getJSONObject(0);
         return added.getInt("hour") + ":" + added.getInt("minute");
     }
 

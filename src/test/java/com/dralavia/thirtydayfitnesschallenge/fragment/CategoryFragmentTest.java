@@ -38,12 +38,12 @@ public class CategoryFragmentTest {
         Context ctx = RuntimeEnvironment.getApplication();
         WeightRecords.saveWeight(ctx, 1500000000000L, 150);
         // What the workout stores when day 14 of Butt / Beginner 1 is done.
-        SettingsStore.putInt2(ctx, "tag_category_pos", 2);
-        SettingsStore.putInt2(ctx, "tag_level_pos", 0);
-        SettingsStore.putInt2(ctx, "tag_day_pos", 13);
+        SettingsStore.putInt(ctx, "tag_category_pos", 2);
+        SettingsStore.putInt(ctx, "tag_level_pos", 0);
+        SettingsStore.putInt(ctx, "tag_day_pos", 13);
         ThirtyDayUtils.recordProgress(ctx);
-        SettingsStore.putInt2(ctx, "tag_category_last_pos", 2);
-        SettingsStore.putInt2(ctx, "tag_level_last_pos", 0);
+        SettingsStore.putInt(ctx, "tag_category_last_pos", 2);
+        SettingsStore.putInt(ctx, "tag_level_last_pos", 0);
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -63,7 +63,7 @@ public class CategoryFragmentTest {
 
         View lastCard = main.findViewById(R.id.ly_last);
         assertEquals(View.VISIBLE, lastCard.getVisibility());
-        SettingsStore.putInt2(ctx, "tag_category_pos", 0);
+        SettingsStore.putInt(ctx, "tag_category_pos", 0);
         lastCard.performClick();
         assertEquals(DayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, ThirtyDayUtils.getCategoryPos(ctx));
@@ -98,9 +98,9 @@ public class CategoryFragmentTest {
     @Test
     public void progressSumsTheLevelsAndRoundsUp() {
         Context ctx = RuntimeEnvironment.getApplication();
-        SettingsStore.putInt2(ctx, ProgressUtils.lastDayKey(1, 0), 29);
-        SettingsStore.putInt2(ctx, ProgressUtils.lastDayKey(1, 3), 9);
-        SettingsStore.putInt2(ctx, ProgressUtils.lastDayKey(3, 5), 0);
+        SettingsStore.putInt(ctx, ProgressUtils.lastDayKey(1, 0), 29);
+        SettingsStore.putInt(ctx, ProgressUtils.lastDayKey(1, 3), 9);
+        SettingsStore.putInt(ctx, ProgressUtils.lastDayKey(3, 5), 0);
         ProgressUtils.updateProgress(ctx);
         Level abs = ThirtyDayManager.getInstance(ctx).categories.get(1);
         assertEquals(23, abs.progress); // (30 + 10) * 100 / 180 = 22.2
@@ -131,9 +131,9 @@ public class CategoryFragmentTest {
 
     /** What the workout stores when day 30 of a Full body level is done. */
     private static void finishLevel(Context ctx, int level) {
-        SettingsStore.putInt2(ctx, "tag_category_pos", 0);
-        SettingsStore.putInt2(ctx, "tag_level_pos", level);
-        SettingsStore.putInt2(ctx, "tag_day_pos", 29);
+        SettingsStore.putInt(ctx, "tag_category_pos", 0);
+        SettingsStore.putInt(ctx, "tag_level_pos", level);
+        SettingsStore.putInt(ctx, "tag_day_pos", 29);
         ThirtyDayUtils.recordProgress(ctx);
     }
 

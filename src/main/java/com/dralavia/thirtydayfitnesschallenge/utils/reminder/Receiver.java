@@ -28,7 +28,7 @@ public class Receiver extends BroadcastReceiver {
 
         // receive reminder
         if (action.endsWith("com.dralavia.thirtydayfitnesschallenge.reminder")) {
-            String remindDaysStr = SettingsStore.getString2(context, "remind_day",
+            String remindDaysStr = SettingsStore.getString(context, "remind_day",
                     "0,1,2,3,4,5,6");
             if (remindDaysStr != null) {
                 int day = getDayOfWeek(context);

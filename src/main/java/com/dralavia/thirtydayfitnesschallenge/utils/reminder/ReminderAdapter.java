@@ -129,7 +129,7 @@ public class ReminderAdapter extends BaseAdapter {
         for (Reminder r : reminders) {
             arr.put(r.toJson());
         }
-        SettingsStore.putString2(context, "reminders", arr.toString());
+        SettingsStore.putString(context, "reminders", arr.toString());
     }
 
     private void showTimePicker(final TextView timeView, final Reminder reminder) {

@@ -47,7 +47,7 @@ public class ReminderManager {
     // converts the old single "remind_time" setting into the "reminders" list
     public void migrateRemindTime(Context context) {
         try {
-            String remindTime = SettingsStore.getString2(context, "remind_time", "");
+            String remindTime = SettingsStore.getString(context, "remind_time", "");
             // Runs once: remind_time is cleared below, so later calls skip this.
             if (remindTime.contains(":")) {
                 // cancel old alarm
@@ -66,13 +66,13 @@ public class ReminderManager {
                 int minutes = Integer.parseInt(remindTime.substring(remindTime.indexOf(":") + 1));
                 r.hour = hours;
                 r.minute = minutes;
-                boolean hasRemind = SettingsStore.getBoolean2(context, "has_remind", true);
+                boolean hasRemind = SettingsStore.getBoolean(context, "has_remind", true);
                 if (hasRemind) {
                     r.selected = true;
                 } else {
                     r.selected = false;
                 }
-                String remindDays = SettingsStore.getString2(context, "remind_day", "0,1,2,3,4,5,6");
+                String remindDays = SettingsStore.getString(context, "remind_day", "0,1,2,3,4,5,6");
                 String[] daysStr = remindDays.split(",");
                 if (daysStr != null && daysStr.length > 0) {
                     List daysList = Arrays.asList(daysStr);
@@ -85,8 +85,8 @@ public class ReminderManager {
                     }
                 }
                 array.put(r.toJson());
-                SettingsStore.putString2(context, "reminders", array.toString());
-                SettingsStore.putString2(context, "remind_time", "");
+                SettingsStore.putString(context, "reminders", array.toString());
+                SettingsStore.putString(context, "remind_time", "");
                 SettingsStore.putIntCompat(context, "reminders_num", 1); // attention must reset here
             }
         } catch (NumberFormatException ne) {
@@ -99,7 +99,7 @@ public class ReminderManager {
 
         migrateRemindTime(context);
 
-        String reminderStr = SettingsStore.getString2(context, "reminders", "");
+        String reminderStr = SettingsStore.getString(context, "reminders", "");
 
         // No stored array means nothing is scheduled and no cycle alarm is set.
         if (reminderStr.contains("[")) {
@@ -211,7 +211,7 @@ public class ReminderManager {
         }
 
         ArrayList<Reminder> list = new ArrayList<>();
-        String reminderStr = SettingsStore.getString2(context, "reminders", "");
+        String reminderStr = SettingsStore.getString(context, "reminders", "");
         if (reminderStr.contains("[")) {
             try {
                 JSONArray reminders = new JSONArray(reminderStr);
@@ -241,7 +241,7 @@ public class ReminderManager {
         }
 
         array.put(reminder.toJson());
-        SettingsStore.putString2(context, "reminders", array.toString());
+        SettingsStore.putString(context, "reminders", array.toString());
         ReminderManager.getInstance().refreshAlarms(context);
     }
 
@@ -250,7 +250,7 @@ public class ReminderManager {
      */
     public int getReminderCount(Context context) {
         int count = 0;
-        String reminderStr = SettingsStore.getString2(context, "reminders", "");
+        String reminderStr = SettingsStore.getString(context, "reminders", "");
         if (reminderStr.contains("[")) {
             try {
                 JSONArray reminders = new JSONArray(reminderStr);

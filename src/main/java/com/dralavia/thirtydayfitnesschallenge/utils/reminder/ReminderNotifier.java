@@ -68,7 +68,7 @@ public class ReminderNotifier {
         } else {
             text = context.getString(R.string.notification_text);
         }
-        long lastTime = SettingsStore.getLong2(context, "last_exercise_time", 0L);
+        long lastTime = SettingsStore.getLong(context, "last_exercise_time", 0L);
         // A last exercise time of 0 means none is recorded, so the day-count text is skipped.
         if (lastTime > 0) {
             int diffDays = Clock.daysBetween(lastTime, System.currentTimeMillis());
