@@ -44,8 +44,8 @@ public class ThirtyDayManager {
             InitConfig initConfig = new InitConfig(context);
             if (initConfig != null) {
                 instance.init(context.getApplicationContext(), initConfig.appId, initConfig.targetClass,
-                        initConfig.actionClass, initConfig.isEnabled, initConfig.dataPrefix,
-                        initConfig.dataSuffix, initConfig.dayNames, initConfig.extraStrings);
+                        initConfig.actionClass, initConfig.isEnabled, initConfig.bannerAdUnitId,
+                        initConfig.bigAdUnitId, initConfig.fanBannerIds, initConfig.fanNativeIds);
             }
         }
 
@@ -56,7 +56,7 @@ public class ThirtyDayManager {
      * 保存配置并加载分类数据
      */
     public void init(Context context, String appId, Class target, Class action, boolean isEnabled,
-                     String dataPrefix, String dataSuffix, String[] dayArray, String[] extraArray) {
+                     String bannerAdUnitId, String bigAdUnitId, String[] fanBannerIds, String[] fanNativeIds) {
         // appContext must be set first, because loadCategories and the other resource readers
         // dereference it.
         appContext = context;
@@ -66,10 +66,10 @@ public class ThirtyDayManager {
         actionClass = action;
         this.isEnabled = isEnabled;
 
-        this.dataPrefix = dataPrefix;
-        this.dataSuffix = dataSuffix;
-        this.dayNames = dayArray;
-        this.extraStrings = extraArray;
+        this.bannerAdUnitId = bannerAdUnitId;
+        this.bigAdUnitId = bigAdUnitId;
+        this.fanBannerIds = fanBannerIds;
+        this.fanNativeIds = fanNativeIds;
 
         // The arguments are persisted, so that getInstance can restore them in a later process
         // without init being called again.
@@ -78,10 +78,10 @@ public class ThirtyDayManager {
         initConfig.targetClass = target;
         initConfig.actionClass = action;
         initConfig.isEnabled = isEnabled;
-        initConfig.dataPrefix = dataPrefix;
-        initConfig.dataSuffix = dataSuffix;
-        initConfig.dayNames = dayArray;
-        initConfig.extraStrings = extraArray;
+        initConfig.bannerAdUnitId = bannerAdUnitId;
+        initConfig.bigAdUnitId = bigAdUnitId;
+        initConfig.fanBannerIds = fanBannerIds;
+        initConfig.fanNativeIds = fanNativeIds;
         initConfig.save(context);
 
         ErrorLogger.appId = appId;
@@ -286,15 +286,15 @@ public class ThirtyDayManager {
                     "td_arm/advanced2.json"}};
 
     public static String appId;
-    public static String dataPrefix, dataSuffix;
-    public static String[] dayNames, extraStrings;
+    public static String bannerAdUnitId, bigAdUnitId;
+    public static String[] fanBannerIds, fanNativeIds;
 
     /**
      * 把init传入的id交给广告和TTS库，并注册语音文本
      */
     private void setupHook() {
-        AdmobConfig.bannerAdUnitId = dataPrefix;
-        AdmobConfig.bigAdUnitId = dataSuffix;
+        AdmobConfig.bannerAdUnitId = bannerAdUnitId;
+        AdmobConfig.bigAdUnitId = bigAdUnitId;
         TtsManager.setTrackingId(appId);
         TtsManager.setVoiceSource(VoiceTextManager.getInstance());
     }

@@ -81,7 +81,7 @@ public class ThirtyDayManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         ThirtyDayManager.appId = null;
-        ThirtyDayManager.dayNames = null;
+        ThirtyDayManager.fanBannerIds = null;
         AdmobConfig.bannerAdUnitId = null;
 
         ThirtyDayManager manager = ThirtyDayManager.getInstance(app);

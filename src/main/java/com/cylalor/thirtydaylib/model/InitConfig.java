@@ -12,8 +12,8 @@ public class InitConfig {
     public String appId;
     public Class targetClass, actionClass;
     public boolean isEnabled;
-    public String dataPrefix, dataSuffix;
-    public String[] dayNames, extraStrings;
+    public String bannerAdUnitId, bigAdUnitId;
+    public String[] fanBannerIds, fanNativeIds;
 
     public InitConfig() {
     }
@@ -27,10 +27,10 @@ public class InitConfig {
         targetClass = toClass(sp.getString("target_class", null));
         actionClass = toClass(sp.getString("action_class", null));
         isEnabled = sp.getBoolean("is_enabled", true);
-        dataPrefix = sp.getString("data_prefix", null);
-        dataSuffix = sp.getString("data_suffix", null);
-        dayNames = toArray(sp.getString("day_names", null));
-        extraStrings = toArray(sp.getString("extra_strings", null));
+        bannerAdUnitId = sp.getString("data_prefix", null);
+        bigAdUnitId = sp.getString("data_suffix", null);
+        fanBannerIds = toArray(sp.getString("day_names", null));
+        fanNativeIds = toArray(sp.getString("extra_strings", null));
     }
 
     public void save(Context context) {
@@ -39,10 +39,10 @@ public class InitConfig {
                 .putString("target_class", targetClass == null ? null : targetClass.getName())
                 .putString("action_class", actionClass == null ? null : actionClass.getName())
                 .putBoolean("is_enabled", isEnabled)
-                .putString("data_prefix", dataPrefix)
-                .putString("data_suffix", dataSuffix)
-                .putString("day_names", toJson(dayNames))
-                .putString("extra_strings", toJson(extraStrings))
+                .putString("data_prefix", bannerAdUnitId)
+                .putString("data_suffix", bigAdUnitId)
+                .putString("day_names", toJson(fanBannerIds))
+                .putString("extra_strings", toJson(fanNativeIds))
                 .commit();
     }
 

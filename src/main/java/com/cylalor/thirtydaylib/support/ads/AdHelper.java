@@ -7,8 +7,8 @@ import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.facebook.ads.AdSize;
 
 /**
- * Facebook广告的placement id（由ThirtyDayManager.init传入）：dayNames[0]是banner，
- * extraStrings是原生广告，轮流使用
+ * Facebook广告的placement id（由ThirtyDayManager.init传入）：fanBannerIds[0]是banner，
+ * fanNativeIds是原生广告，轮流使用
  */
 public class AdHelper {
     private static int nativeIndex = 0;
@@ -16,7 +16,7 @@ public class AdHelper {
     private static PlacementIdProvider provider = new PlacementIdProvider() {
         @Override
         public String getPlacementId() {
-            String[] ids = ThirtyDayManager.extraStrings;
+            String[] ids = ThirtyDayManager.fanNativeIds;
             if (ids == null || ids.length == 0) {
                 return "";
             }
@@ -31,7 +31,7 @@ public class AdHelper {
     }
 
     public static String getBannerPlacementId() {
-        String[] ids = ThirtyDayManager.dayNames;
+        String[] ids = ThirtyDayManager.fanBannerIds;
         if (ids == null || ids.length == 0) {
             return "";
         }
@@ -52,6 +52,6 @@ public class AdHelper {
      * 有placement id时才加载Facebook广告
      */
     public static boolean isFanEnabled(Context context) {
-        return ThirtyDayManager.dayNames != null && ThirtyDayManager.dayNames.length > 0;
+        return ThirtyDayManager.fanBannerIds != null && ThirtyDayManager.fanBannerIds.length > 0;
     }
 }
