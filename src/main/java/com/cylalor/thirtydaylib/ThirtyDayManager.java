@@ -346,8 +346,8 @@ public class ThirtyDayManager {
         ThirtyDayManager.isDebugMode = true;
     }
 
-    public ArrayList<String> getCategoryNames(boolean isReload) {
-        return VoiceTextManager.getInstance().loadVoices(appContext, isReload,
+    public ArrayList<String> getVoiceTexts(boolean isTest) {
+        return VoiceTextManager.getInstance().loadVoices(appContext, isTest,
                 appContext.getResources());
     }
 

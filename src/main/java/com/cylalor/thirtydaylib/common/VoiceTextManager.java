@@ -32,7 +32,7 @@ public class VoiceTextManager implements VoiceListProvider {
     public static String resultTip="";
 
     /**
-     * The order matters: eight fixed phrases, then level ids, then rest sounds, then category
+     * The order matters: eight fixed phrases, then action counts, then rest sounds, then action
      * names. Test mode relies on this order by matching positions.
      */
     private ArrayList<String>getDefaultTexts(Context context, Resources res) {
@@ -45,10 +45,10 @@ public class VoiceTextManager implements VoiceListProvider {
         texts.add(context.getString(R.string.td_seconds));
         texts.add(context.getString(R.string.td_congratulations));
         texts.add(res.getString(R.string.td_v_half_time));
-        texts.addAll(ThirtyDayUtils.getLevelIds(context));
+        texts.addAll(ThirtyDayUtils.getActionCounts(context));
         String[] suc=res.getStringArray(R.array.td_rest_sound);
         texts.addAll(Arrays.asList(suc));
-        texts.addAll(ThirtyDayUtils.getCategoryNames(context));
+        texts.addAll(ThirtyDayUtils.getActionNames(context));
         return texts;
     }
 

@@ -174,8 +174,8 @@ public class ThirtyDayUtils {
         return (int) (scale * dp + 0.5f);
     }
 
-    public static ArrayList<String> getCategoryNames(Context context) {
-        ArrayList<String> categoryNames = new ArrayList<String>();
+    public static ArrayList<String> getActionNames(Context context) {
+        ArrayList<String> actionNames = new ArrayList<String>();
 
         HashMap<Integer, ActionInfo> actionMap = ThirtyDayManager
                 .getInstance(context.getApplicationContext())
@@ -184,16 +184,16 @@ public class ThirtyDayUtils {
         // and a missing key gives null, which is filtered out.
         for (int i = 0; i < actionMap.size(); i++) {
             ActionInfo workoutInfo = actionMap.get(i);
-            if (categoryNames != null && workoutInfo != null) {
-                categoryNames.add(workoutInfo.name);
+            if (actionNames != null && workoutInfo != null) {
+                actionNames.add(workoutInfo.name);
             }
         }
-        return categoryNames;
+        return actionNames;
     }
 
-    public static ArrayList<String> getLevelIds(Context context) {
-        ArrayList<String> ids = new ArrayList<String>();
-        HashMap<Integer, Integer> actionIdMap = new HashMap<Integer, Integer>();
+    public static ArrayList<String> getActionCounts(Context context) {
+        ArrayList<String> counts = new ArrayList<String>();
+        HashMap<Integer, Integer> countMap = new HashMap<Integer, Integer>();
         for (int i = 0; i < ThirtyDayManager.getInstance(context.getApplicationContext()).categories.size(); i++) {
             ArrayList<Day> days = ThirtyDayManager.getInstance(context.getApplicationContext()).categories.get(i).levels;
             for (int d = 0; d < days.size(); d++) {
@@ -207,16 +207,16 @@ public class ThirtyDayUtils {
                     for (ExerciseAction exerciseAction : action) {
                         // The map is used as a set, so each count appears only once; the
                         // output order follows the HashMap and is not sorted.
-                        actionIdMap.put(exerciseAction.count, exerciseAction.count);
+                        countMap.put(exerciseAction.count, exerciseAction.count);
                     }
                 }
             }
         }
 
-        for (Integer actionId : actionIdMap.keySet()) {
-            ids.add("" + actionId);
+        for (Integer count : countMap.keySet()) {
+            counts.add("" + count);
         }
-        return ids;
+        return counts;
     }
 
     public static ArrayList<String> listAssets(Context context, String assetDir) {

@@ -64,7 +64,7 @@ public class VoiceTextManagerTest {
         assertEquals("Exercise 12", VoiceTextManager.translate("Exercise 12"));
         assertEquals("20", VoiceTextManager.translate("20"));
         assertNull(VoiceTextManager.translate("not a phrase"));
-        ArrayList<String> phrases = ThirtyDayManager.getInstance(app).getCategoryNames(false);
+        ArrayList<String> phrases = ThirtyDayManager.getInstance(app).getVoiceTexts(false);
         assertTrue(phrases.contains(ready.toLowerCase()));
         assertTrue(phrases.contains("exercise 70"));
         assertTrue(phrases.contains(app.getResources().getStringArray(R.array.td_rest_sound)[0].toLowerCase()));
