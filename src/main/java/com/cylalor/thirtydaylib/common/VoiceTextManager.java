@@ -46,8 +46,8 @@ public class VoiceTextManager implements VoiceListProvider {
         texts.add(context.getString(R.string.td_congratulations));
         texts.add(res.getString(R.string.td_v_half_time));
         texts.addAll(ThirtyDayUtils.getActionCounts(context));
-        String[] suc=res.getStringArray(R.array.td_rest_sound);
-        texts.addAll(Arrays.asList(suc));
+        String[] restSounds=res.getStringArray(R.array.td_rest_sound);
+        texts.addAll(Arrays.asList(restSounds));
         texts.addAll(ThirtyDayUtils.getActionNames(context));
         return texts;
     }
@@ -75,7 +75,7 @@ public class VoiceTextManager implements VoiceListProvider {
                 // Split on commas, so no phrase may contain one. The list pairs with defaultTexts
                 // by position. Its first entries are the fixed phrases, and the number list
                 // includes 1 to 5 twice.
-                String ignoreContent = "do the exercise," +
+                String testContent = "do the exercise," +
                         "Press next when you are ready," +
                         "Take a rest,the next," +
                         "Ready to go,seconds," +
@@ -101,7 +101,7 @@ public class VoiceTextManager implements VoiceListProvider {
                         "ARM CIRCLES,PUNCHES,FLOOR TRICEP DIPS," +
                         "ARM RAISES,CHEST PRESS PULSE,DIAGONAL PLANK,REVERSE PUSH-UPS,PLANK TAPS," +
                         "BOX PUSH-UPS";
-                String[] testResults = ignoreContent.split(",");
+                String[] testResults = testContent.split(",");
                 texts.addAll(Arrays.asList(testResults));
                 translations.clear();
                 // This loops over the test list's length. If defaultTexts is shorter, get throws,
@@ -115,8 +115,7 @@ public class VoiceTextManager implements VoiceListProvider {
                 e.printStackTrace();
             }
         }
-        ArrayList<String> resultArray = toDistinctLowercase(texts);
-        return resultArray;
+        return toDistinctLowercase(texts);
     }
 
     /**
