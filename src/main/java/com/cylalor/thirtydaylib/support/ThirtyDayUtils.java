@@ -36,13 +36,12 @@ import java.util.Locale;
 public class ThirtyDayUtils {
     public static String readAssetText(Context c, String fn) {
         try {
-            AssetManager str = c.getAssets();
-            InputStream e = str.open(fn);
-            byte[] buf = new byte[e.available()];
-            e.read(buf);
-            e.close();
-            String json = new String(buf, "UTF-8");
-            return json;
+            AssetManager assets = c.getAssets();
+            InputStream in = assets.open(fn);
+            byte[] buf = new byte[in.available()];
+            in.read(buf);
+            in.close();
+            return new String(buf, "UTF-8");
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -121,7 +120,6 @@ public class ThirtyDayUtils {
                 // Each day scores result + 1 out of 30, so a 3-day category with results 29, 9 and
                 // -1 gives (30 + 10 + 0) * 100 / 90 = 44.4, which the ceiling turns into 45; any
                 // started progress therefore shows at least 1%.
-                double pbPercent = (double) (progress * 100) / (totalDays * 30);
                 percent = (int) Math.ceil((double) (progress * 100) / (totalDays * 30));
             }
 
@@ -434,8 +432,8 @@ public class ThirtyDayUtils {
                     if (bitmap != null && bitmap.isRecycled()) {
                         bitmap = null;
                     }
-                } catch (OutOfMemoryError ffok) {
-                    ffok.printStackTrace();
+                } catch (OutOfMemoryError oom) {
+                    oom.printStackTrace();
                     return null;
                 } catch (Exception ex) {
                     ex.printStackTrace();
