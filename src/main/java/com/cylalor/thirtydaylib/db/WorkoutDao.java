@@ -70,7 +70,7 @@ public class WorkoutDao {
      * returns null.
      */
     public static List<PlanInfo> loadRecords(Context mContext, boolean isAscending) {
-        List<PlanInfo> tampHistoryItems = new ArrayList<>();
+        List<PlanInfo> records = new ArrayList<>();
         WorkoutDbHelper mHelper =null;
         SQLiteDatabase mDatabase = null;
         Cursor cursor = null;
@@ -106,7 +106,7 @@ public class WorkoutDao {
                     int category = cursor.getInt(cursor.getColumnIndex("category"));
                     int level = cursor.getInt(cursor.getColumnIndex("level"));
                     int day = cursor.getInt(cursor.getColumnIndex("day"));
-                    tampHistoryItems.add(new PlanInfo(
+                    records.add(new PlanInfo(
                             id,
                             uid,
                             created,
@@ -137,7 +137,7 @@ public class WorkoutDao {
             }
         }
 
-        return tampHistoryItems;
+        return records;
     }
 
     /**
