@@ -32,7 +32,7 @@ public class LanguageUtils {
     /**
      * 保存的语言的名称，没有选择时为系统语言的名称
      */
-    public static String getLanguageIndex(Context context) {
+    public static String getLanguageName(Context context) {
         int index = SettingsStore.getIntCompat(context, "langage_index", -1);
         if (index < 0 || index >= languageNames.length) {
             return Locale.getDefault().getDisplayLanguage();

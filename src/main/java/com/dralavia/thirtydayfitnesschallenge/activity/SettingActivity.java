@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         item.setTitle(getString(R.string.language_txt));
         item.setIcon(R.drawable.icon_17);
         // Shows the name for the stored language index.
-        item.setSummary(LanguageUtils.getLanguageIndex(SettingActivity.this));
+        item.setSummary(LanguageUtils.getLanguageName(SettingActivity.this));
         settingItems.add(item);
 
         // Support us
