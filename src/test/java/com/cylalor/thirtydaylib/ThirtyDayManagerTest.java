@@ -72,8 +72,8 @@ public class ThirtyDayManagerTest {
         assertEquals("ca-app-pub-0000000000000000/0000000002", AdmobConfig.bigAdUnitId);
         assertEquals("FAN_PLACEMENT_ID_1", AdHelper.getBannerPlacementId());
         assertTrue(AdHelper.isFanEnabled(app));
-        String first = AdHelper.getNativeCacheKey().getPlacementId();
-        String second = AdHelper.getNativeCacheKey().getPlacementId();
+        String first = AdHelper.getNativeIdProvider().getPlacementId();
+        String second = AdHelper.getNativeIdProvider().getPlacementId();
         assertTrue(first.startsWith("FAN_PLACEMENT_ID_") && !first.equals(second));
 
         // a fresh process: no instance, nothing handed over yet

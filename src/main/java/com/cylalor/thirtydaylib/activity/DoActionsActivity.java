@@ -1455,7 +1455,7 @@ public class DoActionsActivity extends BaseActivity {
         if (bigAdView != null) {
             bigAdView.resume();
         }
-        nativeAdHolder2 = AdCache.getInstance(AdHelper.getNativeCacheKey()).obtainAd(this);
+        nativeAdHolder2 = AdCache.getInstance(AdHelper.getNativeIdProvider()).obtainAd(this);
         if (nativeAdHolder2 != null) {
             bindNativeAd(nativeAdHolder2);
         }
@@ -1476,7 +1476,7 @@ public class DoActionsActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (nativeAdHolder2 != null) {
-            AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(nativeAdHolder2);
+            AdCache.getInstance(AdHelper.getNativeIdProvider()).recycleAd(nativeAdHolder2);
         }
         isResumed = false;
         soundOn = false;

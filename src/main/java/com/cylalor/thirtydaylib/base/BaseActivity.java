@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if(canLoadFan){
                     // A cached native ad, if present, wins, and no banner request is made. It is
                     // returned to the cache in releasePromoteAds.
-                    promoteAd = AdCache.getInstance(AdHelper.getNativeCacheKey()).obtainAd(this);
+                    promoteAd = AdCache.getInstance(AdHelper.getNativeIdProvider()).obtainAd(this);
                     if(promoteAd != null){
                         loadNativeAd(promoteAd);
                         return;
@@ -318,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void releasePromoteAds(){
         if(promoteAd != null){
             // promoteAd is cleared so that a later pause does not give the same ad back again.
-            AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(promoteAd);
+            AdCache.getInstance(AdHelper.getNativeIdProvider()).recycleAd(promoteAd);
             promoteAd = null;
         }
     }

@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
         // promoteAd is not reset after recycling, so a later pause recycles the same ad again
         // unless a subclass replaces it.
         if(promoteAd != null){
-            AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(promoteAd);
+            AdCache.getInstance(AdHelper.getNativeIdProvider()).recycleAd(promoteAd);
         }
     }
 

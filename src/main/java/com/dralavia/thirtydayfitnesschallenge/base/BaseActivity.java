@@ -167,7 +167,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
 
                 // A cached Facebook native ad is shown instead of a network request when one is
                 // available, for types 0, 1 and 3.
-                nativeAd = AdCache.getInstance(AdHelper.getNativeCacheKey()).obtainAd(this);
+                nativeAd = AdCache.getInstance(AdHelper.getNativeIdProvider()).obtainAd(this);
                 if (nativeAd != null) {
                     showNativeAd(nativeAd);
                     return;
@@ -343,7 +343,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
         if (nativeAd != null) {
             // The native ad goes back to the cache rather than being destroyed. nativeAd is not
             // cleared, so a second call recycles it again.
-            AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(nativeAd);
+            AdCache.getInstance(AdHelper.getNativeIdProvider()).recycleAd(nativeAd);
         }
     }
 

@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
         if (nativeAd != null) {
             // Hands the ad back to the shared cache on every pause. The field keeps its reference
             // afterwards.
-            AdCache.getInstance(AdHelper.getNativeCacheKey()).recycleAd(nativeAd);
+            AdCache.getInstance(AdHelper.getNativeIdProvider()).recycleAd(nativeAd);
         }
     }
 }

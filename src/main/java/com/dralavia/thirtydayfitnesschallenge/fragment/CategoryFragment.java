@@ -152,7 +152,7 @@ public class CategoryFragment extends BaseFragment {
             ThirtyDayManager manager = ThirtyDayManager.getInstance(getActivity().getApplicationContext());
 
             if (manager.isEnabled) {
-                nativeAd = AdCache.getInstance(AdHelper.getNativeCacheKey())
+                nativeAd = AdCache.getInstance(AdHelper.getNativeIdProvider())
                         .obtainAd(getActivity());
                 if (nativeAd != null) {
                     // The ad goes through the handler so that showAd runs on the main thread,

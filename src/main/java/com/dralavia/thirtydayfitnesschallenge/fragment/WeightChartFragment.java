@@ -183,7 +183,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // 显示广告
-        promoteAd = AdCache.getInstance(AdHelper.getNativeCacheKey()).obtainAd(getActivity());
+        promoteAd = AdCache.getInstance(AdHelper.getNativeIdProvider()).obtainAd(getActivity());
         // An ad is only shown when the cache returned one. Its native ad is handed to
         // messageHandler instead of being rendered directly.
         if (promoteAd != null) {

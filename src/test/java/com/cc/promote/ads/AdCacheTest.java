@@ -36,7 +36,7 @@ public class AdCacheTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 3; i++) {
-            assertNull(AdCache.getInstance(AdHelper.getNativeCacheKey()).obtainAd(activity));
+            assertNull(AdCache.getInstance(AdHelper.getNativeIdProvider()).obtainAd(activity));
             assertFalse(main.isIdle()); // a new batch of loads is under way
             main.idle(); // NO_FILL answers
             main.idleFor(Duration.ofSeconds(16)); // past the 15 s load timeout
@@ -62,7 +62,7 @@ public class AdCacheTest {
         TimedBannerAd banner = new TimedBannerAd(new NewTaskContextWrapper(activity),
                 AdHelper.getBannerPlacementId(), AdHelper.getBannerSize(activity));
         TimedNativeAd nativeAd = new TimedNativeAd(new NewTaskContextWrapper(activity),
-                AdHelper.getNativeCacheKey().getPlacementId());
+                AdHelper.getNativeIdProvider().getPlacementId());
         banner.setAdListener(listener);
         nativeAd.setAdListener(listener);
         banner.loadAd();

@@ -26,7 +26,7 @@ public class AdHelper {
         }
     };
 
-    public static PlacementIdProvider getNativeCacheKey() {
+    public static PlacementIdProvider getNativeIdProvider() {
         return provider;
     }
 
