@@ -27,10 +27,10 @@ public class ErrorReporter {
 
 
     /**
-     * The url argument is the form-encoded request body, not an address; null means the report
+     * The report argument is the form-encoded request body; null means the report
      * could not be built.
      */
-    private static Thread postReport(final Context ctx, final String url) {
+    private static Thread postReport(final Context ctx, final String report) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,10 +53,10 @@ public class ErrorReporter {
                     out = conn.getOutputStream();
                     // Without a report body nothing is sent; the stream and connection are closed
                     // in finally
-                    if (url == null) {
+                    if (report == null) {
                         return;
                     }
-                    out.write(url.getBytes());
+                    out.write(report.getBytes());
                     // The response body is read into a local buffer and discarded; only the read
                     // itself happens.
                     if (200 == conn.getResponseCode()) {
@@ -108,13 +108,13 @@ public class ErrorReporter {
      * the report.
      */
     public static void reportException(final Context ctx, Throwable ex, boolean uncatched) {
-        String url = buildReport(ctx, ex, uncatched, null);
-        postReport(ctx, url);
+        String report = buildReport(ctx, ex, uncatched, null);
+        postReport(ctx, report);
     }
 
     public static void reportExceptionWithNote(final Context ctx, Throwable ex, boolean uncatched, String extraMessage) {
-        String url = buildReport(ctx, ex, uncatched, extraMessage);
-        Thread thread = postReport(ctx, url);
+        String report = buildReport(ctx, ex, uncatched, extraMessage);
+        Thread thread = postReport(ctx, report);
         if (uncatched) {
             // the default handler ends the process next, so the post has to finish first
             try {
