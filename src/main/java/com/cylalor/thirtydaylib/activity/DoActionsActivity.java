@@ -1072,7 +1072,7 @@ public class DoActionsActivity extends BaseActivity {
         countdownRing.setProgressDirection(ThirtyDayManager.getInstance(getApplicationContext()).selectedIndex);
         // The provider returns the live field, so the ring shows new values without being told
         // about each change.
-        countdownRing.setCountChangeListener(new CountdownView.CountProvider() {
+        countdownRing.setCountProvider(new CountdownView.CountProvider() {
             @Override
             public int getCount() {
                 // 获取点击当前时间倒计时
@@ -1085,7 +1085,7 @@ public class DoActionsActivity extends BaseActivity {
         countdownLayout.addView(countdownRing);
         // Elapsed starts at 0 here; startRestPhase later sets it to 10 - restSeconds, matching the
         // 10-second ready countdown.
-        countdownRing.setSpeed(10);
+        countdownRing.setTotalSeconds(10);
         countdownRing.setElapsed(0);
     }
 

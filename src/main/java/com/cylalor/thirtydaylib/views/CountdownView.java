@@ -23,7 +23,7 @@ public class CountdownView extends View {
 
     private int size;
     private int color;
-    private int speed = 10;
+    private int totalSeconds = 10;
     private int elapsed = 0;
     /**
      * 0为顺时针，其他为逆时针
@@ -59,7 +59,7 @@ public class CountdownView extends View {
         invalidate();
     }
 
-    public void setCountChangeListener(CountProvider provider) {
+    public void setCountProvider(CountProvider provider) {
         this.countProvider = provider;
         invalidate();
     }
@@ -67,8 +67,8 @@ public class CountdownView extends View {
     /**
      * 一圈的总秒数
      */
-    public void setSpeed(int speed) {
-        this.speed = speed;
+    public void setTotalSeconds(int totalSeconds) {
+        this.totalSeconds = totalSeconds;
         invalidate();
     }
 
@@ -91,7 +91,7 @@ public class CountdownView extends View {
         float half = ringPaint.getStrokeWidth() / 2;
         oval.set(half, half, size - half, size - half);
         canvas.drawArc(oval, 0, 360, false, ringPaint);
-        float sweep = speed <= 0 ? 0 : 360f * elapsed / speed;
+        float sweep = totalSeconds <= 0 ? 0 : 360f * elapsed / totalSeconds;
         canvas.drawArc(oval, -90, direction == 0 ? sweep : -sweep, false, arcPaint);
         if (countProvider != null) {
             float y = size / 2f - (textPaint.descent() + textPaint.ascent()) / 2;
