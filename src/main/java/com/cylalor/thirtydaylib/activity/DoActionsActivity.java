@@ -103,7 +103,7 @@ public class DoActionsActivity extends BaseActivity {
     private Button finishedButton;
     private ListView stepListView;
     private BaseListAdapter<ExerciseAction> stepAdapter;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     /**
      * Becomes true only when the exit dialog's YES button is pressed; the next onBackPressed then
      * leaves for DayActivity instead of showing the dialog again.
@@ -151,7 +151,7 @@ public class DoActionsActivity extends BaseActivity {
     private CardView bigAdCard;
     private TextView actionText;
     private boolean isResumed = true;
-    private LinearLayout adLayout2;
+    private LinearLayout bannerAdLayout;
     private ProgressBar mainProgress;
     private ConfirmDialog exitDialog;
     /**
@@ -190,7 +190,7 @@ public class DoActionsActivity extends BaseActivity {
     private final int playingState = 10;
     private final int pausedState = 11;
     private LinearLayout watchVideoButton;
-    private CachedAd nativeAdHolder2;
+    private CachedAd cachedNativeAd;
     /**
      * Seconds left in a timed step, counted down once per second by CountdownTask mode 1 and never
      * taken below 0.
@@ -265,7 +265,7 @@ public class DoActionsActivity extends BaseActivity {
         watchVideoButton = (LinearLayout) findViewById(R.id.btn_watch_video);
         pausePlayLayout = (LinearLayout) findViewById(R.id.ly_pause_play);
         pauseImage = (ImageView) findViewById(R.id.iv_pause);
-        adLayout2 = (LinearLayout) findViewById(R.id.ad_layout);
+        bannerAdLayout = (LinearLayout) findViewById(R.id.ad_layout);
         stepNumText = (TextView) findViewById(R.id.tv_step_num);
         progressText = (TextView) findViewById(R.id.tv_progress);
         restTypeText = (TextView) findViewById(R.id.tv_rest_type);
@@ -278,7 +278,7 @@ public class DoActionsActivity extends BaseActivity {
         actionLayout = (LinearLayout) findViewById(R.id.ly_action);
         restLayout = (LinearLayout) findViewById(R.id.ly_rest);
         restButton = (Button) findViewById(R.id.btn_rest);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         adCard = (CardView) findViewById(R.id.ly_ad);
         stepListView = (ListView) findViewById(R.id.listview_step);
         restReadyLayout = (LinearLayout) findViewById(R.id.ly_rest_ready);
@@ -425,8 +425,8 @@ public class DoActionsActivity extends BaseActivity {
                 // 000 ms after the start with 90 000 ms already stored, actionElapsedMs becomes
                 // 132 000.
                 long time = System.currentTimeMillis();
-                long timeString = time - actionStartMs;
-                actionElapsedMs = timeString + actionElapsedMs;
+                long stepTime = time - actionStartMs;
+                actionElapsedMs = stepTime + actionElapsedMs;
                 pauseImage.setVisibility(View.GONE);
                 pausePlayImage.setImageResource(R.drawable.td_ic_pause);
                 Log.e("--", "--" + actionElapsedMs);
@@ -530,14 +530,14 @@ public class DoActionsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    ExerciseAction actionCount = actionSteps.get(currentIndex);
+                    ExerciseAction step = actionSteps.get(currentIndex);
                     // The same step-to-video lookup is repeated by the two listeners below for the
                     // rest and ready screens.
-                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).id];
+                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(step.actionId).id];
                     ThirtyDayUtils.openVideo(DoActionsActivity.this, videoUrl);
 
-                    String tracker = actionInfoMap.get(actionCount.actionId).name;
-                    ErrorLogger.logEvent(DoActionsActivity.this, "DoActionActivity", "运动界面点击看视频", "" + tracker);
+                    String actionName = actionInfoMap.get(step.actionId).name;
+                    ErrorLogger.logEvent(DoActionsActivity.this, "DoActionActivity", "运动界面点击看视频", "" + actionName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -551,8 +551,8 @@ public class DoActionsActivity extends BaseActivity {
             public void onClick(View view) {
                 ErrorLogger.logEvent(DoActionsActivity.this, "DoActionActivity", "休息界面点击看视频", "");
                 try {
-                    ExerciseAction actionCount = actionSteps.get(currentIndex);
-                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).id];
+                    ExerciseAction step = actionSteps.get(currentIndex);
+                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(step.actionId).id];
                     ThirtyDayUtils.openVideo(DoActionsActivity.this, videoUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -566,8 +566,8 @@ public class DoActionsActivity extends BaseActivity {
             public void onClick(View view) {
                 ErrorLogger.logEvent(DoActionsActivity.this, "DoActionActivity", "ready界面点击看视频", "");
                 try {
-                    ExerciseAction actionCount = actionSteps.get(currentIndex);
-                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(actionCount.actionId).id];
+                    ExerciseAction step = actionSteps.get(currentIndex);
+                    String videoUrl = ExerciseData.videoUrls[actionInfoMap.get(step.actionId).id];
                     ThirtyDayUtils.openVideo(DoActionsActivity.this, videoUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -607,8 +607,8 @@ public class DoActionsActivity extends BaseActivity {
         // The first value is today's start-of-day timestamp and the second is the current time
         // from Clock; PlanInfo takes them in that order.
         long today = Clock.startOfDay(System.currentTimeMillis());
-        long startDay = Clock.now();
-        PlanInfo planInfo = new PlanInfo(today, startDay, time, ThirtyDayUtils.getCategoryPos(DoActionsActivity.this), ThirtyDayUtils.getLevelPos(DoActionsActivity.this), ThirtyDayUtils.getDayPos(DoActionsActivity.this));
+        long now = Clock.now();
+        PlanInfo planInfo = new PlanInfo(today, now, time, ThirtyDayUtils.getCategoryPos(DoActionsActivity.this), ThirtyDayUtils.getLevelPos(DoActionsActivity.this), ThirtyDayUtils.getDayPos(DoActionsActivity.this));
         WorkoutDao.saveRecord(DoActionsActivity.this, planInfo);
     }
 
@@ -620,18 +620,18 @@ public class DoActionsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.td_menu_action, menu);
-        MenuItem item = menu.findItem(R.id.action_person_sound);
-        MenuItem item2 = menu.findItem(R.id.action_other_sound);
+        MenuItem voiceItem = menu.findItem(R.id.action_person_sound);
+        MenuItem soundItem = menu.findItem(R.id.action_other_sound);
         if (TtsManager.getInstance(getApplicationContext()).isMuted(getApplicationContext())) {
-            item.setIcon(R.drawable.td_ic_voice_off);
+            voiceItem.setIcon(R.drawable.td_ic_voice_off);
         } else {
-            item.setIcon(R.drawable.td_ic_voice_on);
+            voiceItem.setIcon(R.drawable.td_ic_voice_on);
         }
 
         if (soundOn) {
-            item2.setIcon(R.drawable.td_ic_volume_on);
+            soundItem.setIcon(R.drawable.td_ic_volume_on);
         } else {
-            item2.setIcon(R.drawable.td_ic_volume_off);
+            soundItem.setIcon(R.drawable.td_ic_volume_off);
         }
         return true;
     }
@@ -954,15 +954,15 @@ public class DoActionsActivity extends BaseActivity {
         // Frames and the preview timer are set up only while the index is inside the list;
         // imagePaths is replaced here, so both image handlers switch to the new step.
         if (currentIndex < actionSteps.size()) {
-            ExerciseAction actionCount = actionSteps.get(currentIndex);
-            String key = ThirtyDayUtils.toKey(actionInfoMap.get(actionCount.actionId).imageDir);
+            ExerciseAction step = actionSteps.get(currentIndex);
+            String key = ThirtyDayUtils.toKey(actionInfoMap.get(step.actionId).imageDir);
             imagePaths = ThirtyDayUtils.listAssets(this, key);
             // applyStepTiming must come first because the preview timer reads imageIntervalMs when
             // it is scheduled.
-            applyStepTiming(actionCount);
+            applyStepTiming(step);
             startNextImageTimer();
         }
-        adLayout2.setVisibility(View.VISIBLE);
+        bannerAdLayout.setVisibility(View.VISIBLE);
 
         String stepText = getString(R.string.td_ready_to_go);
         // Clamps before the lookup below; with an empty list the index becomes -1, get throws, and
@@ -971,8 +971,8 @@ public class DoActionsActivity extends BaseActivity {
             currentIndex = actionSteps.size() - 1;
         }
         try {
-            ExerciseAction currCount = actionSteps.get(currentIndex);
-            currentStepName = actionInfoMap.get(currCount.actionId).name;
+            ExerciseAction step = actionSteps.get(currentIndex);
+            currentStepName = actionInfoMap.get(step.actionId).name;
         } catch (Exception e) {
             ErrorLogger.logError(this, "doactionactivity", e, false);
             e.printStackTrace();
@@ -1017,13 +1017,13 @@ public class DoActionsActivity extends BaseActivity {
                 // The index is checked again when the runnable fires, because the finish button
                 // may have moved it in the meantime.
                 if (currentIndex <= actionSteps.size() - 1) {
-                    ExerciseAction currCount = actionSteps.get(currentIndex);
+                    ExerciseAction step = actionSteps.get(currentIndex);
                     TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_do_the_exercise)), true);
-                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(currCount.count + ""), false);
-                    if (TextUtils.equals(actionInfoMap.get(currCount.actionId).unit, "s")) {
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(step.count + ""), false);
+                    if (TextUtils.equals(actionInfoMap.get(step.actionId).unit, "s")) {
                         TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_seconds)), false);
                     }
-                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(actionInfoMap.get(currCount.actionId).name), false);
+                    TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(actionInfoMap.get(step.actionId).name), false);
                 }
             }
         }, 1000);
@@ -1039,7 +1039,7 @@ public class DoActionsActivity extends BaseActivity {
             actionLayout.setVisibility(View.VISIBLE);
             restLayout.setVisibility(View.GONE);
             completeLayout.setVisibility(View.GONE);
-            adLayout2.setVisibility(View.GONE);
+            bannerAdLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1103,12 +1103,12 @@ public class DoActionsActivity extends BaseActivity {
         if (currentIndex > actionSteps.size() - 1) {
             return;
         }
-        ExerciseAction currentCount = actionSteps.get(currentIndex);
+        ExerciseAction step = actionSteps.get(currentIndex);
 
         // 获取当前动作的视频路径
-        String videoPath = ExerciseData.videoUrls[actionInfoMap.get(currentCount.actionId).id];
+        String videoPath = ExerciseData.videoUrls[actionInfoMap.get(step.actionId).id];
         // The interval is set before startCurrentImageTimer below reads it.
-        applyStepTiming(currentCount);
+        applyStepTiming(step);
 
         // The video button is hidden when the step has no URL in ExerciseData.videoUrls.
         if (TextUtils.isEmpty(videoPath)) {
@@ -1186,15 +1186,15 @@ public class DoActionsActivity extends BaseActivity {
         // The counter is one-based: index 2 of 8 steps shows "3/8".
         stepNumText.setText(((currentIndex + 1) + "/" + actionSteps.size()));
 
-        int progress2 = 0;
+        int progress = 0;
         if (actionSteps.size() == 0) {
-            progress2 = 0;
+            progress = 0;
         } else {
             // Integer percent of steps reached, one-based: index 2 of 8 gives 300 / 8 = 37.
-            progress2 = ((currentIndex + 1) * 100) / actionSteps.size();
+            progress = ((currentIndex + 1) * 100) / actionSteps.size();
         }
 
-        mainProgress.setProgress(progress2);
+        mainProgress.setProgress(progress);
     }
 
 
@@ -1202,8 +1202,8 @@ public class DoActionsActivity extends BaseActivity {
      * Sets the frame period for a step: 200 ms for action ids 15 and 33 and 1000 ms for all
      * others.
      */
-    private void applyStepTiming(ExerciseAction actionCount) {
-        int action_id = actionCount.actionId;
+    private void applyStepTiming(ExerciseAction step) {
+        int action_id = step.actionId;
 
         if (action_id == 15 ||
                 action_id == 33) {
@@ -1455,9 +1455,9 @@ public class DoActionsActivity extends BaseActivity {
         if (bigAdView != null) {
             bigAdView.resume();
         }
-        nativeAdHolder2 = AdCache.getInstance(AdHelper.getNativeIdProvider()).obtainAd(this);
-        if (nativeAdHolder2 != null) {
-            bindNativeAd(nativeAdHolder2);
+        cachedNativeAd = AdCache.getInstance(AdHelper.getNativeIdProvider()).obtainAd(this);
+        if (cachedNativeAd != null) {
+            bindNativeAd(cachedNativeAd);
         }
     }
 
@@ -1475,8 +1475,8 @@ public class DoActionsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (nativeAdHolder2 != null) {
-            AdCache.getInstance(AdHelper.getNativeIdProvider()).recycleAd(nativeAdHolder2);
+        if (cachedNativeAd != null) {
+            AdCache.getInstance(AdHelper.getNativeIdProvider()).recycleAd(cachedNativeAd);
         }
         isResumed = false;
         soundOn = false;
@@ -1804,10 +1804,10 @@ public class DoActionsActivity extends BaseActivity {
                     actionSecondsLeft--;
                 }
                 if (currentIndex < actionSteps.size()) {
-                    int t = actionSteps.get(currentIndex).count;
+                    int count = actionSteps.get(currentIndex).count;
                     // Halfway uses integer division: 30 gives 15 and 25 gives 12; for a count of 1
                     // it falls on 0, the same tick as the finish sound.
-                    if (actionSecondsLeft == t / 2) {
+                    if (actionSecondsLeft == count / 2) {
                         TtsManager.getInstance(getApplicationContext()).speak(getApplicationContext(), translateText(getString(R.string.td_v_half_time)), false);
                     }
                     // 运动倒数3秒
@@ -1885,7 +1885,7 @@ public class DoActionsActivity extends BaseActivity {
      * Bitmap cache keyed by asset path, shared by both image handlers and cleared only in
      * recycleBitmaps.
      */
-    private HashMap<String, Bitmap> maps = new HashMap<>();
+    private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 
     /**
      * Returns the cached bitmap for the frame at the given index, loading it through
@@ -1894,12 +1894,12 @@ public class DoActionsActivity extends BaseActivity {
      */
     private synchronized Bitmap loadBitmap(int position) {
         String imagePath = imagePaths.get(position);
-        Bitmap bitmap = maps.get(imagePath);
+        Bitmap bitmap = bitmapCache.get(imagePath);
         // A recycled entry is replaced rather than returned, so a frame recycled earlier is
         // reloaded on demand.
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = ThirtyDayUtils.loadBitmap(this, imagePath);
-            maps.put(imagePath, bitmap);
+            bitmapCache.put(imagePath, bitmap);
         }
         return bitmap;
     }
@@ -1910,16 +1910,16 @@ public class DoActionsActivity extends BaseActivity {
      */
     private synchronized void recycleBitmaps() {
         try {
-            Iterator<String> keys = maps.keySet().iterator();
+            Iterator<String> keys = bitmapCache.keySet().iterator();
             while (keys.hasNext()) {
-                Bitmap bitmap = maps.get(keys.next());
+                Bitmap bitmap = bitmapCache.get(keys.next());
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
             }
             // Clearing the map after recycling means a later loadBitmap finds no entry and loads
             // the frame afresh.
-            maps.clear();
+            bitmapCache.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
