@@ -82,15 +82,13 @@ public class UnitConverter {
 
     public static int getFeet(double inches) {
         // Rounded to one decimal as getInches does, so 71.96 inches gives 6 feet.
-        int feet = new BigDecimal(inches).setScale(1, 6).intValue() / 12;
-        return feet;
+        return new BigDecimal(inches).setScale(1, BigDecimal.ROUND_HALF_EVEN).intValue() / 12;
     }
 
     public static double getInches(double inches) {
-        // Rounding mode 6 is HALF_EVEN, so 70.25 inches rounds to 70.2, which leaves 10.2; the
+        // Rounding is HALF_EVEN, so 70.25 inches rounds to 70.2, which leaves 10.2; the
         // remainder is taken after rounding, so 71.96 inches gives 0.0, not 12.0.
-        BigDecimal b = new BigDecimal(inches).setScale(1, 6);
-        inches = b.remainder(BigDecimal.valueOf(12)).doubleValue();
-        return inches;
+        BigDecimal b = new BigDecimal(inches).setScale(1, BigDecimal.ROUND_HALF_EVEN);
+        return b.remainder(BigDecimal.valueOf(12)).doubleValue();
     }
 }
