@@ -97,7 +97,7 @@ public class ThirtyDayManager {
             //init category
             String[] catNames = appContext.getResources()
                     .getStringArray(R.array.td_category_name);
-            String[] arr = appContext.getResources().getStringArray(R.array.td_level_name);
+            String[] levelNames = appContext.getResources().getStringArray(R.array.td_level_name);
             String[] lvShort = appContext.getResources()
                     .getStringArray(R.array.td_short_level_name);
             String[] lvShortPlan = appContext.getResources()
@@ -117,7 +117,7 @@ public class ThirtyDayManager {
                     // Each category's level names come as one entry separated by underscores.
                     // Positions 0–1, 2–3 and 4–5 share short names 0, 1 and 2; any position past 5
                     // keeps no short name.
-                    String[] lvNames = arr[i].split("_");
+                    String[] lvNames = levelNames[i].split("_");
                     for (int j = 0; j < lvNames.length; j++) {
                         Day day = new Day(lvNames[j], false);
                         switch (j) {
