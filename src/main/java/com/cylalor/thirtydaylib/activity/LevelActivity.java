@@ -67,8 +67,8 @@ public class LevelActivity extends BaseActivity {
 	public void initData() {
 		// The category defaults to 0 when the extra is missing. It must be stored before
 		// loadLevels, which reads it from settings.
-		int pageName = getIntent().getIntExtra(EXTRA_PAGE_NAME, 0);
-		SettingsStore.putInt(LevelActivity.this, "tag_category_pos", pageName);
+		int categoryPos = getIntent().getIntExtra(EXTRA_PAGE_NAME, 0);
+		SettingsStore.putInt(LevelActivity.this, "tag_category_pos", categoryPos);
 
 		loadLevels();
 		setupList();
