@@ -91,14 +91,14 @@ public class ActionIntroActivity extends BaseActivity{
 
     @Override
     public void initViews() {
-        introduceView = (TextView) findViewById(R.id.tv_action_introduce);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        actionListView = (LinearLayoutForListView) findViewById(R.id.ly_actionlist);
-        resetDayLayout = (LinearLayout) findViewById(R.id.tv_reset_day);
-        scrollView = (ScrollView) findViewById(R.id.scroll);
-        startButton = (Button) findViewById(R.id.btn_start);
-        restImage = (ImageView) findViewById(R.id.iv_rest);
-        startButtonText = (TextView) findViewById(R.id.tv_btn_start);
+        introduceView = findViewById(R.id.tv_action_introduce);
+        titleView = findViewById(R.id.tv_title);
+        actionListView = findViewById(R.id.ly_actionlist);
+        resetDayLayout = findViewById(R.id.tv_reset_day);
+        scrollView = findViewById(R.id.scroll);
+        startButton = findViewById(R.id.btn_start);
+        restImage = findViewById(R.id.iv_rest);
+        startButtonText = findViewById(R.id.tv_btn_start);
 
     }
 

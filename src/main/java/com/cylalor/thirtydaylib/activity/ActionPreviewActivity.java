@@ -109,11 +109,11 @@ public class ActionPreviewActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_introduce_title);
-        contentView = (TextView) findViewById(R.id.tv_introduce_content);
-        previewImage = (ImageView) findViewById(R.id.iv_action_imgs);
-        videoLayout = (LinearLayout) findViewById(R.id.ly_video);
-        scrollView = (ScrollView) findViewById(R.id.scroll);
+        titleView = findViewById(R.id.tv_introduce_title);
+        contentView = findViewById(R.id.tv_introduce_content);
+        previewImage = findViewById(R.id.iv_action_imgs);
+        videoLayout = findViewById(R.id.ly_video);
+        scrollView = findViewById(R.id.scroll);
     }
 
     @Override

@@ -71,13 +71,13 @@ public class DayActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        categoryName = (TextView) findViewById(R.id.tv_category_name);
-        daysLeftLabel = (TextView) findViewById(R.id.tv_text_day_left);
-        gridView = (GridView) findViewById(R.id.gridview);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        daysLeftValue = (TextView) findViewById(R.id.tv_day_left);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        scrollView = (ScrollView) findViewById(R.id.scroll);
+        categoryName = findViewById(R.id.tv_category_name);
+        daysLeftLabel = findViewById(R.id.tv_text_day_left);
+        gridView = findViewById(R.id.gridview);
+        progressText = findViewById(R.id.tv_progress);
+        daysLeftValue = findViewById(R.id.tv_day_left);
+        progressBar = findViewById(R.id.progress);
+        scrollView = findViewById(R.id.scroll);
     }
 
     @Override
@@ -297,10 +297,10 @@ public class DayActivity extends BaseActivity {
             @Override
             public void bindView(ViewHolder holder, LevelData obj, int pos) {
                 ThirtyDayUtils.setTextOrEmpty(
-                        (TextView) holder.findView(R.id.tv_day_name), obj.name);
-                ImageView ivComplete = (ImageView) holder
+                        holder.findView(R.id.tv_day_name), obj.name);
+                ImageView ivComplete = holder
                         .findView(R.id.iv_complete);
-                RelativeLayout lyUncomplete = (RelativeLayout) holder
+                RelativeLayout lyUncomplete = holder
                         .findView(R.id.ly_uncomplete);
                 if (obj.completed) {
                     // complete day

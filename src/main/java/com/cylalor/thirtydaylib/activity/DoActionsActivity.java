@@ -259,49 +259,49 @@ public class DoActionsActivity extends BaseActivity {
      */
     @Override
     public void initViews() {
-        readyVideoImage = (ImageView) findViewById(R.id.iv_ready_video);
-        restVideoImage = (ImageView) findViewById(R.id.iv_rest_video);
-        mainProgress = (ProgressBar) findViewById(R.id.progress);
-        watchVideoButton = (LinearLayout) findViewById(R.id.btn_watch_video);
-        pausePlayLayout = (LinearLayout) findViewById(R.id.ly_pause_play);
-        pauseImage = (ImageView) findViewById(R.id.iv_pause);
-        bannerAdLayout = (LinearLayout) findViewById(R.id.ad_layout);
-        stepNumText = (TextView) findViewById(R.id.tv_step_num);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        restTypeText = (TextView) findViewById(R.id.tv_rest_type);
-        restStepNameText = (TextView) findViewById(R.id.tv_rest_step_name);
-        actionImage = (ImageView) findViewById(R.id.iv_action_imgs);
-        actionText = (TextView) findViewById(R.id.tv_action);
-        timesText = (TextView) findViewById(R.id.tv_times);
-        finishedButton = (Button) findViewById(R.id.btn_finished);
-        countdownLayout = (LinearLayout) findViewById(R.id.ly_countdown);
-        actionLayout = (LinearLayout) findViewById(R.id.ly_action);
-        restLayout = (LinearLayout) findViewById(R.id.ly_rest);
-        restButton = (Button) findViewById(R.id.btn_rest);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        adCard = (CardView) findViewById(R.id.ly_ad);
-        stepListView = (ListView) findViewById(R.id.listview_step);
-        restReadyLayout = (LinearLayout) findViewById(R.id.ly_rest_ready);
-        restNextLayout = (LinearLayout) findViewById(R.id.ly_rest_next);
-        completeLayout = (LinearLayout) findViewById(R.id.ly_complete);
-        restFab = (FloatingActionButton) findViewById(R.id.fab_rest);
-        finishFab = (FloatingActionButton) findViewById(R.id.fab_finish);
-        introduceText = (TextView) findViewById(R.id.tv_introduce);
-        actionProgress = (ProgressBar) findViewById(R.id.progress_action);
-        actionProgressText = (TextView) findViewById(R.id.tv_action_progress);
-        progressLayout = (RelativeLayout) findViewById(R.id.ly_progress);
-        nextCountText = (TextView) findViewById(R.id.tv_next_count_down);
-        nextActionImage = (ImageView) findViewById(R.id.iv_next_action);
-        restTitleText = (TextView) findViewById(R.id.tv_rest_title);
-        nextActionReadyImage = (ImageView) findViewById(R.id.iv_next_action_ready);
-        pausePlayImage = (ImageView) findViewById(R.id.iv_pause_play);
-        actionAdCard = (CardView) findViewById(R.id.ly_action_ad);
-        actionAdCover = (ImageView) findViewById(R.id.iv_action_ad_cover);
-        actionAdTitle = (TextView) findViewById(R.id.tv_action_ad_title);
-        actionAdSubTitle = (TextView) findViewById(R.id.tv_action_ad_sub_title);
-        actionAdButton = (Button) findViewById(R.id.btn_action_ad);
-        bigAdLayout = (LinearLayout) findViewById(R.id.ly_big_admob);
-        bigAdCard = (CardView) findViewById(R.id.cardview_big_admob);
+        readyVideoImage = findViewById(R.id.iv_ready_video);
+        restVideoImage = findViewById(R.id.iv_rest_video);
+        mainProgress = findViewById(R.id.progress);
+        watchVideoButton = findViewById(R.id.btn_watch_video);
+        pausePlayLayout = findViewById(R.id.ly_pause_play);
+        pauseImage = findViewById(R.id.iv_pause);
+        bannerAdLayout = findViewById(R.id.ad_layout);
+        stepNumText = findViewById(R.id.tv_step_num);
+        progressText = findViewById(R.id.tv_progress);
+        restTypeText = findViewById(R.id.tv_rest_type);
+        restStepNameText = findViewById(R.id.tv_rest_step_name);
+        actionImage = findViewById(R.id.iv_action_imgs);
+        actionText = findViewById(R.id.tv_action);
+        timesText = findViewById(R.id.tv_times);
+        finishedButton = findViewById(R.id.btn_finished);
+        countdownLayout = findViewById(R.id.ly_countdown);
+        actionLayout = findViewById(R.id.ly_action);
+        restLayout = findViewById(R.id.ly_rest);
+        restButton = findViewById(R.id.btn_rest);
+        toolbar = findViewById(R.id.toolbar);
+        adCard = findViewById(R.id.ly_ad);
+        stepListView = findViewById(R.id.listview_step);
+        restReadyLayout = findViewById(R.id.ly_rest_ready);
+        restNextLayout = findViewById(R.id.ly_rest_next);
+        completeLayout = findViewById(R.id.ly_complete);
+        restFab = findViewById(R.id.fab_rest);
+        finishFab = findViewById(R.id.fab_finish);
+        introduceText = findViewById(R.id.tv_introduce);
+        actionProgress = findViewById(R.id.progress_action);
+        actionProgressText = findViewById(R.id.tv_action_progress);
+        progressLayout = findViewById(R.id.ly_progress);
+        nextCountText = findViewById(R.id.tv_next_count_down);
+        nextActionImage = findViewById(R.id.iv_next_action);
+        restTitleText = findViewById(R.id.tv_rest_title);
+        nextActionReadyImage = findViewById(R.id.iv_next_action_ready);
+        pausePlayImage = findViewById(R.id.iv_pause_play);
+        actionAdCard = findViewById(R.id.ly_action_ad);
+        actionAdCover = findViewById(R.id.iv_action_ad_cover);
+        actionAdTitle = findViewById(R.id.tv_action_ad_title);
+        actionAdSubTitle = findViewById(R.id.tv_action_ad_sub_title);
+        actionAdButton = findViewById(R.id.btn_action_ad);
+        bigAdLayout = findViewById(R.id.ly_big_admob);
+        bigAdCard = findViewById(R.id.cardview_big_admob);
     }
 
     /**
@@ -703,11 +703,11 @@ public class DoActionsActivity extends BaseActivity {
             @Override
             public void bindView(ViewHolder holder, ExerciseAction obj, int position) {
                 ActionInfo info = actionInfoMap.get(obj.actionId);
-                TextView nameText = (TextView) holder.findView(R.id.tv_action_name);
+                TextView nameText = holder.findView(R.id.tv_action_name);
                 // Shows count and unit joined, for example 30 and "s" give "30s".
                 holder.setText(R.id.tv_times, obj.count + "" + info.unit);
                 holder.setText(R.id.tv_action_name, info.name);
-                ImageView stepImage = (ImageView) holder.findView(R.id.iv_step_icon);
+                ImageView stepImage = holder.findView(R.id.iv_step_icon);
 
                 // Rows are recycled, so bold is cleared first and set again only for the current
                 // row.

@@ -60,7 +60,7 @@ public class LevelActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		levelList = (ListView) findViewById(R.id.listview);
+		levelList = findViewById(R.id.listview);
 	}
 
 	@Override
@@ -107,11 +107,11 @@ public class LevelActivity extends BaseActivity {
 			@Override
 			public void bindView(ViewHolder holder, Day obj, int pos) {
 				ThirtyDayUtils.setTextOrEmpty(
-						(TextView) holder
+						holder
 								.findView(R.id.tv_level_name), obj.name);
 
-				TextView lastDayText = (TextView) holder.findView(R.id.tv_last_day);
-				ImageView completeImg = (ImageView) holder.findView(R.id.iv_complete);
+				TextView lastDayText = holder.findView(R.id.tv_last_day);
+				ImageView completeImg = holder.findView(R.id.iv_complete);
 				// The next day is lastDay + 1, capped at 29. For example, lastDay 5 gives 6, -1
 				// gives 0, and 29 stays 29.
 				int nextDay = obj.lastDay + 1;

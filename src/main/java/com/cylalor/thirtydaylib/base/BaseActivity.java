@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Layout and toolbar must be set before initViews, which looks up views from this layout.
         setContentView(getLayoutId());
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         //检测广告状态，负责加载
         if (ThirtyDayManager.getInstance(getApplicationContext()).isEnabled && !ExerciseData.enabled && TtsManager.getInstance(this).isReady()) {
             //是否存在广告布局
-            adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+            adLayout = findViewById(R.id.ad_layout);
             if (adLayout != null) {
                 //加载banner广告
                 loadPromoteBanner(this);
@@ -471,15 +471,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             ViewGroup.LayoutParams nativeAdLayoutParams = new ViewGroup.LayoutParams(width, height);//banner
             nativeAdView.setLayoutParams(nativeAdLayoutParams);
 
-            ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.icon);
+            ImageView nativeAdIcon = nativeAdView.findViewById(R.id.icon);
             ViewGroup.LayoutParams iconLayoutParams = nativeAdIcon.getLayoutParams();
             iconLayoutParams.height = height;
             iconLayoutParams.width = height;
             nativeAdIcon.setLayoutParams(iconLayoutParams);
-            RelativeLayout nativeAdMedia = (RelativeLayout) nativeAdView.findViewById(R.id.native_layout);
-            TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.title);
-            TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.url);
-            Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.btn_click);
+            RelativeLayout nativeAdMedia = nativeAdView.findViewById(R.id.native_layout);
+            TextView nativeAdTitle = nativeAdView.findViewById(R.id.title);
+            TextView nativeAdBody = nativeAdView.findViewById(R.id.url);
+            Button nativeAdCallToAction = nativeAdView.findViewById(R.id.btn_click);
 
             // Uses the cached icon unless it was recycled; otherwise it downloads the icon again.
             if(promoteAd.iconBitmap != null && !promoteAd.iconBitmap.isRecycled()){
@@ -505,7 +505,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
 
-            ImageView adChoicesView = (ImageView) nativeAdView.findViewById(R.id.adchoice);
+            ImageView adChoicesView = nativeAdView.findViewById(R.id.adchoice);
             adChoicesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
