@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     //fan ad
     protected TimedBannerAd fanAdView;
     //promote ad
-    private BannerPromoter promoteManager;
+    private BannerPromoter bannerPromoter;
     //ad type
     protected int adType = 2;//0, fan first, 1 admob first, 2 only admob, 3, fan only
     /**
@@ -182,17 +182,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     //自家广告
     private void loadPromoteBanner(final Activity aty) {
-        if (null != promoteManager) {
+        if (null != bannerPromoter) {
             // Reuses the promoter but frees the previous banner bitmap before showing a new one.
-            promoteManager.recycleBitmap();
+            bannerPromoter.recycleBitmap();
         } else {
-            promoteManager = new BannerPromoter();
+            bannerPromoter = new BannerPromoter();
         }
 
         final String key = AdConfigStore.getSelfAds(aty);
         // An empty key means no in-house banner is configured.
         if (!key.equals("")) {
-            promoteManager.setListener(new BannerPromoter.recycleListener() {
+            bannerPromoter.setListener(new BannerPromoter.recycleListener() {
                 @Override
                 public void recycle(AdConfig adConfig) {
                     if (adConfig != null) {
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
             });
-            promoteManager.showBanner(aty, key, adLayout);
+            bannerPromoter.showBanner(aty, key, adLayout);
         }
     }
 
@@ -305,9 +305,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             if(adLayout != null){
                 adLayout.removeAllViews();
             }
-            if(promoteManager != null){
-                promoteManager.setListener(null);
-                promoteManager.recycleBitmap();
+            if(bannerPromoter != null){
+                bannerPromoter.setListener(null);
+                bannerPromoter.recycleBitmap();
             }
             destroyFanAd();
             destroyAdmobBanner();
