@@ -319,10 +319,10 @@ public class DayActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 ErrorLogger.logEvent(DayActivity.this, "day页面", "grid点击"+position+"项", "");
-                // Unless ExerciseData.enabled is set, only days up to currentDay + 1 can be
+                // Unless ExerciseData.debugMode is set, only days up to currentDay + 1 can be
                 // opened. For example, with currentDay 2, positions 0 to 3 open and position 4
                 // shows the toast.
-                if (!ExerciseData.enabled && position > currentDay + 1) {
+                if (!ExerciseData.debugMode && position > currentDay + 1) {
                     // Not unlock day
                     ToastHelper.showText(
                             DayActivity.this,

@@ -1659,12 +1659,12 @@ public class DoActionsActivity extends BaseActivity {
 
     /**
      * Requests a medium-rectangle banner when the manager's isEnabled is true,
-     * ExerciseData.enabled is false, TTS reports ready and no native ad has been shown; the card
+     * ExerciseData.debugMode is false, TTS reports ready and no native ad has been shown; the card
      * appears only once the banner loads.
      */
     private void loadBigAd() {
         try {
-            if (ThirtyDayManager.getInstance(getApplicationContext()).isEnabled && !ExerciseData.enabled) {
+            if (ThirtyDayManager.getInstance(getApplicationContext()).isEnabled && !ExerciseData.debugMode) {
                 if (TtsManager.getInstance(getApplicationContext()).isReady() && !nativeAdShown) {
                     bigAdView = new AdView(this);
                     bigAdView.setAdUnitId(AdmobConfig.bigAdUnitId);

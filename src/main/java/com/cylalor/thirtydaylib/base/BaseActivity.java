@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void loadAds() {
         //检测广告状态，负责加载
-        if (ThirtyDayManager.getInstance(getApplicationContext()).isEnabled && !ExerciseData.enabled && TtsManager.getInstance(this).isReady()) {
+        if (ThirtyDayManager.getInstance(getApplicationContext()).isEnabled && !ExerciseData.debugMode && TtsManager.getInstance(this).isReady()) {
             //是否存在广告布局
             adLayout = findViewById(R.id.ad_layout);
             if (adLayout != null) {

@@ -10,7 +10,7 @@ public class ExerciseData {
     /**
      * Static and mutable, so the value is shared by every user in the process.
      */
-    public static boolean enabled= false;
+    public static boolean debugMode= false;
     /**
      * The order here does not match bodyIcons. Index 0 is "butt" here, while bodyIcons[0] is the
      * body icon. Pairing the two arrays by index gives mismatched entries.

@@ -638,13 +638,13 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                     clickCount++;
                     if (clickCount == 9) {
                         AppConstant.debugMode = true;
-                        ExerciseData.enabled = true;
+                        ExerciseData.debugMode = true;
                         Toast.makeText(SettingActivity.this, "debugMode on", Toast.LENGTH_LONG).show();
                     }
                     if (clickCount == 19) {
                         clickCount = 0;
                         AppConstant.debugMode = false;
-                        ExerciseData.enabled = false;
+                        ExerciseData.debugMode = false;
                         Toast.makeText(SettingActivity.this, "debugMode off", Toast.LENGTH_LONG).show();
                     }
                 }
