@@ -252,7 +252,7 @@ public class ThirtyDayManager {
         return datas;
     }
 
-    public int selectedIndex = 0;
+    public int countdownDirection = 0;
     public boolean isPlanMode = false;
     public boolean isEnabled = true;
     /**

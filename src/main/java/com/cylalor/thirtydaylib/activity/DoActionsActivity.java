@@ -1069,7 +1069,7 @@ public class DoActionsActivity extends BaseActivity {
         int height = getResources().getDisplayMetrics().heightPixels - (int) (25 * density);
         int max = (int) (height * 3.0f / 12);
         countdownRing = new CountdownView(this, max, getResources().getColor(R.color.td_orange));
-        countdownRing.setProgressDirection(ThirtyDayManager.getInstance(getApplicationContext()).selectedIndex);
+        countdownRing.setProgressDirection(ThirtyDayManager.getInstance(getApplicationContext()).countdownDirection);
         // The provider returns the live field, so the ring shows new values without being told
         // about each change.
         countdownRing.setCountProvider(new CountdownView.CountProvider() {

@@ -36,7 +36,7 @@ public class App extends MultiDexApplication {
                 new String[]{"FAN_PLACEMENT_ID_1"}, new String[]{"FAN_PLACEMENT_ID_2",
                         "FAN_PLACEMENT_ID_3",
                         "FAN_PLACEMENT_ID_4"});
-        ThirtyDayManager.getInstance(this).selectedIndex = 0;
+        ThirtyDayManager.getInstance(this).countdownDirection = 0;
 
         Thread.setDefaultUncaughtExceptionHandler(new AnrCrashHandler(this));
         try {
