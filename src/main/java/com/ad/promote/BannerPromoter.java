@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cc.promote.config.AdConfigStore;
 import com.cc.promote.model.AdConfig;
-import com.cc.promote.util.AnalyticsTracker2;
+import com.cc.promote.util.PromoteTracker;
 import com.cc.promote.util.PackageChecker;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class BannerPromoter {
 
                             // 统计.
                             if (config != null) {
-                                AnalyticsTracker2.getInstance().sendClick(activity, config.title, "banner\u63a8\u5e7f");
+                                PromoteTracker.getInstance().sendClick(activity, config.title, "banner\u63a8\u5e7f");
                                 // Kind 1 marks a banner click, so pickRandomItem skips this
                                 // package from now on.
                                 AdConfigStore.recordClick(activity, config.title, 1);
@@ -160,7 +160,7 @@ public class BannerPromoter {
                     }
                 });
                 // The impression is sent as soon as the view is added, before the icon has loaded.
-                AnalyticsTracker2.getInstance().sendImpression(activity, config.title, "banner\u63a8\u5e7f");
+                PromoteTracker.getInstance().sendImpression(activity, config.title, "banner\u63a8\u5e7f");
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cc.promote.config.AdConfigStore;
 import com.cc.promote.model.AppInfo;
-import com.cc.promote.util.AnalyticsTracker2;
+import com.cc.promote.util.PromoteTracker;
 
 import java.io.File;
 
@@ -172,7 +172,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
                         e1.printStackTrace();
                     }
                 }
-                AnalyticsTracker2.getInstance().sendClick(context, promoteInfo.category, "\u9000\u51fa\u63a8\u5e7f");
+                PromoteTracker.getInstance().sendClick(context, promoteInfo.category, "\u9000\u51fa\u63a8\u5e7f");
 
                 // Kind 0 marks this as an exit dialog click, as opposed to kind 1 used by the
                 // banner.
@@ -192,7 +192,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 
         try {
             if (context != null && promoteInfo != null) {
-                AnalyticsTracker2.getInstance().sendImpression(context, promoteInfo.category, "\u9000\u51fa\u63a8\u5e7f");
+                PromoteTracker.getInstance().sendImpression(context, promoteInfo.category, "\u9000\u51fa\u63a8\u5e7f");
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.ad.promote.R;
 import com.cc.promote.config.AdConfigStore;
-import com.cc.promote.util.AnalyticsTracker2;
+import com.cc.promote.util.PromoteTracker;
 import com.cc.promote.util.PackageChecker;
 
 import org.json.JSONArray;
@@ -134,7 +134,7 @@ public class MarketPromoter {
                             e1.printStackTrace();
                         }
                     }
-                    AnalyticsTracker2.getInstance().sendClick(activity, showItem.optString("package", ""), promoteId);
+                    PromoteTracker.getInstance().sendClick(activity, showItem.optString("package", ""), promoteId);
                     dialog.dismiss();
                 }
             });
@@ -154,7 +154,7 @@ public class MarketPromoter {
             });
             dialog.show();
             markShowed(showItem);
-            AnalyticsTracker2.getInstance().sendImpression(activity, showItem.optString("package", ""), promoteId);
+            PromoteTracker.getInstance().sendImpression(activity, showItem.optString("package", ""), promoteId);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.ad.promote.R;
 import com.cc.promote.config.AdConfigStore;
-import com.cc.promote.util.AnalyticsTracker2;
+import com.cc.promote.util.PromoteTracker;
 
 /**
  * 网页推广插屏：展示配置中 moreapp 地址的网页，点击其中的链接用外部应用打开
@@ -98,7 +98,7 @@ public class WebPromoter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AnalyticsTracker2.getInstance().sendClick(context, key, "web推广");
+                PromoteTracker.getInstance().sendClick(context, key, "web推广");
                 return true;
             }
         });
@@ -138,7 +138,7 @@ public class WebPromoter {
                 }
             });
             dialog.show();
-            AnalyticsTracker2.getInstance().sendImpression(activity, key, "web推广");
+            PromoteTracker.getInstance().sendImpression(activity, key, "web推广");
             return true;
         } catch (Exception e) {
             e.printStackTrace();

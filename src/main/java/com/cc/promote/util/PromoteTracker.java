@@ -10,21 +10,21 @@ import com.google.android.gms.analytics.Tracker;
 /**
  * Sends promotion impression and click events to two separate Google Analytics trackers.
  */
-public class AnalyticsTracker2 {
-	private static AnalyticsTracker2 instance = null;
+public class PromoteTracker {
+	private static PromoteTracker instance = null;
 
 	private GoogleAnalytics analytics;
 	private Tracker tracker;
 	private Tracker clickTracker;
 
-	private AnalyticsTracker2()
+	private PromoteTracker()
 	{
 	}
 
-	public synchronized static AnalyticsTracker2 getInstance()
+	public synchronized static PromoteTracker getInstance()
 	{
 		if (null == instance) {
-			instance = new AnalyticsTracker2();
+			instance = new PromoteTracker();
 		}
 		return instance;
 	}
@@ -60,7 +60,7 @@ public class AnalyticsTracker2 {
 	}
 
 	public void sendImpression(Context context, String title, String placement) {
-		AnalyticsTracker2 instance = AnalyticsTracker2.getInstance();
+		PromoteTracker instance = PromoteTracker.getInstance();
 
 		if (null != instance && instance.isAnalyticsSupported()) {
 			try {
@@ -83,7 +83,7 @@ public class AnalyticsTracker2 {
 	}
 	
 	public void sendClick(Context context, String title, String placement) {
-		AnalyticsTracker2 instance = AnalyticsTracker2.getInstance();
+		PromoteTracker instance = PromoteTracker.getInstance();
 
 		if (null != instance && instance.isAnalyticsSupported()) {
 			try {
