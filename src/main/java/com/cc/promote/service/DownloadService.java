@@ -141,28 +141,28 @@ public class DownloadService extends Service {
 					String value = AdConfigStore.getImageAd(context);
 					if (value != null && !value.equals("")) {
 						JSONArray array = new JSONArray(value);
-						JSONObject obj = null;
+						JSONObject item = null;
 						JSONArray newArray = new JSONArray();
 						File file = null;
 						for (int i = 0; i < array.length(); i++) {
-							obj = array.getJSONObject(i);
+							item = array.getJSONObject(i);
 							try {
 
-								String packages = obj.optString("package", "");
-								String fileName = new Md5Helper().md5(obj.getString("imgurl"));
+								String packageName = item.optString("package", "");
+								String fileName = new Md5Helper().md5(item.getString("imgurl"));
 
 								file = new File(AdConfigStore.getImageDir(context)+ "/" + fileName);
 								// An existing file is reused without another download. An entry
 								// whose image can't be found or fetched is dropped from the new
 								// list.
-								if (file.exists() || downloadFile(obj.getString("imgurl"),file) != null) {
-									JSONObject te = new JSONObject();
-									te.put("imgurl", file.getAbsolutePath());
-									te.put("marketurl", obj.getString("marketurl"));
-									te.put("showed", false);
-									te.put("package", packages);
-									newArray.put(te);
-									te = null;
+								if (file.exists() || downloadFile(item.getString("imgurl"),file) != null) {
+									JSONObject localItem = new JSONObject();
+									localItem.put("imgurl", file.getAbsolutePath());
+									localItem.put("marketurl", item.getString("marketurl"));
+									localItem.put("showed", false);
+									localItem.put("package", packageName);
+									newArray.put(localItem);
+									localItem = null;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -177,20 +177,20 @@ public class DownloadService extends Service {
 					value =  AdConfigStore.getExitAd(context);
 					if (value != null && !value.equals("")) {
 						JSONArray array = new JSONArray(value);
-						JSONObject obj = null;
+						JSONObject item = null;
 						JSONArray newArray = new JSONArray();
 						File file = null;
 						for (int i = 0; i < array.length(); i++) {
-							obj = array.getJSONObject(i);
+							item = array.getJSONObject(i);
 							try {
-								String fileName = new Md5Helper().md5(obj.getString("app_icon"));
+								String fileName = new Md5Helper().md5(item.getString("app_icon"));
 								file = new File(AdConfigStore.getImageDir(context)+ "/" + fileName);
 								// Exit ads keep all of their original fields, with only app_icon
 								// swapped for the local path.
-								if (file.exists() || downloadFile(obj.getString("app_icon"),file) != null) {
-									obj.put("app_icon", file.getAbsolutePath());
-									newArray.put(obj);
-									obj = null;
+								if (file.exists() || downloadFile(item.getString("app_icon"),file) != null) {
+									item.put("app_icon", file.getAbsolutePath());
+									newArray.put(item);
+									item = null;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -203,20 +203,20 @@ public class DownloadService extends Service {
 					value =  AdConfigStore.getSelfAds(context);
 					if (value != null && !value.equals("")) {
 						JSONArray array = new JSONArray(value);
-						JSONObject obj = null;
+						JSONObject item = null;
 						File file = null;
 						for (int i = 0; i < array.length(); i++) {
-							obj = array.getJSONObject(i);
-							String app_icon = obj.optString("app_icon", "");
-							String packages = obj.optString("package", "");
+							item = array.getJSONObject(i);
+							String app_icon = item.optString("app_icon", "");
+							String packageName = item.optString("package", "");
 							try {
 								// Self ads are never dropped. Entries without a package, or whose
 								// icon failed to download, keep their original app_icon.
-								if (!packages.equals("")) {
+								if (!packageName.equals("")) {
 									String fileName = new Md5Helper() .md5(app_icon);
 									file = new File( AdConfigStore.getImageDir(context)+ "/" + fileName);
 									if (file.exists() || downloadFile(app_icon, file) != null) {
-										obj.put("app_icon", file.getAbsolutePath());
+										item.put("app_icon", file.getAbsolutePath());
 									}
 								}
 							} catch (Exception e) {
