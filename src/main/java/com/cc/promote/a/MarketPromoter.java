@@ -72,17 +72,17 @@ public class MarketPromoter {
                 JSONArray array = new JSONArray(value);
                 List<JSONObject> items = new ArrayList<JSONObject>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.getJSONObject(i);
-                    if (!obj.optBoolean("showed", false)
-                            && !PackageChecker.getInstance().isPackageInstalled(context, obj.optString("package", ""))) {
-                        items.add(obj);
+                    JSONObject entry = array.getJSONObject(i);
+                    if (!entry.optBoolean("showed", false)
+                            && !PackageChecker.getInstance().isPackageInstalled(context, entry.optString("package", ""))) {
+                        items.add(entry);
                     }
                 }
                 if (items.size() > 0) {
-                    JSONObject obj = items.get(random ? new Random().nextInt(items.size()) : 0);
-                    bitmap = BitmapFactory.decodeFile(obj.optString("imgurl", ""));
+                    JSONObject picked = items.get(random ? new Random().nextInt(items.size()) : 0);
+                    bitmap = BitmapFactory.decodeFile(picked.optString("imgurl", ""));
                     if (bitmap != null) {
-                        item = obj;
+                        item = picked;
                     }
                 }
             }
@@ -169,9 +169,9 @@ public class MarketPromoter {
         try {
             JSONArray array = new JSONArray(AdConfigStore.getImageAd(context));
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                if (obj.optString("imgurl", "").equals(showItem.optString("imgurl", ""))) {
-                    obj.put("showed", true);
+                JSONObject entry = array.getJSONObject(i);
+                if (entry.optString("imgurl", "").equals(showItem.optString("imgurl", ""))) {
+                    entry.put("showed", true);
                 }
             }
             AdConfigStore.setImageAd(context, array.toString());
