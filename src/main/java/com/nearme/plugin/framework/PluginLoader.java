@@ -22,8 +22,7 @@ public final class PluginLoader {
     private static boolean tryInstallUpdate(Context context, String pluginName, int curVersion,
                                             int updateVersion) {
         final String updateFile = PluginPaths.getUpdatePath(context, pluginName, updateVersion);
-        final File updateFile2 = new File(updateFile);
-        if (!updateFile2.exists()) {
+        if (!new File(updateFile).exists()) {
             return false;
         }
         boolean ret = true;
@@ -78,14 +77,14 @@ public final class PluginLoader {
         }
 
         final int curVersion = PluginVersionStore.getInstance(context).getInstalledVersion(pluginName);
-        final int assertVersion;
+        final int assetVersion;
         if (null != assetFileVersion) {
-            assertVersion = Integer.parseInt(assetFileVersion);
+            assetVersion = Integer.parseInt(assetFileVersion);
         } else if (Integer.MIN_VALUE == curVersion) {
             throw new RuntimeException("请检查 apk assets/nearme目录下是否正确放置了acme_game_service_xxx.so包。");
         } else {
             // 已经安装了，并且assets目录下没有内置的插件。
-            assertVersion = Integer.MIN_VALUE;
+            assetVersion = Integer.MIN_VALUE;
         }
 
         int updateVersion = PluginVersionStore.getInstance(context).getUpdateVersion(pluginName);
@@ -95,16 +94,16 @@ public final class PluginLoader {
         }
 
         boolean success = true;
-        if (updateVersion > curVersion || assertVersion > curVersion) {
-            if (assertVersion < updateVersion) {
+        if (updateVersion > curVersion || assetVersion > curVersion) {
+            if (assetVersion < updateVersion) {
                 PluginLog.debug("PluginLoader", "installPlugin from update curVersion = " + curVersion
                         + " updateVersion = " + updateVersion);
                 success = tryInstallUpdate(context, pluginName, curVersion, updateVersion);
             } else {
-                PluginLog.debug("PluginLoader", "installPlugin from assert curVersion = " + curVersion
-                        + " assertVersion = " + assertVersion);
+                PluginLog.debug("PluginLoader", "installPlugin from assets curVersion = " + curVersion
+                        + " assetVersion = " + assetVersion);
                 if (!TextUtils.isEmpty(assetFileName)) {
-                    success = copyFromAssets(context, assetFileName, pluginName, curVersion, assertVersion);
+                    success = copyFromAssets(context, assetFileName, pluginName, curVersion, assetVersion);
                 } else {
                     throw new RuntimeException("请检查 apk assets/nearme目录下是否正确放置了acme_game_service_xxx.so包。");
                 }
@@ -131,13 +130,13 @@ public final class PluginLoader {
         return success;
     }
 
-    private synchronized static boolean copyFromAssets(Context context, String assetName, String pluginName, int curVersion, int assertVersion) {
+    private synchronized static boolean copyFromAssets(Context context, String assetName, String pluginName, int curVersion, int assetVersion) {
         InputStream is = null;
         boolean ret = false;
         try {
             String assetPath = getAssetPath(assetName);
             is = context.getAssets().open(assetPath);
-            final String fakeUpdateFile = PluginPaths.getTempPath(context, pluginName, assertVersion);
+            final String fakeUpdateFile = PluginPaths.getTempPath(context, pluginName, assetVersion);
             FileUtils.delete(new File(fakeUpdateFile));
             ret = FileUtils.copyStream(is, fakeUpdateFile);
 
@@ -146,8 +145,8 @@ public final class PluginLoader {
                 if (Integer.MIN_VALUE == curVersion
                         || !isVersionNotNewer(context, curFileName, fakeUpdateFile)) {
                     // 检测到新版本，cp 到确定版本
-                    final String newName = PluginPaths.getInstalledPath(context, pluginName, assertVersion);
-                    ret = activateInstalled(context, newName, fakeUpdateFile, pluginName, assertVersion, false);
+                    final String newName = PluginPaths.getInstalledPath(context, pluginName, assetVersion);
+                    ret = activateInstalled(context, newName, fakeUpdateFile, pluginName, assetVersion, false);
                 }
             }
         } catch (IOException e) {
@@ -205,10 +204,10 @@ public final class PluginLoader {
                             FileUtils.delete(opt);
                         }
                     }
-                } catch (NullPointerException ex2) {
-                    ex2.printStackTrace();
-                } catch (Exception ex1) {
-                    ex1.printStackTrace();
+                } catch (NullPointerException ex) {
+                    ex.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         } catch (Exception ex) {
