@@ -35,10 +35,10 @@ public class BannerPromoter {
 
     private Bitmap iconBitmap = null;
 
-    private recycleListener listener;
+    private BannerClickListener listener;
 
-    public interface recycleListener {
-        void recycle(AdConfig config);
+    public interface BannerClickListener {
+        void onBannerClick(AdConfig config);
     }
 
     /**
@@ -81,7 +81,7 @@ public class BannerPromoter {
         return retValue;
     }
 
-    public void setListener(recycleListener listener) {
+    public void setListener(BannerClickListener listener) {
         this.listener = listener;
     }
 
@@ -147,7 +147,7 @@ public class BannerPromoter {
                     public void onClick(View view) {
                         // Click counting and recording only happen when a listener is set.
                         if (listener != null) {
-                            listener.recycle(config);
+                            listener.onBannerClick(config);
 
                             // 统计.
                             if (config != null) {

@@ -192,9 +192,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         final String key = AdConfigStore.getSelfAds(aty);
         // An empty key means no in-house banner is configured.
         if (!key.equals("")) {
-            promoteManager.setListener(new BannerPromoter.recycleListener() {
+            promoteManager.setListener(new BannerPromoter.BannerClickListener() {
                 @Override
-                public void recycle(AdConfig adConfig) {
+                public void onBannerClick(AdConfig adConfig) {
                     if (adConfig != null) {
                         try {
                             // Tries the market app first. If no activity can handle that, the

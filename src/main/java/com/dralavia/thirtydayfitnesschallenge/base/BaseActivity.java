@@ -208,9 +208,9 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
         }
         String bannerId = AdConfigStore.getSelfAds(activity);
         if (!bannerId.equals("")) {
-            promoteView.setListener(new BannerPromoter.recycleListener() {
+            promoteView.setListener(new BannerPromoter.BannerClickListener() {
                 @Override
-                public void recycle(AdConfig ad) {
+                public void onBannerClick(AdConfig ad) {
                     if (ad != null) {
                         try {
                             Intent intent = IntentUtils.buildOpenIntent(activity, ad.downloadUrl);
