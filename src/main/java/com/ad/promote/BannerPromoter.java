@@ -54,13 +54,13 @@ public class BannerPromoter {
                 // AdConfig fields are filled crosswise: title holds the package, packageName the
                 // app name, iconUrl the description, appName the icon file path and description
                 // the action text.
-                String title = jObject.optString("package", "");
-                if (PackageChecker.getInstance().isPackageInstalled(context, title)
-                        || AdConfigStore.isClicked(context, title, 1)) {
+                String packageName = jObject.optString("package", "");
+                if (PackageChecker.getInstance().isPackageInstalled(context, packageName)
+                        || AdConfigStore.isClicked(context, packageName, 1)) {
                     continue;
                 }
                 AdConfig item = new AdConfig();
-                item.title = title;
+                item.title = packageName;
                 item.downloadUrl = jObject.optString("market_url", "");
                 item.packageName = jObject.optString("app_name", "");
                 item.iconUrl = jObject.optString("app_des", "");
