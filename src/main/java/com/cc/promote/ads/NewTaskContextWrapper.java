@@ -50,7 +50,7 @@ public class NewTaskContextWrapper extends ContextWrapper {
     public void startActivity(Intent intent, Bundle options) {
         addNewTaskFlag(intent);
         // Below API 16 the call does nothing, so the intent is not started at all.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.startActivity(intent, options);
         }
     }
@@ -59,7 +59,7 @@ public class NewTaskContextWrapper extends ContextWrapper {
     public void startActivities(Intent[] intents) {
         addNewTaskFlags(intents);
         // Below API 11 the intents are not started.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.startActivities(intents);
         }
     }
@@ -67,7 +67,7 @@ public class NewTaskContextWrapper extends ContextWrapper {
     @Override
     public void startActivities(Intent[] intents, Bundle options) {
         addNewTaskFlags(intents);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.startActivities(intents, options);
         }
     }
