@@ -30,11 +30,11 @@ public class PackageChecker {
 	 * 检测某个包名的APP是否安装
 	 */
 	public boolean isPackageInstalled(Context context, String packageName) {
-		boolean success = false;
+		boolean installed = false;
 		// Answers are cached for the life of the process, so installs or removals after the first
 		// check are not seen.
 		if (packageCache != null && packageCache.containsKey(packageName)) {
-			success = packageCache.get(packageName);//get the cached status
+			installed = packageCache.get(packageName);//get the cached status
 		} else {
 			PackageInfo pi = null;
 			try {
@@ -47,18 +47,18 @@ public class PackageChecker {
 				e.printStackTrace();
 			}
 			if (pi == null) {
-				success = false;
+				installed = false;
 				if (packageCache != null) {
-					packageCache.put(packageName, success);
+					packageCache.put(packageName, installed);
 				}
 			} else {
 				if (packageCache != null) {
 					packageCache.put(packageName, true);
 				}
-				success = true;
+				installed = true;
 			}
 		}
-		return success;
+		return installed;
 	}
 
 }
