@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cc.promote.config.AdConfigStore;
 import com.cc.promote.model.AdConfig;
-import com.cc.promote.util.AnalyticsTracker2;
+import com.cc.promote.util.PromoteTracker;
 import com.cc.promote.util.PackageChecker;
 
 import java.util.ArrayList;
@@ -35,10 +35,10 @@ public class BannerPromoter {
 
     private Bitmap iconBitmap = null;
 
-    private recycleListener listener;
+    private BannerClickListener listener;
 
-    public interface recycleListener {
-        void recycle(AdConfig config);
+    public interface BannerClickListener {
+        void onBannerClick(AdConfig config);
     }
 
     /**
@@ -54,13 +54,13 @@ public class BannerPromoter {
                 // AdConfig fields are filled crosswise: title holds the package, packageName the
                 // app name, iconUrl the description, appName the icon file path and description
                 // the action text.
-                String title = jObject.optString("package", "");
-                if (PackageChecker.getInstance().isPackageInstalled(context, title)
-                        || AdConfigStore.isClicked(context, title, 1)) {
+                String packageName = jObject.optString("package", "");
+                if (PackageChecker.getInstance().isPackageInstalled(context, packageName)
+                        || AdConfigStore.isClicked(context, packageName, 1)) {
                     continue;
                 }
                 AdConfig item = new AdConfig();
-                item.title = title;
+                item.title = packageName;
                 item.downloadUrl = jObject.optString("market_url", "");
                 item.packageName = jObject.optString("app_name", "");
                 item.iconUrl = jObject.optString("app_des", "");
@@ -81,7 +81,7 @@ public class BannerPromoter {
         return retValue;
     }
 
-    public void setListener(recycleListener listener) {
+    public void setListener(BannerClickListener listener) {
         this.listener = listener;
     }
 
@@ -147,11 +147,11 @@ public class BannerPromoter {
                     public void onClick(View view) {
                         // Click counting and recording only happen when a listener is set.
                         if (listener != null) {
-                            listener.recycle(config);
+                            listener.onBannerClick(config);
 
                             // 统计.
                             if (config != null) {
-                                AnalyticsTracker2.getInstance().sendClick(activity, config.title, "banner\u63a8\u5e7f");
+                                PromoteTracker.getInstance().sendClick(activity, config.title, "banner\u63a8\u5e7f");
                                 // Kind 1 marks a banner click, so pickRandomItem skips this
                                 // package from now on.
                                 AdConfigStore.recordClick(activity, config.title, 1);
@@ -160,7 +160,7 @@ public class BannerPromoter {
                     }
                 });
                 // The impression is sent as soon as the view is added, before the icon has loaded.
-                AnalyticsTracker2.getInstance().sendImpression(activity, config.title, "banner\u63a8\u5e7f");
+                PromoteTracker.getInstance().sendImpression(activity, config.title, "banner\u63a8\u5e7f");
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.ad.promote.R;
 import com.cc.promote.config.AdConfigStore;
-import com.cc.promote.util.AnalyticsTracker2;
+import com.cc.promote.util.PromoteTracker;
 import com.cc.promote.util.PackageChecker;
 
 import org.json.JSONArray;
@@ -72,17 +72,17 @@ public class MarketPromoter {
                 JSONArray array = new JSONArray(value);
                 List<JSONObject> items = new ArrayList<JSONObject>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.getJSONObject(i);
-                    if (!obj.optBoolean("showed", false)
-                            && !PackageChecker.getInstance().isPackageInstalled(context, obj.optString("package", ""))) {
-                        items.add(obj);
+                    JSONObject entry = array.getJSONObject(i);
+                    if (!entry.optBoolean("showed", false)
+                            && !PackageChecker.getInstance().isPackageInstalled(context, entry.optString("package", ""))) {
+                        items.add(entry);
                     }
                 }
                 if (items.size() > 0) {
-                    JSONObject obj = items.get(random ? new Random().nextInt(items.size()) : 0);
-                    bitmap = BitmapFactory.decodeFile(obj.optString("imgurl", ""));
+                    JSONObject picked = items.get(random ? new Random().nextInt(items.size()) : 0);
+                    bitmap = BitmapFactory.decodeFile(picked.optString("imgurl", ""));
                     if (bitmap != null) {
-                        item = obj;
+                        item = picked;
                     }
                 }
             }
@@ -134,7 +134,7 @@ public class MarketPromoter {
                             e1.printStackTrace();
                         }
                     }
-                    AnalyticsTracker2.getInstance().sendClick(activity, showItem.optString("package", ""), promoteId);
+                    PromoteTracker.getInstance().sendClick(activity, showItem.optString("package", ""), promoteId);
                     dialog.dismiss();
                 }
             });
@@ -154,7 +154,7 @@ public class MarketPromoter {
             });
             dialog.show();
             markShowed(showItem);
-            AnalyticsTracker2.getInstance().sendImpression(activity, showItem.optString("package", ""), promoteId);
+            PromoteTracker.getInstance().sendImpression(activity, showItem.optString("package", ""), promoteId);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,9 +169,9 @@ public class MarketPromoter {
         try {
             JSONArray array = new JSONArray(AdConfigStore.getImageAd(context));
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                if (obj.optString("imgurl", "").equals(showItem.optString("imgurl", ""))) {
-                    obj.put("showed", true);
+                JSONObject entry = array.getJSONObject(i);
+                if (entry.optString("imgurl", "").equals(showItem.optString("imgurl", ""))) {
+                    entry.put("showed", true);
                 }
             }
             AdConfigStore.setImageAd(context, array.toString());
