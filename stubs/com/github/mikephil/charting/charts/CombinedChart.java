@@ -1,8 +1,8 @@
-// Stand-in for the chart fork's CombinedChart (com.github.mikephil.charting.charts.CombinedChart, an obfuscated
+// Stand-in for the chart fork's CombinedChart (com.github.mikephil.charting.charts.CombinedChart, an
 // MPAndroidChart fork that no registry serves), with only what its caller uses: a plain View that keeps its data and
 // draws with Canvas the y labels and grid, the limit lines, the x slot labels and marker lines and the data lines.
 // A horizontal drag scrolls through the x slots; dragging on past the first or last slot calls the scroll listener
-// (a() before the start, b() after the end). x values are slot indices; sizes given to the setters are in dp.
+// (onScrollPastStart() before the start, onScrollPastEnd() after the end). x values are slot indices; sizes given to the setters are in dp.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -14,34 +14,29 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.github.mikephil.charting.c.e;
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.d.m;
-import com.github.mikephil.charting.d.o;
-import com.github.mikephil.charting.d.q;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.XLimitLine;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartScrollListener;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.List;
 
 public class CombinedChart extends View {
 
     /** Order in which the kinds of data are drawn; only lines are drawn here. */
-    public enum a_2 {
+    public enum DrawOrder {
         BAR, BUBBLE, CANDLE, LINE, SCATTER
-    }
-
-    public static class Legend {
-        public boolean enabled = true;
-
-        public void d(boolean enabled) {
-            this.enabled = enabled;
-        }
     }
 
     /** Turns (x, y) value pairs into pixels on this chart, in place. */
     public class Transformer {
-        public void a(float[] points) {
+        public void pointValuesToPixel(float[] points) {
             for (int n = 0; n + 1 < points.length; n += 2) {
                 points[n] = xToPixel(points[n]);
                 points[n + 1] = yToPixel(points[n + 1]);
@@ -52,16 +47,16 @@ public class CombinedChart extends View {
     /** Moves the visible part of the chart. */
     public class ViewPortHandler {
         /** Scrolls so that the pixel x of points[0] becomes the left edge of the chart area. */
-        public void a(float[] points, View chart) {
+        public void centerViewPort(float[] points, View chart) {
             moveTo(lowestVisibleX + (points[0] - contentLeft()) / scaleX());
             chart.invalidate();
         }
     }
 
     private final Legend legend = new Legend();
-    private final h xAxis = new h();
-    private final i axisLeft = new i();
-    private final i axisRight = new i();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Transformer transformer = new Transformer();
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
 
@@ -76,12 +71,12 @@ public class CombinedChart extends View {
     private boolean drawScrollXHighlightLine = true;
     private float textSize;
     private Typeface typeface;
-    private a_2[] drawOrder = new a_2[]{a_2.LINE};
-    private com.github.mikephil.charting.g.c scrollListener;
+    private DrawOrder[] drawOrder = new DrawOrder[]{DrawOrder.LINE};
+    private OnChartScrollListener scrollListener;
     private int scrollToValue;
 
     /** Set from any thread (the caller builds data off the UI thread); drawing reads them. */
-    private volatile m data;
+    private volatile CombinedData data;
     private volatile float visibleXRange = 0f;
     private volatile float lowestVisibleX = 0f;
 
@@ -103,15 +98,15 @@ public class CombinedChart extends View {
         return legend;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
@@ -160,15 +155,15 @@ public class CombinedChart extends View {
         this.typeface = typeface;
     }
 
-    public void setDrawOrder(a_2[] order) {
+    public void setDrawOrder(DrawOrder[] order) {
         this.drawOrder = order;
     }
 
-    public void setOnChartScrollListener(com.github.mikephil.charting.g.c listener) {
+    public void setOnChartScrollListener(OnChartScrollListener listener) {
         this.scrollListener = listener;
     }
 
-    public com.github.mikephil.charting.g.c getOnChartScrollListener() {
+    public OnChartScrollListener getOnChartScrollListener() {
         return scrollListener;
     }
 
@@ -181,7 +176,7 @@ public class CombinedChart extends View {
     }
 
     /** May be called off the UI thread. */
-    public void setData(m data) {
+    public void setData(CombinedData data) {
         this.data = data;
         moveTo(lowestVisibleX);
         postInvalidate();
@@ -195,18 +190,18 @@ public class CombinedChart extends View {
     }
 
     /** Scrolls so that slot x is the first one shown. */
-    public void a(float x) {
+    public void moveViewToX(float x) {
         moveTo(x);
         invalidate();
     }
 
     /** Takes in changed axes or data and redraws. */
-    public void v() {
+    public void notifyDataSetChanged() {
         moveTo(lowestVisibleX);
         invalidate();
     }
 
-    public Transformer a(i.a_2 axis) {
+    public Transformer getTransformer(YAxis.AxisDependency axis) {
         return transformer;
     }
 
@@ -221,7 +216,7 @@ public class CombinedChart extends View {
     }
 
     private int slotCount() {
-        m d = data;
+        CombinedData d = data;
         return d == null ? 0 : d.xValues.size();
     }
 
@@ -247,7 +242,7 @@ public class CombinedChart extends View {
             for (float step : yLabelSteps()) {
                 widest = Math.max(widest, measurePaint.measureText(yLabel(step)));
             }
-            left += widest + dp(axisLeft.labelOffset);
+            left += widest + dp(axisLeft.xOffset);
         }
         return left;
     }
@@ -293,12 +288,12 @@ public class CombinedChart extends View {
     }
 
     private float[] yLabelSteps() {
-        return com.github.mikephil.charting.i.e.a(axisMinimum(), axisLeft.axisMaximum, Math.max(1, axisLeft.labelCount - 1));
+        return Utils.computeAxisValues(axisMinimum(), axisLeft.axisMaximum, Math.max(1, axisLeft.labelCount - 1));
     }
 
     private String yLabel(float value) {
         if (axisLeft.valueFormatter != null) {
-            return axisLeft.valueFormatter.a(value);
+            return axisLeft.valueFormatter.getFormattedValue(value);
         }
         return String.valueOf(value);
     }
@@ -308,7 +303,7 @@ public class CombinedChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        m d = data;
+        CombinedData d = data;
         if (d == null) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xFF888888);
@@ -341,7 +336,7 @@ public class CombinedChart extends View {
         canvas.clipRect(left, 0, right, getHeight());
         drawXAxis(canvas, d, top, bottom);
         if (d.lineData != null) {
-            for (q set : d.lineData.dataSets) {
+            for (LineDataSet set : d.lineData.dataSets) {
                 drawDataSet(canvas, set);
             }
         }
@@ -383,7 +378,7 @@ public class CombinedChart extends View {
             if (axisLeft.drawLabels) {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(axisLeft.textColor);
-                canvas.drawText(yLabel(step), left - dp(axisLeft.labelOffset), y + paint.getTextSize() / 3, paint);
+                canvas.drawText(yLabel(step), left - dp(axisLeft.xOffset), y + paint.getTextSize() / 3, paint);
             }
         }
         if (axisLeft.drawAxisLine) {
@@ -395,7 +390,7 @@ public class CombinedChart extends View {
     }
 
     private void drawLimitLines(Canvas canvas, float left, float right) {
-        for (e line : axisLeft.limitLines) {
+        for (LimitLine line : axisLeft.limitLines) {
             float y = yToPixel(line.value);
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(line.color);
@@ -409,7 +404,7 @@ public class CombinedChart extends View {
         }
     }
 
-    private void drawXAxis(Canvas canvas, m d, float top, float bottom) {
+    private void drawXAxis(Canvas canvas, CombinedData d, float top, float bottom) {
         if (!xAxis.enabled) {
             return;
         }
@@ -442,7 +437,7 @@ public class CombinedChart extends View {
             }
         }
         paint.setTextAlign(Paint.Align.LEFT);
-        for (g marker : xAxis.markerLines) {
+        for (XLimitLine marker : xAxis.xLimitLines) {
             float x = xToPixel(marker.xIndex);
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(marker.lineColor);
@@ -454,14 +449,14 @@ public class CombinedChart extends View {
         }
     }
 
-    private void drawDataSet(Canvas canvas, q set) {
-        List<o> entries = set.entries;
+    private void drawDataSet(Canvas canvas, LineDataSet set) {
+        List<Entry> entries = set.entries;
         if (entries.isEmpty()) {
             return;
         }
         path.reset();
         for (int n = 0; n < entries.size(); n++) {
-            o entry = entries.get(n);
+            Entry entry = entries.get(n);
             float x = xToPixel(entry.xIndex);
             float y = yToPixel(entry.value);
             if (n == 0) {
@@ -478,7 +473,7 @@ public class CombinedChart extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(dp(set.valueTextSize));
-        for (o entry : entries) {
+        for (Entry entry : entries) {
             float x = xToPixel(entry.xIndex);
             float y = yToPixel(entry.value);
             if (set.drawCircles) {
@@ -488,7 +483,7 @@ public class CombinedChart extends View {
                 canvas.drawCircle(x, y, dp(set.circleRadius) / 2, paint);
             }
             if (set.drawValues) {
-                String text = set.valueFormatter != null ? set.valueFormatter.a(entry.value) : String.valueOf(entry.value);
+                String text = set.valueFormatter != null ? set.valueFormatter.getFormattedValue(entry.value) : String.valueOf(entry.value);
                 paint.setColor(set.valueTextColor);
                 canvas.drawText(text + set.valueSuffix, x, y - dp(set.circleRadius) - dp(4), paint);
             }
@@ -532,9 +527,9 @@ public class CombinedChart extends View {
                 edgePull = 0;
                 if (scrollListener != null) {
                     if (pull > dp(40)) {
-                        scrollListener.a();
+                        scrollListener.onScrollPastStart();
                     } else if (pull < -dp(40)) {
-                        scrollListener.b();
+                        scrollListener.onScrollPastEnd();
                     }
                 }
                 return true;

@@ -36,16 +36,18 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.github.mikephil.charting.c.e;
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XLimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.github.mikephil.charting.d.m;
-import com.github.mikephil.charting.d.o;
-import com.github.mikephil.charting.d.p;
-import com.github.mikephil.charting.d.q;
-import com.github.mikephil.charting.i.k;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartScrollListener;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.dralavia.thirtydayfitnesschallenge.R;
 import com.dralavia.thirtydayfitnesschallenge.base.App;
 import com.cylalor.thirtydaylib.common.DebouncedClickListener;
@@ -319,7 +321,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         chartContainer.removeAllViews();
         chartContainer.addView(chart);
 
-        chart.getLegend().d(false);
+        chart.getLegend().setEnabled(false);
         chart.setNoDataText(getString(R.string.loading));
         chart.setBackgroundColor(Color.WHITE);
         chart.setDrawGridBackground(true);
@@ -328,19 +330,19 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         chart.setGridBackgroundColor(Color.WHITE);
         chart.setScaleEnabled(false);
         chart.setHighlightIndicatorEnabled(true);
-        chart.getLegend().d(false); // hide the legend
+        chart.getLegend().setEnabled(false); // hide the legend
         chart.setDescription(""); // remove description label from bottom right corner
-        chart.getXAxis().a(getContext().getString(R.string.date));
+        chart.getXAxis().setName(getContext().getString(R.string.date));
         chart.setClearHighlightWhenDrag(false);
         chart.setTextSize(getResources().getDimension(R.dimen.temp_chart_bottom_label_text_size));
         chart.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         chart.setDrawScrollXHighlightLine(false);
-        i leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         // Left-axis labels drop the decimal part for whole values: 70.0 shows as "70", and 70.5
         // shows as "70.5".
-        leftAxis.a(new k() {
+        leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float v) {
+            public String getFormattedValue(float v) {
                 // Compares the float with its rounded long. Any fractional part makes them differ,
                 // and the value is then printed with Java's default float formatting.
                 if (v == Math.round(v)) {
@@ -351,16 +353,16 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         });
         // Lists every combined-chart layer type in a fixed order, even though only a line data set
         // is ever added in buildChartData.
-        CombinedChart.a_2[] drawOrder = new CombinedChart.a_2[]{
-                CombinedChart.a_2.BAR, CombinedChart.a_2.BUBBLE,
-                CombinedChart.a_2.CANDLE, CombinedChart.a_2.LINE, CombinedChart.a_2.SCATTER
+        CombinedChart.DrawOrder[] drawOrder = new CombinedChart.DrawOrder[]{
+                CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.BUBBLE,
+                CombinedChart.DrawOrder.CANDLE, CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.SCATTER
         };
         chart.setDrawOrder(drawOrder);
-        // Callback a moves to the previous year and callback b moves to the next year. Each
+        // onScrollPastStart moves to the previous year and onScrollPastEnd to the next year. Each
         // reloads and then scrolls to a logged day of the newly loaded year.
-        chart.setOnChartScrollListener(new com.github.mikephil.charting.g.c() {
+        chart.setOnChartScrollListener(new OnChartScrollListener() {
             @Override
-            public void a() {
+            public void onScrollPastStart() {
                 // December 1 of the previous year. updateChartData only takes the year from it, so
                 // the whole previous year is laid out.
                 selectedTime = getPreviousYearDecember(selectedTime);
@@ -383,7 +385,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void b() {
+            public void onScrollPastEnd() {
                 // Moves selectedTime to January 1 of the next year and, once loaded, scrolls to
                 // its first logged day or to day 0 if none is logged.
                 selectedTime = getNextYearJanuary(selectedTime);
@@ -404,46 +406,46 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void c() {
+            public void onScrolledBack() {
             }
 
             @Override
-            public void d() {
+            public void onScrolledForward() {
             }
         });
 
-        chart.getAxisRight().d(false);
+        chart.getAxisRight().setEnabled(false);
 
-        i leftAXis = chart.getAxisLeft();
-        leftAXis.a(true);
-        leftAXis.b(true);
-        leftAXis.b(Color.parseColor("#979797"));
-        leftAXis.a(1f);
-        leftAXis.a(i.b.OUTSIDE_CHART);
-        leftAXis.a(getResources().getColor(R.color.md_black_26));
-        leftAXis.f(50f);
-        leftAXis.e(20f);
-        leftAXis.f(false);
-        leftAXis.e(10);
-        leftAXis.c(8f);
-        leftAXis.e(true);
-        leftAXis.a(Typeface.create("sans-serif", Typeface.NORMAL));
-        leftAXis.d(getResources().getColor(R.color.gray));
-        leftAXis.d(12f);
-        leftAXis.b(0.5f);
+        YAxis axisLeft = chart.getAxisLeft();
+        axisLeft.setDrawGridLines(true);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setAxisLineColor(Color.parseColor("#979797"));
+        axisLeft.setAxisLineWidth(1f);
+        axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        axisLeft.setGridColor(getResources().getColor(R.color.md_black_26));
+        axisLeft.setAxisMaxValue(50f);
+        axisLeft.setAxisMinValue(20f);
+        axisLeft.setStartAtZero(false);
+        axisLeft.setLabelCount(10);
+        axisLeft.setXOffset(8f);
+        axisLeft.setDrawLabels(true);
+        axisLeft.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        axisLeft.setTextColor(getResources().getColor(R.color.gray));
+        axisLeft.setTextSize(12f);
+        axisLeft.setGridLineWidth(0.5f);
 
-        h xAxis = chart.getXAxis();
-        xAxis.a(h.a_2.BOTH_SIDED);
-        xAxis.b(true);
-        xAxis.b(Color.parseColor("#979797"));
-        xAxis.a(1f);
-        xAxis.a(true);
-        xAxis.a(getResources().getColor(R.color.md_black_26));
-        xAxis.f(1);
-        xAxis.d((float) getResources().getDimensionPixelSize(R.dimen.temp_chart_bottom_label_text_size));
-        xAxis.a(Typeface.create("sans-serif", Typeface.NORMAL));
-        xAxis.d(getResources().getColor(R.color.gray));
-        xAxis.c(getResources().getColor(R.color.md_black_26));
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisLineColor(Color.parseColor("#979797"));
+        xAxis.setAxisLineWidth(1f);
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridColor(getResources().getColor(R.color.md_black_26));
+        xAxis.setSpaceBetweenLabels(1);
+        xAxis.setTextSize(getResources().getDimensionPixelSize(R.dimen.temp_chart_bottom_label_text_size));
+        xAxis.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        xAxis.setTextColor(getResources().getColor(R.color.gray));
+        xAxis.setNameColor(getResources().getColor(R.color.md_black_26));
 
         // The first load always shows the year containing today, with selectedTime set to today's
         // midnight.
@@ -455,10 +457,10 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
                 // when the year has no entries. Fifteen is half of the 30-day visible range set
                 // after each load.
                 if (cycleChartFirstIndex != -1) {
-                    chart.a((float) (cycleChartLastIndex - 15));
+                    chart.moveViewToX(cycleChartLastIndex - 15);
                 } else {
                     int todayIndex = getDayIndex(System.currentTimeMillis());
-                    chart.a((float) (todayIndex - 15));
+                    chart.moveViewToX(todayIndex - 15);
                 }
             }
         });
@@ -487,7 +489,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         // Blanks the summary figures while the new year loads, so the previous year's numbers do
         // not stay on screen.
         showWeightStats(0, 0, 0);
-        chart.getXAxis().C();
+        chart.getXAxis().removeAllXLimitLines();
         // Walks from January 1 to December 31 (midnight) of selectedTime's year. The "not after"
         // test includes December 31, so a leap year gives 366 labels.
         Calendar startTime = Calendar.getInstance();
@@ -507,12 +509,12 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
             if (dayOfMonth == 1) {
                 // Month marker at index + 1, matching getDayIndex's numbering. January 1 (counter
                 // 0) gets its line at 1, and February 1 at 32.
-                g monthLimitLine = new g(index + 1);
+                XLimitLine monthLimitLine = new XLimitLine(index + 1);
                 String text = yearStartDateFormatter1.format(startTime.getTime());
-                monthLimitLine.a(text);
-                monthLimitLine.a(getResources().getColor(R.color.gray));
-                monthLimitLine.b(getResources().getColor(R.color.gray));
-                chart.getXAxis().a(monthLimitLine);
+                monthLimitLine.setLabel(text);
+                monthLimitLine.setLineColor(getResources().getColor(R.color.gray));
+                monthLimitLine.setTextColor(getResources().getColor(R.color.gray));
+                chart.getXAxis().addXLimitLine(monthLimitLine);
             }
             // One "dd" label per day, so the list holds the day numbers 01 to 31 repeated for each
             // month.
@@ -529,7 +531,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         xAxisValues.add("");
         xAxisCenterValues.add(0, "");
         xAxisCenterValues.add("");
-        chart.getXAxis().b(xAxisCenterValues);
+        chart.getXAxis().setCenterLabels(xAxisCenterValues);
 
         // Bounds of the previous year are computed alongside this year's bounds.
         long previousYearMin = getPreviousYearDecember(selectedTime);
@@ -539,7 +541,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         long thisYearMinTime = getYearStart(selectedTime);
         long thisYearEndTime = getYearEnd(selectedTime);
 
-        chart.getXAxis().h();
+        chart.getXAxis().removeAllLimitLines();
         // Either branch gives the day index of January 1 of the selected year, which getDayIndex
         // reports as 1.
         int lineMax = 0;
@@ -551,7 +553,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         }
         chart.setScrollToValue(lineMax);
 
-        chart.v();
+        chart.notifyDataSetChanged();
         final List<String> finalXAxisValues = xAxisValues;
         // The chart's data, axes and limit lines belong to the UI thread, so the queued build is
         // posted back there with runOnUiThread, together with the summary figures and the callback.
@@ -564,7 +566,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
                             try {
                                 // buildChartData also refreshes the first and last logged indices
                                 // and the three summary fields that are read right after it.
-                                final m data = buildChartData(finalXAxisValues);
+                                final CombinedData data = buildChartData(finalXAxisValues);
                                 chart.setData(data);
                                 chart.setVisibleXRange(30f);
                                 Log.v("XINDEX", "cycleChartFirstDataXIndex = " + cycleChartFirstIndex + ",cycleChartLastDataXIndex = " + cycleChartLastIndex);
@@ -782,11 +784,11 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
      * Builds the line data set for selectedTime's year and, as side effects, sets the y-axis
      * bounds, the average line, the first and last logged indices and the summary fields.
      */
-    private m buildChartData(List<String> mMonths) {
-        m chartData = new m(mMonths);
-        p dataSets = new p();
+    private CombinedData buildChartData(List<String> mMonths) {
+        CombinedData chartData = new CombinedData(mMonths);
+        LineData lineData = new LineData();
 
-        List<o> values = new ArrayList<>();
+        List<Entry> values = new ArrayList<>();
         // Locals in the display unit, used for the y-axis bounds. They are separate from the
         // pound-based fields that feed the summary text.
         double maxWeight = Double.MIN_VALUE;
@@ -831,7 +833,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
                     if (cycleChartFirstIndex == -1) {
                         cycleChartFirstIndex = index;
                     }
-                    values.add(new o((float) roundToTwoDecimals(kg), index));
+                    values.add(new Entry((float) roundToTwoDecimals(kg), index));
                     if (kg > maxWeight) {
                         maxWeight = kg;
                     }
@@ -918,47 +920,47 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        com.github.mikephil.charting.i.e.a(com.github.mikephil.charting.i.e.a(lowerBound, upperBound, 10)).size();
+        Utils.toList(Utils.computeAxisValues(lowerBound, upperBound, 10)).size();
 
         // 设置最大和最小值
-        chart.getAxisLeft().f((float) upperBound);
+        chart.getAxisLeft().setAxisMaxValue((float) upperBound);
         // Left-axis maximum and minimum are taken from the bounds computed above.
-        chart.getAxisLeft().e((float) lowerBound);
+        chart.getAxisLeft().setAxisMinValue((float) lowerBound);
 
         /**
          * 曲线
          */
-        q lineDataSet = new q(values, "Line DataSet");
+        LineDataSet lineDataSet = new LineDataSet(values, "Line DataSet");
         // The Locale argument is the default locale.
-        lineDataSet.a(Locale.getDefault()); // 设置小数点符号
-        lineDataSet.a(getEmptySuffix());
-        lineDataSet.d(getResources().getColor(R.color.orange));
-        lineDataSet.c(2f);
-        lineDataSet.h(getResources().getColor(R.color.orange));
-        lineDataSet.b(4f);
-        lineDataSet.d(false);
-        lineDataSet.c(false);
-        lineDataSet.a(10f);
-        lineDataSet.e(false);
-        lineDataSet.i(Color.WHITE);
-        lineDataSet.a(true);
-        lineDataSet.a(getResources().getColor(R.color.orange));
-        lineDataSet.f(Color.rgb(240, 238, 70));
-        lineDataSet.a(i.a_2.LEFT);
-        lineDataSet.b(false);
-        lineDataSet.f(Color.BLACK);
-        lineDataSet.c(false);
+        lineDataSet.setLocale(Locale.getDefault()); // 设置小数点符号
+        lineDataSet.setValueSuffix(getEmptySuffix());
+        lineDataSet.setColor(getResources().getColor(R.color.orange));
+        lineDataSet.setLineWidth(2f);
+        lineDataSet.setCircleColor(getResources().getColor(R.color.orange));
+        lineDataSet.setCircleSize(4f);
+        lineDataSet.setDrawValues(false);
+        lineDataSet.setDrawFilled(false);
+        lineDataSet.setValueTextSize(10f);
+        lineDataSet.setDrawCubic(false);
+        lineDataSet.setCircleColorHole(Color.WHITE);
+        lineDataSet.setDrawCircles(true);
+        lineDataSet.setFillColor(getResources().getColor(R.color.orange));
+        lineDataSet.setValueTextColor(Color.rgb(240, 238, 70));
+        lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        lineDataSet.setHighlightEnabled(false);
+        lineDataSet.setValueTextColor(Color.BLACK);
+        lineDataSet.setDrawFilled(false);
         // Point values are labelled with two decimals, e.g. 70.5 as "70.50", using String.format
         // with the default locale.
-        lineDataSet.a(new k() {
+        lineDataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float v) {
+            public String getFormattedValue(float v) {
                 return String.format("%.2f", v);
             }
         });
 
-        dataSets.a(lineDataSet);
-        chartData.a(dataSets);
+        lineData.addDataSet(lineDataSet);
+        chartData.setData(lineData);
 
         return chartData;
     }
@@ -997,14 +999,14 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
      * Axis limit lines are cleared first, so repeated loads never stack several average lines.
      */
     private void setAverageLimitLine(float value) {
-        chart.getAxisLeft().h();
-        chart.getAxisLeft().c(true);
-        e averageLimitLine = new e(value);
-        averageLimitLine.d();
-        averageLimitLine.a(Color.parseColor("#B584BD"));
-        averageLimitLine.a(2f);
+        chart.getAxisLeft().removeAllLimitLines();
+        chart.getAxisLeft().setDrawLimitLinesBehindData(true);
+        LimitLine averageLimitLine = new LimitLine(value);
+        averageLimitLine.enableDashedLine();
+        averageLimitLine.setLineColor(Color.parseColor("#B584BD"));
+        averageLimitLine.setLineWidth(2f);
 
-        chart.getAxisLeft().a(averageLimitLine);
+        chart.getAxisLeft().addLimitLine(averageLimitLine);
     }
 
     private String getEmptySuffix() {
@@ -1136,17 +1138,17 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Calls d() when the requested position lies beyond the chart's current scroll value and c()
-     * otherwise, and does nothing when no listener is installed.
+     * Calls onScrolledForward() when the requested position lies beyond the chart's current scroll
+     * value and onScrolledBack() otherwise, and does nothing when no listener is installed.
      */
     private void notifyScrollListener(int scrollToPosition) {
         if (chart.getScrollToValue() < scrollToPosition) {
             if (chart.getOnChartScrollListener() != null) {
-                chart.getOnChartScrollListener().d();
+                chart.getOnChartScrollListener().onScrolledForward();
             }
         } else {
             if (chart.getOnChartScrollListener() != null) {
-                chart.getOnChartScrollListener().c();
+                chart.getOnChartScrollListener().onScrolledBack();
             }
         }
     }
@@ -1157,8 +1159,8 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         // created the chart.
         final float[] values = new float[] { x - 15, 0 };
         if (chart != null) {
-            chart.a(i.a_2.LEFT).a(values);
-            chart.getViewPortHandler().a(values, chart);
+            chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(values);
+            chart.getViewPortHandler().centerViewPort(values, chart);
         }
     }
 

@@ -25,8 +25,8 @@ import com.dralavia.thirtydayfitnesschallenge.utils.AppPreferences;
 import com.dralavia.thirtydayfitnesschallenge.views.weightsetdialog.WeightInputDialog;
 import com.dralavia.thirtydayfitnesschallenge.weight.WeightRecords;
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.github.mikephil.charting.d.m;
-import com.github.mikephil.charting.d.o;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
@@ -73,10 +73,10 @@ public class WeightActivityTest {
         assertEquals("lbs", text(R.id.weight_unit_text));
         assertFigures("150.00 lbs", "160.00 lbs", "150.00 lbs");
         CombinedChart chart = (CombinedChart) ((LinearLayout) activity.findViewById(R.id.weight_chart_layout)).getChildAt(0);
-        m data = ReflectionHelpers.getField(chart, "data");
+        CombinedData data = ReflectionHelpers.getField(chart, "data");
         int days = new LocalDate(year, 12, 31).getDayOfYear();
         assertEquals(days + 2, data.xValues.size());
-        List<o> points = data.lineData.dataSets.get(0).entries;
+        List<Entry> points = data.lineData.dataSets.get(0).entries;
         assertEquals(2, points.size());
         assertEquals(1, points.get(0).xIndex);
         assertEquals(160f, points.get(0).value, 0.001f);
@@ -206,7 +206,7 @@ public class WeightActivityTest {
 
         drag(chart, 20 * chart.getWidth());
         assertFigures("150.00 lbs", "0.00 lbs", "0.00 lbs");
-        m data = ReflectionHelpers.getField(chart, "data");
+        CombinedData data = ReflectionHelpers.getField(chart, "data");
         assertTrue(data.lineData.dataSets.get(0).entries.isEmpty());
         assertEquals(66f, chart.getAxisLeft().axisMinimum, 0.001f);
         assertEquals(507f, chart.getAxisLeft().axisMaximum, 0.001f);
@@ -218,7 +218,7 @@ public class WeightActivityTest {
         save(LocalDate.now(), 150);
         openFromHomeTab();
         CombinedChart chart = (CombinedChart) ((LinearLayout) activity.findViewById(R.id.weight_chart_layout)).getChildAt(0);
-        m shown = ReflectionHelpers.getField(chart, "data");
+        CombinedData shown = ReflectionHelpers.getField(chart, "data");
         ((WeightChartFragment) activity.getSupportFragmentManager().findFragmentByTag("WeightChartFragment"))
                 .onWeightConfirmed(new WeightEntry(0, 80, Clock.startOfDay(System.currentTimeMillis())));
         // The background thread is done, but the chart only changes once the UI thread runs

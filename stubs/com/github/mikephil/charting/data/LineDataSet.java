@@ -1,9 +1,9 @@
-// Stand-in for the chart fork's LineDataSet (com.github.mikephil.charting.d.q, MPAndroidChart fork, not served by any
-// registry): the points of one line and how the line, its circles and value labels look. Sizes are in dp.
-package com.github.mikephil.charting.d;
+// Stand-in for the chart fork's LineDataSet (MPAndroidChart fork, not served by any registry): the points of one
+// line and how the line, its circles and value labels look. Sizes are in dp.
+package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.i.k;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.utils.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,8 +11,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class q {
-    public final List<o> entries;
+public class LineDataSet {
+    public final List<Entry> entries;
     public final String label;
     public Locale locale = Locale.getDefault();
     public String valueSuffix = "";
@@ -29,15 +29,15 @@ public class q {
     public float valueTextSize = 10f;
     public int valueTextColor = 0xFF000000;
     public boolean highlightEnabled = true;
-    public i.a_2 axisDependency = i.a_2.LEFT;
-    public k valueFormatter;
+    public YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
+    public ValueFormatter valueFormatter;
 
     /** Points are kept sorted by x slot. */
-    public q(List<o> entries, String label) {
-        this.entries = new ArrayList<o>(entries);
-        Collections.sort(this.entries, new Comparator<o>() {
+    public LineDataSet(List<Entry> entries, String label) {
+        this.entries = new ArrayList<Entry>(entries);
+        Collections.sort(this.entries, new Comparator<Entry>() {
             @Override
-            public int compare(o left, o right) {
+            public int compare(Entry left, Entry right) {
                 return left.xIndex < right.xIndex ? -1 : (left.xIndex == right.xIndex ? 0 : 1);
             }
         });
@@ -45,73 +45,73 @@ public class q {
     }
 
     /** Locale of the decimal sign in value labels. */
-    public void a(Locale locale) {
+    public void setLocale(Locale locale) {
         this.locale = locale;
     }
 
     /** Text put after each value label. */
-    public void a(String suffix) {
+    public void setValueSuffix(String suffix) {
         this.valueSuffix = suffix;
     }
 
-    public void d(int color) {
+    public void setColor(int color) {
         this.lineColor = color;
     }
 
-    public void c(float width) {
+    public void setLineWidth(float width) {
         this.lineWidth = width;
     }
 
-    public void h(int color) {
+    public void setCircleColor(int color) {
         this.circleColor = color;
     }
 
-    public void b(float radius) {
+    public void setCircleSize(float radius) {
         this.circleRadius = radius;
     }
 
-    public void d(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
-    public void c(boolean drawFilled) {
+    public void setDrawFilled(boolean drawFilled) {
         this.drawFilled = drawFilled;
     }
 
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         this.valueTextSize = size;
     }
 
-    public void e(boolean drawCubic) {
+    public void setDrawCubic(boolean drawCubic) {
         this.drawCubic = drawCubic;
     }
 
-    public void i(int color) {
+    public void setCircleColorHole(int color) {
         this.circleHoleColor = color;
     }
 
-    public void a(boolean drawCircles) {
+    public void setDrawCircles(boolean drawCircles) {
         this.drawCircles = drawCircles;
     }
 
     /** Colour of the area under the line when it is filled. */
-    public void a(int color) {
+    public void setFillColor(int color) {
         this.fillColor = color;
     }
 
-    public void f(int color) {
+    public void setValueTextColor(int color) {
         this.valueTextColor = color;
     }
 
-    public void a(i.a_2 axisDependency) {
+    public void setAxisDependency(YAxis.AxisDependency axisDependency) {
         this.axisDependency = axisDependency;
     }
 
-    public void b(boolean highlightEnabled) {
+    public void setHighlightEnabled(boolean highlightEnabled) {
         this.highlightEnabled = highlightEnabled;
     }
 
-    public void a(k valueFormatter) {
+    public void setValueFormatter(ValueFormatter valueFormatter) {
         this.valueFormatter = valueFormatter;
     }
 }

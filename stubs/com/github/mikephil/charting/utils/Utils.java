@@ -1,17 +1,17 @@
-// Stand-in for the chart fork's utilities (com.github.mikephil.charting.i.e, MPAndroidChart fork, not served by any
-// registry): the label values of an axis between two bounds.
-package com.github.mikephil.charting.i;
+// Stand-in for the chart fork's Utils (MPAndroidChart fork, not served by any registry): the label values of an axis
+// between two bounds.
+package com.github.mikephil.charting.utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class Utils {
 
     /**
      * Round label values from min to max, about count steps apart: the step is 1, 2, 5 or 10
      * times a power of ten.
      */
-    public static float[] a(double min, double max, int count) {
+    public static float[] computeAxisValues(double min, double max, int count) {
         double range = max - min;
         if (count < 1 || range <= 0) {
             return new float[]{(float) min};
@@ -30,7 +30,7 @@ public class e {
         return values;
     }
 
-    public static List<Float> a(float[] values) {
+    public static List<Float> toList(float[] values) {
         List<Float> list = new ArrayList<Float>();
         for (float v : values) {
             list.add(v);

@@ -1,13 +1,13 @@
-// Stand-in for the part the chart fork's two axes (c.h and c.i, MPAndroidChart fork, not served by any registry)
+// Stand-in for the part the chart fork's two axes (XAxis and YAxis, MPAndroidChart fork, not served by any registry)
 // share: grid and axis line, label text, limit lines. Sizes are in dp.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
 import android.graphics.Typeface;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class a {
+public abstract class AxisBase {
     public boolean enabled = true;
     public boolean drawGridLines = true;
     public boolean drawAxisLine = true;
@@ -21,63 +21,63 @@ public abstract class a {
     public Typeface typeface;
     public boolean limitLinesBehindData = false;
     /** Read while drawing on the UI thread, changed from any thread. */
-    public final List<e> limitLines = new CopyOnWriteArrayList<e>();
+    public final List<LimitLine> limitLines = new CopyOnWriteArrayList<LimitLine>();
 
-    public void d(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void a(boolean drawGridLines) {
+    public void setDrawGridLines(boolean drawGridLines) {
         this.drawGridLines = drawGridLines;
     }
 
-    public void b(boolean drawAxisLine) {
+    public void setDrawAxisLine(boolean drawAxisLine) {
         this.drawAxisLine = drawAxisLine;
     }
 
-    public void e(boolean drawLabels) {
+    public void setDrawLabels(boolean drawLabels) {
         this.drawLabels = drawLabels;
     }
 
-    public void a(int color) {
+    public void setGridColor(int color) {
         this.gridColor = color;
     }
 
-    public void b(int color) {
+    public void setAxisLineColor(int color) {
         this.axisLineColor = color;
     }
 
-    public void a(float width) {
+    public void setAxisLineWidth(float width) {
         this.axisLineWidth = width;
     }
 
-    public void b(float width) {
+    public void setGridLineWidth(float width) {
         this.gridLineWidth = width;
     }
 
-    public void d(int color) {
+    public void setTextColor(int color) {
         this.textColor = color;
     }
 
     /** Label text size in dp, kept between 6 and 16 so labels stay readable. */
-    public void d(float size) {
+    public void setTextSize(float size) {
         this.textSize = Math.max(6f, Math.min(size, 16f));
     }
 
-    public void a(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
 
-    public void c(boolean behindData) {
+    public void setDrawLimitLinesBehindData(boolean behindData) {
         this.limitLinesBehindData = behindData;
     }
 
-    public void a(e limitLine) {
+    public void addLimitLine(LimitLine limitLine) {
         limitLines.add(limitLine);
     }
 
     /** Removes every limit line. */
-    public void h() {
+    public void removeAllLimitLines() {
         limitLines.clear();
     }
 }
