@@ -1,7 +1,5 @@
 package com.dralavia.thirtydayfitnesschallenge.base;
 
-import a.a.a.a.c;
-
 import android.support.multidex.MultiDexApplication;
 
 import com.dralavia.thirtydayfitnesschallenge.activity.ExerciseResultActivity;
@@ -9,6 +7,9 @@ import com.dralavia.thirtydayfitnesschallenge.utils.AnrCrashHandler;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.support.LanguageUtils;
 import com.cylalor.thirtydaylib.support.SettingsStore;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Application entry point; MultiDexApplication is extended so secondary dex files are loaded
@@ -42,7 +43,7 @@ public class App extends MultiDexApplication {
         try {
             // Both Exception and Error are caught so a failure here cannot stop application
             // startup.
-            c.a(this, new com.a.a.a_2());
+            Fabric.with(this, new Crashlytics());
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

@@ -90,7 +90,7 @@ public abstract class BaseActivity extends BaseVideoAdsActivity {
             e.printStackTrace();
         }
 
-        a.a.a.a.c.a(this, new com.a.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         // Layout is set before the toolbar lookup and the init hooks, which rely on the views
         // existing.

@@ -34,7 +34,7 @@ public class StartActivityTest {
     public void launchOpensTheMainScreenWithItsTabs() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AnrCrashHandler);
-        assertEquals(app, a.a.a.a.c.getContext());
+        assertEquals(app, io.fabric.sdk.android.Fabric.getContext());
         assertEquals(4, ThirtyDayManager.getInstance(app).categories.size());
         assertEquals(ExerciseResultActivity.class, ThirtyDayManager.getInstance(app).actionClass);
 

@@ -1,6 +1,7 @@
-// Stand-in for the crash-reporting kit's entry point, called by the app as c.a(context, kit): no reports
-// are sent; it keeps the context and the kits it is given, readable through getContext and getKits.
-package a.a.a.a;
+// Stand-in for the crash-reporting kit's entry point (Fabric, not served by Maven Central), called by the app as
+// Fabric.with(context, kit): no reports are sent; it keeps the context and the kits it is given, readable through
+// getContext and getKits.
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -8,15 +9,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class c {
+public final class Fabric {
 
     private static Context context;
     private static final List<Object> kits = new ArrayList<Object>();
 
-    private c() {
+    private Fabric() {
     }
 
-    public static synchronized void a(Context ctx, Object... given) {
+    public static synchronized void with(Context ctx, Object... given) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         kits.addAll(Arrays.asList(given));
     }
