@@ -70,7 +70,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         if (openInBrowser) {
             // The WebView still loads the page even when it is also handed off to the external
             // viewer.
-            go(privacyUrl);
+            openUrl(privacyUrl);
             openInBrowser = false;
         }
     }
@@ -115,7 +115,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         finish();
     }
 
-    public void go(String url) {
+    public void openUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets the viewer run in its own task, apart from this activity's.

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     };
 
     public static boolean settingChanged = false;
-    private void initViews2() {
+    private void bindListView() {
         listView = (ListView) findViewById(R.id.setting_list);
     }
 
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews2();
+        bindListView();
         initList();
     }
 

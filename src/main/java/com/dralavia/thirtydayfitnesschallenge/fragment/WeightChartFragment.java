@@ -497,7 +497,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         Calendar endTime = Calendar.getInstance();
         endTime.setTimeInMillis(getYearEnd(selectedTime));
         SimpleDateFormat yearStartDateFormatter = new SimpleDateFormat("MM/dd");
-        SimpleDateFormat yearStartDateFormatter1 = new SimpleDateFormat("MMM", getResources().getConfiguration().locale);
+        SimpleDateFormat monthNameFormatter = new SimpleDateFormat("MMM", getResources().getConfiguration().locale);
         SimpleDateFormat xAxisDateFormatter = new SimpleDateFormat("dd");
         List<String> xAxisValues = new ArrayList<>();
         List<String> xAxisCenterValues = new ArrayList<>();
@@ -510,7 +510,7 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
                 // Month marker at index + 1, matching getDayIndex's numbering. January 1 (counter
                 // 0) gets its line at 1, and February 1 at 32.
                 XLimitLine monthLimitLine = new XLimitLine(index + 1);
-                String text = yearStartDateFormatter1.format(startTime.getTime());
+                String text = monthNameFormatter.format(startTime.getTime());
                 monthLimitLine.setLabel(text);
                 monthLimitLine.setLineColor(getResources().getColor(R.color.gray));
                 monthLimitLine.setTextColor(getResources().getColor(R.color.gray));
@@ -1045,8 +1045,8 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         // Index = whole days since January 1 of selectedTime's year, plus 1. January 1 gives 1,
         // and March 1 of a common year gives 31 + 28 + 1 = 60.
         long dateTime = Clock.startOfDay(time);
-        SimpleDateFormat xAxisDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
-        Log.e("--date=", xAxisDateFormatter.format(new Date(dateTime)));
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+        Log.e("--date=", dateFormatter.format(new Date(dateTime)));
 
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTimeInMillis(getYearStartMillis(dateTime));

@@ -71,8 +71,8 @@ public class AppPreferences {
         return getPrefs(ctx).getFloat("last_input_height", 0);
     }
 
-    public static void setLastInputWeight(Context ctx, float height) {
-        getPrefs(ctx).edit().putFloat("last_input_weight", height).commit();
+    public static void setLastInputWeight(Context ctx, float weight) {
+        getPrefs(ctx).edit().putFloat("last_input_weight", weight).commit();
     }
 
     public static float getLastInputWeight(Context ctx) {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Weight tracking (issue 10): each job starts from the weight card on the main screen's home tab. Records are
+ * Weight tracking: each test starts from the weight card on the main screen's home tab. Records are
  * seeded in pounds under Clock.startOfDay, as the app keys them; the chart's build is queued through the
  * fragment's own background thread, which settle() waits for, and runs on the main looper.
  */
