@@ -66,13 +66,13 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ly_weight_unit) {
-            final String[] sc = new String[2];
-            sc[0] = getString(R.string.lbs).toLowerCase();
-            sc[1] = getString(R.string.kg_small).toLowerCase();
+            final String[] unitNames = new String[2];
+            unitNames[0] = getString(R.string.lbs).toLowerCase();
+            unitNames[1] = getString(R.string.kg_small).toLowerCase();
             // A stored weight unit of 0 checks lbs; every other stored value checks kg.
             int checkedItem = AppPreferences.getWeightUnit(this) == 0 ? 0 : 1;
             new AlertDialogHelper.AlertDialogBuilder(this).setTitle(getString(R.string.weight_unit)).setSingleChoiceItems(
-                    sc, checkedItem, new DialogInterface.OnClickListener() {
+                    unitNames, checkedItem, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Only indices 0 and 1 are saved, so the stored weight unit is the
@@ -85,14 +85,14 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }).show();
         } else if (v.getId() == R.id.ly_height_unit) {
-            final String[] sc = new String[2];
-            sc[0] = getString(R.string.cm).toLowerCase();
-            sc[1] = getString(R.string.in).toLowerCase();
+            final String[] unitNames = new String[2];
+            unitNames[0] = getString(R.string.cm).toLowerCase();
+            unitNames[1] = getString(R.string.in).toLowerCase();
             // Any nonzero stored height unit checks in, so the value 3 written below maps back to
             // index 1.
             int checkedItem = AppPreferences.getHeightUnit(this) == 0 ? 0 : 1;
             new AlertDialogHelper.AlertDialogBuilder(this).setTitle(getString(R.string.height_unit)).setSingleChoiceItems(
-                    sc, checkedItem, new DialogInterface.OnClickListener() {
+                    unitNames, checkedItem, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Height is not stored as the index: cm saves 0 and in saves 3. For

@@ -544,14 +544,14 @@ public class WeightChartFragment extends Fragment implements View.OnClickListene
         chart.getXAxis().removeAllLimitLines();
         // Either branch gives the day index of January 1 of the selected year, which getDayIndex
         // reports as 1.
-        int lineMax = 0;
+        int yearStartIndex = 0;
         long currentYearMinTime = getYearStartMillis(selectedTime);
         if (currentYearMinTime >= thisYearMinTime) {
-            lineMax = getDayIndex(currentYearMinTime);
+            yearStartIndex = getDayIndex(currentYearMinTime);
         } else {
-            lineMax = getDayIndex(getYearStartMillis(thisYearEndTime));
+            yearStartIndex = getDayIndex(getYearStartMillis(thisYearEndTime));
         }
-        chart.setScrollToValue(lineMax);
+        chart.setScrollToValue(yearStartIndex);
 
         chart.notifyDataSetChanged();
         final List<String> finalXAxisValues = xAxisValues;

@@ -137,9 +137,9 @@ public class InputWeightHeightDialog extends DialogFragment {
 					weightInput.setText(inputText);
 				}
 
-				InputMethodManager furiously = (InputMethodManager) activity
+				InputMethodManager inputMethodManager = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				furiously.showSoftInput(weightInput, 0);
+				inputMethodManager.showSoftInput(weightInput, 0);
 				// Returning false lets the EditText still handle the touch itself, placing the
 				// cursor and keeping normal editing.
 				return false;

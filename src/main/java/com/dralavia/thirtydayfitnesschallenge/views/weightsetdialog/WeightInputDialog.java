@@ -189,11 +189,11 @@ public class WeightInputDialog extends BaseLayoutDialog {
     private void updateWeightDisplay() {
         // Stored weight is converted to kg only when the unit is not imperial, so the stored value
         // is in pounds.
-        double weight_s = WeightRecords.getWeightOnDate(context, Clock.startOfDay(selectedDate.toDate().getTime()));
+        double savedWeight = WeightRecords.getWeightOnDate(context, Clock.startOfDay(selectedDate.toDate().getTime()));
         if (!isImperial()) {
-            weight_s = WeightUnitUtil.poundsToKilograms(weight_s);
+            savedWeight = WeightUnitUtil.poundsToKilograms(savedWeight);
         }
-        weightInput.setText(DecimalFormatUtil.formatWeight(weight_s + ""));
+        weightInput.setText(DecimalFormatUtil.formatWeight(savedWeight + ""));
     }
 
     private void setupWeightInput() {
