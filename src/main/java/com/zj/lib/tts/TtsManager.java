@@ -308,21 +308,21 @@ public class TtsManager {
                 boolean has = false;
                 try {
                     for (int j = 0; j < ja.length(); j++) {
-                        String str1 = ja.getString(j);
-                        String[] str1Array = str1.split("-");
-                        String[] str2Array = availableVoice.split("-");
-                        if (str1Array.length != str2Array.length) {
+                        String keptVoice = ja.getString(j);
+                        String[] keptParts = keptVoice.split("-");
+                        String[] voiceParts = availableVoice.split("-");
+                        if (keptParts.length != voiceParts.length) {
                             continue;
                         } else {
-                            if (str1Array.length == 1) {
-                                if (str1Array[0].equals(str2Array[0])) {
+                            if (keptParts.length == 1) {
+                                if (keptParts[0].equals(voiceParts[0])) {
                                     has = true;
                                     break;
                                 } else {
                                     continue;
                                 }
-                            } else if (str1Array.length > 1) {
-                                if (str1Array[0].equals(str2Array[0]) && str1Array[1].equals(str2Array[1])) {
+                            } else if (keptParts.length > 1) {
+                                if (keptParts[0].equals(voiceParts[0]) && keptParts[1].equals(voiceParts[1])) {
                                     has = true;
                                     break;
                                 } else {
