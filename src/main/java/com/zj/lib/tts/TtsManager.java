@@ -808,12 +808,11 @@ public class TtsManager {
     }
 
     /**
-     * requestCode is passed as the result code to parseVoiceData, so the caller must hand in the
-     * activity's result code here. With voice data, the engine is rebuilt, so a newly chosen
-     * engine takes over.
+     * The caller hands in the activity's result code of the voice data check. With voice data, the
+     * engine is rebuilt, so a newly chosen engine takes over.
      */
-    public boolean handleCheckResult(Context context, int requestCode, Intent data) {
-        boolean hasData = parseVoiceData(context, requestCode, data);
+    public boolean handleCheckResult(Context context, int resultCode, Intent data) {
+        boolean hasData = parseVoiceData(context, resultCode, data);
         if (hasData) {
             shutdownTts();
             initTts(true);
