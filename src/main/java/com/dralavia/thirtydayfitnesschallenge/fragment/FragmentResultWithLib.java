@@ -76,9 +76,7 @@ public class FragmentResultWithLib extends BaseResultFragment implements
 		weight  = AppPreferences.getLastInputWeight(activity);
 		unitIndex = AppPreferences.getWeightUnit(activity);
 		height = AppPreferences.getLastInputHeight(activity);
-		// The height unit preference is stored in feelLevel. Anything that reads feelLevel as a
-		// mood gets the unit index instead.
-		feelLevel = AppPreferences.getHeightUnit(activity);
+		heightUnit = AppPreferences.getHeightUnit(activity);
 		profileGender = AppPreferences.getIntPref(activity, "user_gender", 1);
 		profileAge = AppPreferences.getLongPref(activity, "user_birth_date", 0l);
 	}

@@ -92,7 +92,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
     protected int pauseCount = 0;
     protected double weight = 0;
     protected double height = 0;
-    protected int feelLevel = 0;
+    protected int heightUnit = 0;
     protected long profileAge = 0;
     protected int profileGender;
     private String lastWeightText = "";
@@ -223,7 +223,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(weightEdit.getWindowToken(), 0);
             InputWeightHeightDialog mInputDialog = new InputWeightHeightDialog();
-            mInputDialog.setData(unitIndex, getWeight(), feelLevel, height, this);
+            mInputDialog.setData(unitIndex, getWeight(), heightUnit, height, this);
             // The cast requires the host to be an AppCompatActivity.
             mInputDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "InputWeightHeightDialog");
         } catch (IllegalStateException e) {
@@ -628,7 +628,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
 
     @Override
     public void onHeightUnitChanged(int position) {
-        this.feelLevel = position;
+        this.heightUnit = position;
     }
 
     @Override
