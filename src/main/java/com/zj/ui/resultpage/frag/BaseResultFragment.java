@@ -469,10 +469,10 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
         // The stored weight is divided by the pounds-per-kilogram factor, so it is treated as
         // pounds here. Example: 154.32 / 2.2046 is about 70 kg, and height 175 cm gives 1.75 m, so
         // BMI = 70 / 3.0625 ≈ 22.86.
-        double lbWeight = weight / 2.2046226218488;
+        double kgWeight = weight / 2.2046226218488;
         double meter = height / 100;
         if (meter != 0) {
-            bmiValue = lbWeight / (meter * meter);
+            bmiValue = kgWeight / (meter * meter);
 
             bmiView.setBMIValue(bmiValue);
         }
