@@ -46,17 +46,17 @@ public class InputWeightHeightDialog extends DialogFragment {
     private int weightUnit = 0;
     /**
      * After a unit switch these hold the value in the newly chosen unit, not in kg or cm. Read
-     * them back through fromWeightUnit / fromHeightUnit, as getCurrentWeightKg and
+     * them back through fromWeightUnit / fromHeightUnit, as getCurrentWeight and
      * getCurrentHeightCm do.
      */
-    private double weightKg, heightCm;
+    private double weight, heightCm;
     private WeightHeightListener listener;
     private LinearLayout heightCmLayout, heightInLayout;
     private EditText heightCmInput, ftInput, inInput;
     private String buttonText = "";
 
     public interface WeightHeightListener {
-        void onWeightHeightPicked(double weightKg, double heightCm);
+        void onWeightHeightPicked(double weight, double heightCm);
 
         void onWeightUnitChanged(int unit);
 
@@ -72,9 +72,9 @@ public class InputWeightHeightDialog extends DialogFragment {
      * dialog, the fields come back from the saved state, and a Fragment listener as the target
      * fragment.
      */
-    public void setData(int weightUnit, double weightKg, int heightUnit, double heightCm, WeightHeightListener listener) {
+    public void setData(int weightUnit, double weight, int heightUnit, double heightCm, WeightHeightListener listener) {
         this.weightUnit = weightUnit;
-        this.weightKg = weightKg;
+        this.weight = weight;
         this.heightUnit = heightUnit;
         this.heightCm = UnitConverter.convertFromUnit(heightCm, this.heightUnit);
         this.listener = listener;
@@ -87,7 +87,7 @@ public class InputWeightHeightDialog extends DialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("weightUnit", weightUnit);
-        outState.putDouble("weightKg", weightKg);
+        outState.putDouble("weightKg", weight);
         outState.putInt("heightUnit", heightUnit);
         outState.putDouble("heightCm", heightCm);
     }
@@ -116,7 +116,7 @@ public class InputWeightHeightDialog extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.rp_v7_alert_dialog_theme);
         if (savedInstanceState != null) {
             weightUnit = savedInstanceState.getInt("weightUnit");
-            weightKg = savedInstanceState.getDouble("weightKg");
+            weight = savedInstanceState.getDouble("weightKg");
             heightUnit = savedInstanceState.getInt("heightUnit");
             heightCm = savedInstanceState.getDouble("heightCm");
             listener = (WeightHeightListener) getTargetFragment();
@@ -150,9 +150,9 @@ public class InputWeightHeightDialog extends DialogFragment {
         if (!TextUtils.isEmpty(buttonText)) {
             nextButton.setText(buttonText);
         }
-        // weightKg is still in lb (the stored unit) here. It is converted to the display unit,
+        // weight is still in lb (the stored unit) here. It is converted to the display unit,
         // formatted with two decimals and given the unit label.
-        double lb = UnitConverter.convertFromWeightUnit(weightKg, weightUnit);
+        double lb = UnitConverter.convertFromWeightUnit(weight, weightUnit);
         weightInput.setText(UnitConverter.formatDecimal(2, lb) + " " + unitLabel(weightUnit));
         showHeight(UnitConverter.convertToUnit(heightCm, heightUnit));
         // On touch the field drops its unit label so only the number is edited. A zero weight
@@ -162,12 +162,12 @@ public class InputWeightHeightDialog extends DialogFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 weightInput.requestFocus();
-                double kg = getWeightKg();
-                if (kg == 0d) {
+                double weight = getWeight();
+                if (weight == 0d) {
                     weightInput.setText("");
                 } else {
-                    kg = UnitConverter.convertFromWeightUnit(kg, weightUnit);
-                    weightInput.setText(UnitConverter.formatDecimal(2, kg));
+                    weight = UnitConverter.convertFromWeightUnit(weight, weightUnit);
+                    weightInput.setText(UnitConverter.formatDecimal(2, weight));
                 }
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(weightInput, 0);
@@ -181,9 +181,9 @@ public class InputWeightHeightDialog extends DialogFragment {
                 // decimals and the unit label. The focus clearing in refreshUnitViews also
                 // triggers this.
                 if (!hasFocus) {
-                    double kg = getWeightKg();
-                    kg = UnitConverter.convertFromWeightUnit(kg, weightUnit);
-                    weightInput.setText(UnitConverter.formatDecimal(2, kg) + " " + unitLabel(weightUnit));
+                    double weight = getWeight();
+                    weight = UnitConverter.convertFromWeightUnit(weight, weightUnit);
+                    weightInput.setText(UnitConverter.formatDecimal(2, weight) + " " + unitLabel(weightUnit));
                 }
             }
         });
@@ -195,15 +195,15 @@ public class InputWeightHeightDialog extends DialogFragment {
                     // The current weight is read while weightUnit still holds the old unit.
                     // Reading it after the assignment would convert the old number with the new
                     // unit.
-                    double kg = getCurrentWeightKg();
+                    double lb = getCurrentWeight();
                     weightUnit = 1;
                     if (listener != null) {
                         listener.onWeightUnitChanged(weightUnit);
                     }
-                    weightKg = UnitConverter.convertFromWeightUnit(kg, weightUnit);
-                    String text = UnitConverter.formatDecimal(2, weightKg) + " " + unitLabel(weightUnit);
+                    weight = UnitConverter.convertFromWeightUnit(lb, weightUnit);
+                    String text = UnitConverter.formatDecimal(2, weight) + " " + unitLabel(weightUnit);
                     weightInput.setText(text);
-                    // Recording the exact text lets getCurrentWeightKg reuse the stored value
+                    // Recording the exact text lets getCurrentWeight reuse the stored value
                     // instead of parsing back a rounded two-decimal string.
                     lastWeightText = text;
                     refreshUnitViews();
@@ -215,13 +215,13 @@ public class InputWeightHeightDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (weightUnit != 0) {
-                    double kg = getCurrentWeightKg();
+                    double lb = getCurrentWeight();
                     weightUnit = 0;
                     if (listener != null) {
                         listener.onWeightUnitChanged(weightUnit);
                     }
-                    weightKg = UnitConverter.convertFromWeightUnit(kg, weightUnit);
-                    String text = UnitConverter.formatDecimal(2, weightKg) + " " + unitLabel(weightUnit);
+                    weight = UnitConverter.convertFromWeightUnit(lb, weightUnit);
+                    String text = UnitConverter.formatDecimal(2, weight) + " " + unitLabel(weightUnit);
                     weightInput.setText(text);
                     lastWeightText = text;
                     refreshUnitViews();
@@ -392,11 +392,11 @@ public class InputWeightHeightDialog extends DialogFragment {
             public void onClick(View v) {
                 // A zero result covers empty or unparsable input. It skips the range check and is
                 // passed on as 0.
-                double weightKg = getWeightKg();
-                if (Double.compare(weightKg, 0) > 0) {
+                double weight = getWeight();
+                if (Double.compare(weight, 0) > 0) {
                     // The range is checked in lb whatever unit is displayed. 44.09 lb is about
                     // 20 kg.
-                    if (Double.compare(weightKg, 44.09) < 0 || Double.compare(weightKg, 2200) > 0) {
+                    if (Double.compare(weight, 44.09) < 0 || Double.compare(weight, 2200) > 0) {
                         Toast.makeText(activity.getApplicationContext(), R.string.rp_weight_invalid, Toast.LENGTH_SHORT).show();
                         EventLogger.logEvent(activity, "身高体重输入对话框", "点击NEXT", "失败-体重输入不合法");
                         return;
@@ -416,7 +416,7 @@ public class InputWeightHeightDialog extends DialogFragment {
 
                 EventLogger.logEvent(activity, "身高体重输入对话框", "点击NEXT", "成功");
                 if (listener != null) {
-                    listener.onWeightHeightPicked(weightKg, heightCm);
+                    listener.onWeightHeightPicked(weight, heightCm);
                 }
                 dismissDialog();
             }
@@ -466,36 +466,36 @@ public class InputWeightHeightDialog extends DialogFragment {
         }
     }
 
-    private double getWeightKg() {
+    private double getWeight() {
         String text = weightInput.getText().toString().trim();
-        return parseWeightKg(text);
+        return parseWeight(text);
     }
 
     /**
      * Strips either unit label, treats "" and "." as 0, and converts from the current weightUnit
-     * to kg. Unparsable text yields 0.
+     * to lb, the stored unit. Unparsable text yields 0.
      */
-    private double parseWeightKg(String text) {
-        double weightKg = 0;
+    private double parseWeight(String text) {
+        double lb = 0;
         try {
             text = text.replace(getString(R.string.rp_kg), "").replace(getString(R.string.rp_lb), "").trim();
             if (text.equals("") || text.equals(".")) {
                 text = "0";
             }
             double weight = Double.parseDouble(text);
-            weightKg = UnitConverter.convertToWeightUnit(weight, weightUnit);
+            lb = UnitConverter.convertToWeightUnit(weight, weightUnit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return weightKg;
+        return lb;
     }
 
     // uses the stored value while the text is still the one last set by a unit switch
-    private double getCurrentWeightKg() {
+    private double getCurrentWeight() {
         String currentWeightText = weightInput.getText().toString().trim();
         // An exact match means the user has not edited since the last switch, so the unrounded
         // stored value is used.
-        return lastWeightText.compareTo(currentWeightText) == 0 ? UnitConverter.convertToWeightUnit(weightKg, weightUnit) : parseWeightKg(currentWeightText);
+        return lastWeightText.compareTo(currentWeightText) == 0 ? UnitConverter.convertToWeightUnit(weight, weightUnit) : parseWeight(currentWeightText);
     }
 
     private String unitLabel(int unit) {
