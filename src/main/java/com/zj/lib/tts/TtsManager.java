@@ -701,17 +701,11 @@ public class TtsManager {
     public void initTTS(Class<?> targetActivityClass) {
         Log.v("TTSInit", "start initTTS");
         this.targetActivityClass = targetActivityClass;
-        {
-            {
-                showLoading();
-                {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        initTts(true);
-                    } else if (context instanceof Activity) {
-                        checkTtsData((Activity) context, "");
-                    }
-                }
-            }
+        showLoading();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            initTts(true);
+        } else if (context instanceof Activity) {
+            checkTtsData((Activity) context, "");
         }
     }
 
