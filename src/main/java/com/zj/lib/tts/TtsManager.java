@@ -583,28 +583,28 @@ public class TtsManager {
                         try {
                             if (tts != null) {
                                 String voiceLanguage = TtsPrefs.getString(context, "voice_language", "");
-                                final Locale local = LocaleResolver.resolve(context, voiceLanguage);
+                                final Locale locale = LocaleResolver.resolve(context, voiceLanguage);
                                 int result;
                                 // Held on the same lock as shutdownTts so the engine cannot be
                                 // shut down and nulled between the language check and the
                                 // setLanguage calls.
                                 synchronized (lock) {
-                                    result = tts.isLanguageAvailable(local);
+                                    result = tts.isLanguageAvailable(locale);
                                     if (result == TextToSpeech.LANG_AVAILABLE
                                             || result == TextToSpeech.LANG_COUNTRY_AVAILABLE
                                             || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-                                        tts.setLanguage(local);
+                                        tts.setLanguage(locale);
                                         tts.setSpeechRate(1.f);
                                         tts.setPitch(1.f);
                                         VoiceManager.getInstance().setReady(true);
                                         VoiceManager.getInstance().refreshVoices(context, false);
-                                        Log.e("TTSInit", "success:" + local.getLanguage());
+                                        Log.e("TTSInit", "success:" + locale.getLanguage());
                                     } else {
                                         // 实在不行了，就用英文
-                                        int result1 = tts.isLanguageAvailable(Locale.ENGLISH);
-                                        if (result1 == TextToSpeech.LANG_AVAILABLE
-                                                || result1 == TextToSpeech.LANG_COUNTRY_AVAILABLE
-                                                || result1 == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
+                                        int englishResult = tts.isLanguageAvailable(Locale.ENGLISH);
+                                        if (englishResult == TextToSpeech.LANG_AVAILABLE
+                                                || englishResult == TextToSpeech.LANG_COUNTRY_AVAILABLE
+                                                || englishResult == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                                             tts.setLanguage(Locale.ENGLISH);
                                             tts.setSpeechRate(1.f);
                                             tts.setPitch(1.f);
