@@ -1054,14 +1054,14 @@ public class TtsManager {
                         if (voice.equals(voiceLanguage)) {
                             checkedItem = i;
                         }
-                        String str[] = voice.split("-");
+                        String[] parts = voice.split("-");
                         Locale currentLocale = context.getResources().getConfiguration().locale;
                         // Only the language and country parts are used for the label. The stored
                         // value, including any extra parts, is what gets saved when picked.
-                        if (str.length == 1) {
-                            voiceLables[i] = new Locale(str[0]).getDisplayLanguage(currentLocale);
-                        } else if (str.length > 1) {
-                            Locale voiceLocale = new Locale(str[0], str[1]);
+                        if (parts.length == 1) {
+                            voiceLables[i] = new Locale(parts[0]).getDisplayLanguage(currentLocale);
+                        } else if (parts.length > 1) {
+                            Locale voiceLocale = new Locale(parts[0], parts[1]);
                             voiceLables[i] = voiceLocale.getDisplayLanguage(currentLocale) + " - " +
                                     voiceLocale.getDisplayCountry(currentLocale);
                         } else {
