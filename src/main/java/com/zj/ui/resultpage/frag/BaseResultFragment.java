@@ -352,8 +352,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
     }
 
     public double getWeight() {
-        double ww = parseWeight(weightEdit.getText().toString().trim());
-        return ww;
+        return parseWeight(weightEdit.getText().toString().trim());
     }
 
     private double parseWeight(String weight) {
