@@ -222,10 +222,10 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
         try {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(weightEdit.getWindowToken(), 0);
-            InputWeightHeightDialog mInputDialog = new InputWeightHeightDialog();
-            mInputDialog.setData(unitIndex, getWeight(), heightUnit, height, this);
+            InputWeightHeightDialog inputDialog = new InputWeightHeightDialog();
+            inputDialog.setData(unitIndex, getWeight(), heightUnit, height, this);
             // The cast requires the host to be an AppCompatActivity.
-            mInputDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "InputWeightHeightDialog");
+            inputDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "InputWeightHeightDialog");
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
