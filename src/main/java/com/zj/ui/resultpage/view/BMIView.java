@@ -202,9 +202,9 @@ public class BMIView extends View {
         float blank = getBlankPercent();
         // 六个色块的宽度
         float[] ratios = new float[]{
-                (float) (1.0f / 13.5f) * (1 - getBlankPercent() * 5),
-                (float) (1.5f / 13.5f) * (1 - getBlankPercent() * 5),
-                (float) (3.5f / 13.5f) * (1 - getBlankPercent() * 5),
+                (1.0f / 13.5f) * (1 - getBlankPercent() * 5),
+                (1.5f / 13.5f) * (1 - getBlankPercent() * 5),
+                (3.5f / 13.5f) * (1 - getBlankPercent() * 5),
                 (1 / 5.4f) * (1 - getBlankPercent() * 5),
                 (1 / 5.4f) * (1 - getBlankPercent() * 5),
                 (1 / 5.4f) * (1 - getBlankPercent() * 5)
