@@ -106,7 +106,7 @@ public class ProfileDialog extends DialogFragment {
                             // Builds local midnight of the picked date, e.g. picker 2000 / month 4
                             // / day 15 gives 15 May 2000 00:00:00.000; Calendar months are
                             // zero-based, like DatePicker's.
-                            java.util.Calendar birthday = java.util.Calendar.getInstance();
+                            Calendar birthday = Calendar.getInstance();
                             birthday.set(Calendar.YEAR, datePicker.getYear());
                             birthday.set(Calendar.MONTH, datePicker.getMonth());
                             birthday.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
@@ -166,7 +166,7 @@ public class ProfileDialog extends DialogFragment {
     private void initDatePicker() {
         // setSaveFromParentEnabled needs API 11; turning it off stops the picker's own saved state
         // from overriding the date passed to init below.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setSaveFromParentEnabled(false);
         }
 
