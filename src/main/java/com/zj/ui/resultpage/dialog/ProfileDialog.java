@@ -171,21 +171,21 @@ public class ProfileDialog extends DialogFragment {
         }
 
         // Default to 1990-01-01 when no birth time was given
-        Calendar nowCalendar = Calendar.getInstance();
-        nowCalendar.set(Calendar.YEAR, 1990);
-        nowCalendar.set(Calendar.MONTH, 0);
-        nowCalendar.set(Calendar.DAY_OF_MONTH, 1);
-        nowCalendar.set(Calendar.HOUR_OF_DAY, 0);
-        nowCalendar.set(Calendar.MINUTE, 0);
-        nowCalendar.set(Calendar.SECOND, 0);
-        nowCalendar.set(Calendar.MILLISECOND, 0);
+        Calendar birthCalendar = Calendar.getInstance();
+        birthCalendar.set(Calendar.YEAR, 1990);
+        birthCalendar.set(Calendar.MONTH, 0);
+        birthCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        birthCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        birthCalendar.set(Calendar.MINUTE, 0);
+        birthCalendar.set(Calendar.SECOND, 0);
+        birthCalendar.set(Calendar.MILLISECOND, 0);
 
         // When birthTime is nonzero the default is replaced entirely, so the picker shows that
         // instant's date in the device time zone.
-        nowCalendar.setTimeInMillis(birthTime == 0L ? nowCalendar.getTimeInMillis() : birthTime);
+        birthCalendar.setTimeInMillis(birthTime == 0L ? birthCalendar.getTimeInMillis() : birthTime);
 
-        datePicker.init(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH),
-                nowCalendar.get(Calendar.DAY_OF_MONTH),
+        datePicker.init(birthCalendar.get(Calendar.YEAR), birthCalendar.get(Calendar.MONTH),
+                birthCalendar.get(Calendar.DAY_OF_MONTH),
                 new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
