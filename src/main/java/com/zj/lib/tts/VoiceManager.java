@@ -128,12 +128,12 @@ class VoiceManager {
             }
 
             Resources res = context.getResources();
-            ArrayList<String> v = null;
+            ArrayList<String> loaded = null;
             if(voiceSource != null) {
                 // Must run while the override is active, so that res resolves strings in the
                 // target language.
-                v = voiceSource.loadVoices(context, systemList, res);
-                storeVoices(v);
+                loaded = voiceSource.loadVoices(context, systemList, res);
+                storeVoices(loaded);
             }
 
             // reset original locale
@@ -143,10 +143,10 @@ class VoiceManager {
             context.getResources().updateConfiguration(overrideConf, null);
 
         } else {
-            ArrayList<String> v = null;
+            ArrayList<String> loaded = null;
             if (voiceSource != null) {
-                v = voiceSource.loadVoices(context, systemList, context.getResources());
-                storeVoices(v);
+                loaded = voiceSource.loadVoices(context, systemList, context.getResources());
+                storeVoices(loaded);
             }
         }
    }
@@ -155,12 +155,12 @@ class VoiceManager {
      * Removes duplicates through a HashSet, so the stored order is not the provider's order. A
      * null list keeps the previous voices.
      */
-    private void storeVoices(ArrayList<String> v) {
-        if(v != null) {
-            HashSet<String> s = new HashSet<String>();
-            s.addAll(v);
+    private void storeVoices(ArrayList<String> loaded) {
+        if(loaded != null) {
+            HashSet<String> unique = new HashSet<String>();
+            unique.addAll(loaded);
             this.voices = new ArrayList<String>();
-            this.voices.addAll(s);
+            this.voices.addAll(unique);
         }
     }
 
