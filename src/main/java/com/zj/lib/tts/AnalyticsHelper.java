@@ -27,16 +27,16 @@ class AnalyticsHelper {
         final AnalyticsHelper ah = AnalyticsHelper.getInstance();
         if(ah != null && ah.isAnalyticsSupported()) {
             try {
-                com.google.android.gms.analytics.HitBuilders.EventBuilder e = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
 
-                e.setCategory(category);
-                e.setAction(action);
-                e.setLabel(label);
+                builder.setCategory(category);
+                builder.setAction(action);
+                builder.setLabel(label);
                 if (value != null) {
-                    e.setValue(value);
+                    builder.setValue(value);
                 }
 
-                ah.getTracker(context).send(e.build());
+                ah.getTracker(context).send(builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -53,13 +53,13 @@ class AnalyticsHelper {
         final AnalyticsHelper ah = AnalyticsHelper.getInstance();
         if(ah != null && ah.isAnalyticsSupported()) {
             try {
-                com.google.android.gms.analytics.HitBuilders.ExceptionBuilder e = new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder();
+                com.google.android.gms.analytics.HitBuilders.ExceptionBuilder builder = new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder();
 
                 // throwable must be non-null. A NullPointerException here is swallowed by the
                 // catch below and nothing is sent.
-                e.setDescription(description + ":" + throwable.getMessage());
-                e.setFatal(fatal);
-                ah.getTracker(context).send(e.build());
+                builder.setDescription(description + ":" + throwable.getMessage());
+                builder.setFatal(fatal);
+                ah.getTracker(context).send(builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
