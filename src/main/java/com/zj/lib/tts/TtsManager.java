@@ -308,21 +308,21 @@ public class TtsManager {
                 boolean has = false;
                 try {
                     for (int j = 0; j < ja.length(); j++) {
-                        String str1 = ja.getString(j);
-                        String[] str1Array = str1.split("-");
-                        String[] str2Array = availableVoice.split("-");
-                        if (str1Array.length != str2Array.length) {
+                        String keptVoice = ja.getString(j);
+                        String[] keptParts = keptVoice.split("-");
+                        String[] voiceParts = availableVoice.split("-");
+                        if (keptParts.length != voiceParts.length) {
                             continue;
                         } else {
-                            if (str1Array.length == 1) {
-                                if (str1Array[0].equals(str2Array[0])) {
+                            if (keptParts.length == 1) {
+                                if (keptParts[0].equals(voiceParts[0])) {
                                     has = true;
                                     break;
                                 } else {
                                     continue;
                                 }
-                            } else if (str1Array.length > 1) {
-                                if (str1Array[0].equals(str2Array[0]) && str1Array[1].equals(str2Array[1])) {
+                            } else if (keptParts.length > 1) {
+                                if (keptParts[0].equals(voiceParts[0]) && keptParts[1].equals(voiceParts[1])) {
                                     has = true;
                                     break;
                                 } else {
@@ -583,28 +583,28 @@ public class TtsManager {
                         try {
                             if (tts != null) {
                                 String voiceLanguage = TtsPrefs.getString(context, "voice_language", "");
-                                final Locale local = LocaleResolver.resolve(context, voiceLanguage);
+                                final Locale locale = LocaleResolver.resolve(context, voiceLanguage);
                                 int result;
                                 // Held on the same lock as shutdownTts so the engine cannot be
                                 // shut down and nulled between the language check and the
                                 // setLanguage calls.
                                 synchronized (lock) {
-                                    result = tts.isLanguageAvailable(local);
+                                    result = tts.isLanguageAvailable(locale);
                                     if (result == TextToSpeech.LANG_AVAILABLE
                                             || result == TextToSpeech.LANG_COUNTRY_AVAILABLE
                                             || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-                                        tts.setLanguage(local);
+                                        tts.setLanguage(locale);
                                         tts.setSpeechRate(1.f);
                                         tts.setPitch(1.f);
                                         VoiceManager.getInstance().setReady(true);
                                         VoiceManager.getInstance().refreshVoices(context, false);
-                                        Log.e("TTSInit", "success:" + local.getLanguage());
+                                        Log.e("TTSInit", "success:" + locale.getLanguage());
                                     } else {
                                         // 实在不行了，就用英文
-                                        int result1 = tts.isLanguageAvailable(Locale.ENGLISH);
-                                        if (result1 == TextToSpeech.LANG_AVAILABLE
-                                                || result1 == TextToSpeech.LANG_COUNTRY_AVAILABLE
-                                                || result1 == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
+                                        int englishResult = tts.isLanguageAvailable(Locale.ENGLISH);
+                                        if (englishResult == TextToSpeech.LANG_AVAILABLE
+                                                || englishResult == TextToSpeech.LANG_COUNTRY_AVAILABLE
+                                                || englishResult == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                                             tts.setLanguage(Locale.ENGLISH);
                                             tts.setSpeechRate(1.f);
                                             tts.setPitch(1.f);
@@ -701,17 +701,11 @@ public class TtsManager {
     public void initTTS(Class<?> targetActivityClass) {
         Log.v("TTSInit", "start initTTS");
         this.targetActivityClass = targetActivityClass;
-        {
-            {
-                showLoading();
-                {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        initTts(true);
-                    } else if (context instanceof Activity) {
-                        checkTtsData((Activity) context, "");
-                    }
-                }
-            }
+        showLoading();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            initTts(true);
+        } else if (context instanceof Activity) {
+            checkTtsData((Activity) context, "");
         }
     }
 
@@ -808,12 +802,11 @@ public class TtsManager {
     }
 
     /**
-     * requestCode is passed as the result code to parseVoiceData, so the caller must hand in the
-     * activity's result code here. With voice data, the engine is rebuilt, so a newly chosen
-     * engine takes over.
+     * The caller hands in the activity's result code of the voice data check. With voice data, the
+     * engine is rebuilt, so a newly chosen engine takes over.
      */
-    public boolean handleCheckResult(Context context, int requestCode, Intent data) {
-        boolean hasData = parseVoiceData(context, requestCode, data);
+    public boolean handleCheckResult(Context context, int resultCode, Intent data) {
+        boolean hasData = parseVoiceData(context, resultCode, data);
         if (hasData) {
             shutdownTts();
             initTts(true);
@@ -1061,14 +1054,14 @@ public class TtsManager {
                         if (voice.equals(voiceLanguage)) {
                             checkedItem = i;
                         }
-                        String str[] = voice.split("-");
+                        String[] parts = voice.split("-");
                         Locale currentLocale = context.getResources().getConfiguration().locale;
                         // Only the language and country parts are used for the label. The stored
                         // value, including any extra parts, is what gets saved when picked.
-                        if (str.length == 1) {
-                            voiceLables[i] = new Locale(str[0]).getDisplayLanguage(currentLocale);
-                        } else if (str.length > 1) {
-                            Locale voiceLocale = new Locale(str[0], str[1]);
+                        if (parts.length == 1) {
+                            voiceLables[i] = new Locale(parts[0]).getDisplayLanguage(currentLocale);
+                        } else if (parts.length > 1) {
+                            Locale voiceLocale = new Locale(parts[0], parts[1]);
                             voiceLables[i] = voiceLocale.getDisplayLanguage(currentLocale) + " - " +
                                     voiceLocale.getDisplayCountry(currentLocale);
                         } else {

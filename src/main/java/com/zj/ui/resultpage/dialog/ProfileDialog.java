@@ -106,7 +106,7 @@ public class ProfileDialog extends DialogFragment {
                             // Builds local midnight of the picked date, e.g. picker 2000 / month 4
                             // / day 15 gives 15 May 2000 00:00:00.000; Calendar months are
                             // zero-based, like DatePicker's.
-                            java.util.Calendar birthday = java.util.Calendar.getInstance();
+                            Calendar birthday = Calendar.getInstance();
                             birthday.set(Calendar.YEAR, datePicker.getYear());
                             birthday.set(Calendar.MONTH, datePicker.getMonth());
                             birthday.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
@@ -166,26 +166,26 @@ public class ProfileDialog extends DialogFragment {
     private void initDatePicker() {
         // setSaveFromParentEnabled needs API 11; turning it off stops the picker's own saved state
         // from overriding the date passed to init below.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setSaveFromParentEnabled(false);
         }
 
         // Default to 1990-01-01 when no birth time was given
-        Calendar nowCalendar = Calendar.getInstance();
-        nowCalendar.set(Calendar.YEAR, 1990);
-        nowCalendar.set(Calendar.MONTH, 0);
-        nowCalendar.set(Calendar.DAY_OF_MONTH, 1);
-        nowCalendar.set(Calendar.HOUR_OF_DAY, 0);
-        nowCalendar.set(Calendar.MINUTE, 0);
-        nowCalendar.set(Calendar.SECOND, 0);
-        nowCalendar.set(Calendar.MILLISECOND, 0);
+        Calendar birthCalendar = Calendar.getInstance();
+        birthCalendar.set(Calendar.YEAR, 1990);
+        birthCalendar.set(Calendar.MONTH, 0);
+        birthCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        birthCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        birthCalendar.set(Calendar.MINUTE, 0);
+        birthCalendar.set(Calendar.SECOND, 0);
+        birthCalendar.set(Calendar.MILLISECOND, 0);
 
         // When birthTime is nonzero the default is replaced entirely, so the picker shows that
         // instant's date in the device time zone.
-        nowCalendar.setTimeInMillis(birthTime == 0L ? nowCalendar.getTimeInMillis() : birthTime);
+        birthCalendar.setTimeInMillis(birthTime == 0L ? birthCalendar.getTimeInMillis() : birthTime);
 
-        datePicker.init(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH),
-                nowCalendar.get(Calendar.DAY_OF_MONTH),
+        datePicker.init(birthCalendar.get(Calendar.YEAR), birthCalendar.get(Calendar.MONTH),
+                birthCalendar.get(Calendar.DAY_OF_MONTH),
                 new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

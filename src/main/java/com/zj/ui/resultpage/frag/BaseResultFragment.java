@@ -92,7 +92,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
     protected int pauseCount = 0;
     protected double weight = 0;
     protected double height = 0;
-    protected int feelLevel = 0;
+    protected int heightUnit = 0;
     protected long profileAge = 0;
     protected int profileGender;
     private String lastWeightText = "";
@@ -222,10 +222,10 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
         try {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(weightEdit.getWindowToken(), 0);
-            InputWeightHeightDialog mInputDialog = new InputWeightHeightDialog();
-            mInputDialog.setData(unitIndex, getWeight(), feelLevel, height, this);
+            InputWeightHeightDialog inputDialog = new InputWeightHeightDialog();
+            inputDialog.setData(unitIndex, getWeight(), heightUnit, height, this);
             // The cast requires the host to be an AppCompatActivity.
-            mInputDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "InputWeightHeightDialog");
+            inputDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "InputWeightHeightDialog");
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -352,8 +352,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
     }
 
     public double getWeight() {
-        double ww = parseWeight(weightEdit.getText().toString().trim());
-        return ww;
+        return parseWeight(weightEdit.getText().toString().trim());
     }
 
     private double parseWeight(String weight) {
@@ -469,10 +468,10 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
         // The stored weight is divided by the pounds-per-kilogram factor, so it is treated as
         // pounds here. Example: 154.32 / 2.2046 is about 70 kg, and height 175 cm gives 1.75 m, so
         // BMI = 70 / 3.0625 ≈ 22.86.
-        double lbWeight = weight / 2.2046226218488;
+        double kgWeight = weight / 2.2046226218488;
         double meter = height / 100;
         if (meter != 0) {
-            bmiValue = lbWeight / (meter * meter);
+            bmiValue = kgWeight / (meter * meter);
 
             bmiView.setBMIValue(bmiValue);
         }
@@ -628,7 +627,7 @@ public abstract class BaseResultFragment extends Fragment implements InputWeight
 
     @Override
     public void onHeightUnitChanged(int position) {
-        this.feelLevel = position;
+        this.heightUnit = position;
     }
 
     @Override
